@@ -1,0 +1,21 @@
+package pl.norririo.framework.treespot_quest_user_account.signIn.model
+
+class QuestTaskModel(
+    val taskId: Int,
+    val answersTab: List<String>,
+    val isSolved: Boolean,
+    val isSkipped: Boolean
+){
+    /**
+     * Keys are fixed strings; "skipped" differs from the property name isSkipped.
+     */
+    fun getCompletion(): Map<String, Any> {
+        return mapOf(
+            "taskId" to taskId,
+            "skipped" to isSkipped,
+            "isSolved" to isSolved,
+            "answers" to answersTab,
+        )
+    }
+
+}

@@ -1,0 +1,34 @@
+package pl.norririo.library.coroutinePushFcm.networking
+
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
+import retrofit2.http.Url
+
+interface PushEventApi{
+    @FormUrlEncoded
+    @POST
+    fun register(@Url url: String, @Field("token") token: String, @Field("lang") lang: String, @Field("proto") proto: String = "fcm_android"): Call<ResponseBody>
+
+    /**
+     * Here the token is sent as "subscriber", unlike register and subscriptions, which send it as
+     * "token".
+     */
+    @FormUrlEncoded
+    @POST
+    fun ping(@Url url: String, @Field("subscriber") token: String, @Field("lang") lang: String): Call<ResponseBody>
+
+    @FormUrlEncoded
+    @POST
+    fun subscribe(@Url url: String, @Field("subscriber") token: String, @Field("event") event: String): Call<ResponseBody>
+
+    @FormUrlEncoded
+    @POST
+    fun unsubscribe(@Url url: String, @Field("subscriber") token: String, @Field("event") event: String): Call<ResponseBody>
+
+    @FormUrlEncoded
+    @POST
+    fun subscriptions(@Url url: String, @Field("token") token: String): Call<ResponseBody>
+}

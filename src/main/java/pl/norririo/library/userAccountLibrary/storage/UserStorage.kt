@@ -1,0 +1,11 @@
+package pl.norririo.library.userAccountLibrary.storage
+
+import pl.norririo.library.userAccountLibrary.UserData
+
+/**
+ * Setting null clears the account; getting returns null when none is stored.
+ */
+interface UserStorage<T: UserData<T>> {
+    fun getUserAccount(): T?
+    fun setUserAccount(value: T?)
+}

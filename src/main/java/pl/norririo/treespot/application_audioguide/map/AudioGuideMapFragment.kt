@@ -1,0 +1,101 @@
+package pl.norririo.treespot.application_audioguide.map
+
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.view.View
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import library.admistad.pl.map_library.Clustering.AbstractClusterInfoAdapter
+import library.admistad.pl.map_library.Clustering.DefaultIconGenerator
+import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.core.parameter.parametersOf
+import pl.norririo.framework.treespot_audioguide_framework.AudioGuideViewState
+import pl.norririo.framework.treespot_audioguide_framework.map.BaseAudioGuideMapFragment
+import pl.norririo.framework.treespot_audioguide_framework.map.marker.MarkerUtils
+import pl.norririo.framework.treespot_framework.extensions.startWithItemId
+import pl.norririo.treespot.application_audioguide.R
+import pl.norririo.treespot.application_basic.screen.place.detail.ItemDetailActivity
+
+/**
+ * Markers are built once from the first non-empty content, and the camera is centered only on the
+ * first content response.
+ */
+class AudioGuideMapFragment : BaseAudioGuideMapFragment() {
+
+    override val audioGuideViewModel: AudioGuideMapViewModel by sharedViewModel {
+        // The 1 is passed to the view model as its tripId.
+        parametersOf(1)
+    }
+
+    override val textSize: Int = 18
+
+    override val audioGuideIconGenerator: DefaultIconGenerator<AudioMarker> by lazy {
+        AudioguideIconGenerator(context, textSize)
+    }
+
+    override val infoAdapter: AbstractClusterInfoAdapter<AudioMarker> by lazy {
+        AudioPlaceInfoWindowAdapter(context)
+    }
+
+    private var wasCentered = false
+
+    override fun onNewAudioGuideResponse(audioGuideViewState: AudioGuideViewState<AudioMapItem>) {
+        // While loading or after an error, the markers and camera stay as they were.
+        if (audioGuideViewState.isLoading || audioGuideViewState.showError) {
+        } else {
+            val content = audioGuideViewState.content
+            updateMarkers(content)
+            showEmptyLayout(content)
+            // Centering happens once, so later content updates don't move the camera.
+            if (!wasCentered) {
+                centerCamera(content)
+                wasCentered = true
+            }
+        }
+    }
+
+    override fun onViewMeasured(view: View, savedInstanceState: Bundle?) {
+        super.onViewMeasured(view, savedInstanceState)
+        mapView.runOnMap {
+            it.setMaxZoomPreference(19f)
+        }
+        audioGuideViewModel.start()
+    }
+
+    override fun updateMarkers(audioItems: List<AudioMapItem>) {
+        // Items are set only while the list is empty. Later responses only refresh visited state
+        // and never add or remove markers.
+        if (poiCreator.items.isEmpty()) {
+            poiCreator.items = audioItems.map {
+                AudioMarker(it.itemId, it.name, it.longitude, it.latitude, it.isVisited)
+            }
+        } else {
+            // Markers already exist: only refresh the visited state and icon of each cluster's marker
+            poiCreator.runOnClusterManager { clusterManager ->
+                clusterManager.mRenderer.mMarkers.keys.forEach { cluster ->
+                    val marker = cluster.items.first()
+                    // Only the first item of each rendered cluster is updated. Other items in a
+                    // multi-item cluster keep their previous visited state.
+                    val id = marker.itemId
+                    audioItems.firstOrNull { it.itemId == id }?.let {
+                        marker.visited = it.isVisited
+                        // The icon follows the visited flag just assigned.
+                        val bitmap = (if (marker.visited) setVisitedMarkerBitmap() else setNormalMarkerBitmap())
+                        clusterManager.mRenderer.mMarkers.get(cluster)?.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap))
+                    }
+                }
+            }
+        }
+    }
+
+    private fun setNormalMarkerBitmap(): Bitmap =
+            MarkerUtils.createMarkerOption(context, R.drawable.audio_marker_normal)
+
+
+    private fun setVisitedMarkerBitmap(): Bitmap =
+            MarkerUtils.createMarkerOption(context, R.drawable.audio_marker_visited)
+
+    override fun onInfoWindowClick(itemId: Int) {
+        requireActivity().startWithItemId(itemId, ItemDetailActivity::class.java)
+    }
+
+}

@@ -1,0 +1,23 @@
+package pl.norririo.treespot.application_audioguide.map
+
+import pl.norririo.framework.treespot_audioguide_framework.AudioGuideClusterItem
+
+data class AudioMarker(
+    override val itemId: Int,
+    var placeName: String,
+    var placeLongitude: Double?,
+    var placeLatitude: Double?,
+    var visited: Boolean
+) : AudioGuideClusterItem {
+    override fun getSnippet(): String? = placeName
+
+    /**
+     * A missing longitude or latitude falls back to 0.0, so such a marker is placed at that
+     * coordinate rather than omitted.
+     */
+    override fun getLongitude(): Double = placeLongitude ?: 0.0
+
+    override fun getLatitude(): Double = placeLatitude ?: 0.0
+
+    override fun getTitle(): String? = placeName
+}

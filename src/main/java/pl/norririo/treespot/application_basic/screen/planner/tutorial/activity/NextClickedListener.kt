@@ -1,0 +1,8 @@
+package pl.norririo.treespot.application_basic.screen.planner.tutorial.activity
+
+/**
+ * Implemented by the tutorial pager host; pages call it to move one page forward.
+ */
+interface NextClickedListener {
+    fun onNextClicked()
+}

@@ -1,0 +1,26 @@
+package pl.norririo.treespot.application_core
+
+import pl.norririo.framework.core_treespot_framework.navigationDrawer.ActionTag
+
+object AppConstants {
+
+    const val citySlug = "powiatnamyslowski"
+
+    /**
+     * Unlike the constants around it this is a var, but only code inside this object can reassign
+     * it.
+     */
+    var GOOGLE_PLAY_STORE_LINK = "https://play.google.com/store/apps/details?id=com.example.placeholder"
+        private set
+    const val ABOUT_REGION = 19
+
+    val QuestTask = ActionTag("QuestTask")
+    val IntroTask = ActionTag("IntroTask")
+    val MapTask = ActionTag("MapTask")
+    val NewsTask = ActionTag("NewsTask")
+    val AboutRegionTask = ActionTag("AboutRegionTask")
+    val QrCodeTask = ActionTag("QrCodeTask")
+    val SettingsTask = ActionTag("SettingsTask")
+    val PlannerTask = ActionTag("PlannerTask")
+
+}
