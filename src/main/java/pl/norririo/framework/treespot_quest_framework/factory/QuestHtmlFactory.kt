@@ -30,7 +30,7 @@ class QuestHtmlFactory {
         // base_url gets a trailing slash so file names can be appended. The attachment and media
         // names go through JSONObject.quote, so they become quoted, escaped script strings.
         html.append("<script>\n")
-                .append("Quest.base_url =\"").append(BaseTreespotApplication.fileSettings.getFileProvider(FileType.QUEST).path).append("/\"")
+                .append("Quest.base_url =\"").append(BaseTreespotApplication.fileSettings.getFileProvider(FileType.QUEST).getPath()).append("/\"")
                 .append("\n")
                 .append("Quest.type = ").append(questTask.type.index)
                 .append("\n")

@@ -4,7 +4,7 @@ package pl.norririo.library.units_library.time.formatter
  * Exposes the internal formatter singletons through the public interface. Every instance hands out
  * the same objects.
  */
-class TimeFormatters {
+open class TimeFormatters {
     val colonFormatter: SecondFormatter = ColonMinuteFormatter
     val textMinuteFormatter: SecondFormatter = TextMinuteFormatter
     val textSecondFormatter: SecondFormatter = TextSecondFormatter

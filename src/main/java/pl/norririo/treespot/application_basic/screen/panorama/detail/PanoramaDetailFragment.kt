@@ -137,7 +137,7 @@ class PanoramaDetailFragment : ArgumentProcessorFragment() {
                 .getFileProvider(FileType.PANORAMA)
             // Takes the first file whose name contains the id as text. listFiles() gives null for
             // a missing or unreadable folder, which leads to the remote URL.
-            val cachedFile = File(fileProvider.path).listFiles()?.find {
+            val cachedFile = File(fileProvider.getPath()).listFiles()?.find {
                 it.name.contains("$panoramaId")
             }
             return if (cachedFile != null) {
