@@ -1,0 +1,6 @@
+package pl.norririo.framework.treespot_database.types
+
+/** Values of the item table's type column. */
+enum class ItemType {
+    PLACE, ARTICLE
+}

@@ -1,0 +1,5 @@
+package pl.norririo.framework.treespot_framework.planner
+
+enum class PlannerState {
+    CHANGED
+}
