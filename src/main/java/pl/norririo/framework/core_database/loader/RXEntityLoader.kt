@@ -14,7 +14,7 @@ import pl.norririo.library.sqlbuilder.sqlBuilder.RawSql
 class RXEntityLoader<T>(private val databaseManager: AbstractDatabaseManager) : EntityLoader<T> {
 
     override fun load(rawSql: RawSql): Single<Cursor> =
-        Single.fromCallable { simpleLoad(rawSql) }.subscribeOn(Schedulers.io())
+        Single.fromCallable { simpleLoad(rawSql) ?: throw NoSuchElementException(rawSql.sql) }.subscribeOn(Schedulers.io())
 
     override fun simpleLoad(rawSql: RawSql): Cursor? = databaseManager.currentDatabase.useDatabase {
         it.readableDatabase.rawQuery(rawSql.sql, rawSql.args.toTypedArray())
