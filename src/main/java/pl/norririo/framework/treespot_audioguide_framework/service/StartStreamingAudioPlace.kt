@@ -26,7 +26,7 @@ suspend fun startStreamingAudioPlace(
         )
     )
 
-    viewModel.mutableNewAudioEffect.postEvent(AudioGuideStreamingViewEffect(audioPlace.itemId))
+    postEvent(viewModel.mutableNewAudioEffect, AudioGuideStreamingViewEffect(audioPlace.itemId))
 
     viewModel.lastAudioPlace = audioPlace
 }

@@ -73,7 +73,7 @@ public class PlannerPlacesFragment : BasePlaceListFragment(), DeleteFromPlannerI
     override fun onDeleteClicked(position: Int) {
         // The id is read before the row is removed. Once the row is gone, the same position points
         // to the next item.
-        PlannerManager.removeFromPlanner((adapter.objects[position] as SimpleItem).id, PlannerType.REGULAR_TREESPOT)
+        PlannerManager.removeFromPlanner((adapter.items[position] as SimpleItem).id, PlannerType.REGULAR_TREESPOT)
         removeAtPosition(position)
     }
 }

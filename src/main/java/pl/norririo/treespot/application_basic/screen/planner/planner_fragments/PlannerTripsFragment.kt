@@ -85,7 +85,7 @@ public class PlannerTripsFragment : BaseTripListFragment(), DeleteFromPlannerInt
     override fun onDeleteClicked(position: Int) {
         // Trips are removed with the same REGULAR_TREESPOT planner type as places. The id is read
         // before the row is dropped, because the position then moves to the next trip.
-        PlannerManager.removeFromPlanner((adapter.objects[position] as SimpleTrip).id, PlannerType.REGULAR_TREESPOT)
+        PlannerManager.removeFromPlanner((adapter.items[position] as SimpleTrip).id, PlannerType.REGULAR_TREESPOT)
         removeAtPosition(position)
     }
 }

@@ -26,11 +26,10 @@ class QuestDiplomaViewModel : BaseQuestDiplomaViewModel() {
      * from QuestDiplomaViewState().
      */
     init {
-        scanMap(
-            liveData = mutableViewStateLiveData,
-            initialSate = QuestDiplomaViewState(),
+        mutableViewStateLiveData.scanMap(
+            defaultValue = QuestDiplomaViewState(),
             newDataLiveData = mutableResultData,
-            merge = ::mapResultToViewState
+            operation = ::mapResultToViewState
         )
     }
 

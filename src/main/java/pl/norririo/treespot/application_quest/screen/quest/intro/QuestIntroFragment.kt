@@ -101,14 +101,14 @@ class QuestIntroFragment : ArgumentProcessorFragment() {
         })
         val adapterRank = DifferentialListAdapter<UserRanking>(rankingViewHolderManager)
         val adapterQuest = QuestAutoNotifyAdapter(questViewHolderManager)
-        adapterQuest.onViewClicked = { _, _, quest ->
+        adapterQuest.setOnViewClicked { _, _, quest ->
             context.startWithBundle(
                     Bundle()
                             .putQuestId(quest.id)
                             .putTitle(quest.name), QuestDetailActivity::class.java)
         }
         val adapterStartedQuest = QuestAutoNotifyAdapter(startedQuestViewHolderManager)
-        adapterStartedQuest.onViewClicked = { _, _, quest ->
+        adapterStartedQuest.setOnViewClicked { _, _, quest ->
             context.startWithBundle(
                     Bundle()
                             .putQuestId(quest.id)

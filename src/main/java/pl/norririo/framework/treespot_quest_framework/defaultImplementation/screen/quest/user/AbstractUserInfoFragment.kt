@@ -74,7 +74,7 @@ abstract class AbstractUserInfoFragment : ArgumentProcessorFragment() {
 
         // Null sessions are skipped; session types other than signed in or signed out leave the
         // name unchanged.
-        observeSkipNull(userAccount.userSessionLiveData, viewLifecycleOwner) {
+        userAccount.userSessionLiveData.observeSkipNull(viewLifecycleOwner) {
             if (it is UserSession.OnSignedIn) {
                 questUserInfoBinder.bindUserName(it.userData.login)
             } else if (it is UserSession.OnSignedOut) {
