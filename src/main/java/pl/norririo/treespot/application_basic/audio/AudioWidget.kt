@@ -46,9 +46,9 @@ class AudioWidget(
         // widget instead.
         viewModel.viewStateLiveData.observeSkipNull(lifecycleOwner) {
             if (it.categoryId == -1) {
-                hideView(containerView)
+                containerView.hideView()
             } else {
-                showView(containerView)
+                containerView.showView()
                 when (val audioFile = it.audioFile) {
                     is AudioFile.Url -> {
                         mediaManager.loadStreamMusic(

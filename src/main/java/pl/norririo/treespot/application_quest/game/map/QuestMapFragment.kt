@@ -20,13 +20,13 @@ class QuestMapFragment : BaseQuestMapFragment() {
      */
     override fun translateMapButtons(translate: Int) {
         view?.findViewById<View>(R.id.location_button)
-                ?.translationY = dip(translate)
+                ?.translationY = dip(translate).toFloat()
 
         view?.findViewById<View>(R.id.map_hint_button)
-                ?.translationY = dip(translate)
+                ?.translationY = dip(translate).toFloat()
 
         view?.findViewById<View>(R.id.map_layer_button)
-                ?.translationY = dip(translate)
+                ?.translationY = dip(translate).toFloat()
     }
 
     /**

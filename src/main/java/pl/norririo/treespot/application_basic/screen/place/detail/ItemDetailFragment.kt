@@ -244,13 +244,13 @@ open class ItemDetailFragment : AbstractItemDetailFragment() {
 
                         planner?.setOnClickListener {
                             PlannerManager.removeFromPlanner(item.id)
-                            PlannerSnackbar(context).showRemoved(context.loadColor(R.color.colorAccent), context.loadColor(R.color.granny_apple))
+                            PlannerSnackbar(context).showRemoved(loadColor(context, R.color.colorAccent), loadColor(context, R.color.granny_apple))
                         }
                     } else {
                         planner?.isChecked = false
                         planner?.setOnClickListener {
                             PlannerManager.addToPlanner(item.id)
-                            PlannerSnackbar(context).showAdded(context.loadColor(R.color.colorAccent), context.loadColor(R.color.granny_apple)) {
+                            PlannerSnackbar(context).showAdded(loadColor(context, R.color.colorAccent), loadColor(context, R.color.granny_apple)) {
                                 val context = context
                                 context.startWithDefaultAnimation(Intent(context, PlannerActivity::class.java))
                             }
@@ -329,12 +329,12 @@ open class ItemDetailFragment : AbstractItemDetailFragment() {
                 if ((requireView().findViewById<CollapsingToolbarLayout>(R.id.toolbar_collapsing).height + verticalOffset
                      < ViewCompat.getMinimumHeight(requireView().findViewById<CollapsingToolbarLayout>(R.id.toolbar_collapsing)) * 2)) {
                     title.setVisibility(View.VISIBLE)
-                    share.setColorFilter(context.loadColor(R.color.baseFontColor), PorterDuff.Mode.SRC_ATOP)
-                    back.setColorFilter(context.loadColor(R.color.toolbarTintColor), PorterDuff.Mode.SRC_ATOP)
+                    share.setColorFilter(loadColor(context, R.color.baseFontColor), PorterDuff.Mode.SRC_ATOP)
+                    back.setColorFilter(loadColor(context, R.color.toolbarTintColor), PorterDuff.Mode.SRC_ATOP)
                 } else {
                     title.setVisibility(View.GONE)
-                    share.setColorFilter(context.loadColor(R.color.white), PorterDuff.Mode.SRC_ATOP)
-                    back.setColorFilter(context.loadColor(R.color.white), PorterDuff.Mode.SRC_ATOP)
+                    share.setColorFilter(loadColor(context, R.color.white), PorterDuff.Mode.SRC_ATOP)
+                    back.setColorFilter(loadColor(context, R.color.white), PorterDuff.Mode.SRC_ATOP)
                 }
             })
 

@@ -102,7 +102,7 @@ class QuestPasswordDialog : DialogFragment() {
         val firstEmptyLetterIndex = password?.indexOf("_") ?: -1
         if (firstEmptyLetterIndex != -1) {
             scroll(firstEmptyLetterIndex)
-            context?.let { showKeyboard(it) }
+            context?.showKeyboard()
         }
         requireView().findViewById<MaterialButton>(R.id.save).onClick {
             passwordListener?.invoke(Password(actualPassword, fullPassword))

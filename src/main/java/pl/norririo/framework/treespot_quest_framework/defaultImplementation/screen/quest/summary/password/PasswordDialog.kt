@@ -93,7 +93,7 @@ class PasswordDialog : DialogFragment() {
                 // Once no "_" is left, the full password is reported as both fields and the dialog
                 // closes without waiting for the save button.
                 passwordListener?.invoke(Password(password = defaultPassword, fullPassword = defaultPassword))
-                context?.hideKeyboard(requireView())
+                context?.let { hideKeyboard(it, requireView()) }
                 dismiss()
             }
         }
@@ -108,7 +108,7 @@ class PasswordDialog : DialogFragment() {
 
         requireView().save.onClick {
             passwordListener?.invoke(Password(password = actualPassword, fullPassword = defaultPassword))
-            context?.hideKeyboard(requireView())
+            context?.let { hideKeyboard(it, requireView()) }
             dismiss()
         }
     }
