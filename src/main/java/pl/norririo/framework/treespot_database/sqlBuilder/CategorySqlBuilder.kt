@@ -15,7 +15,7 @@ import pl.norririo.library.sqlbuilder.sqlBuilder.Clauses.Where
  */
 class CategorySqlBuilder : BaseSqlBuilder() {
 
-    override fun getTableName(): String = "item_category"
+    override val tableName: String = "item_category"
 
     override fun idColumn(): String = "item_category.id"
 

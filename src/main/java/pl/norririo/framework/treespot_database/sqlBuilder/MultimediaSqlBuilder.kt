@@ -14,7 +14,7 @@ import pl.norririo.library.sqlbuilder.sqlBuilder.Clauses.Where
  */
 class MultimediaSqlBuilder : BaseSqlBuilder() {
 
-    override fun getTableName(): String = "multimedia"
+    override val tableName: String = "multimedia"
 
     override fun idColumn(): String = "multimedia.id"
 
