@@ -124,7 +124,7 @@ class PlannerActivity : BaseTreespotActivity() {
      */
     private fun startQrCodes(context: Context) {
         if (context is FragmentActivity) {
-            PermissionManager(context).getCameraPermission().subscribeBy(
+            PermissionManager(context).cameraPermission.subscribeBy(
                     onNext = {
                         if (it)
                             IntentIntegrator(context).setBeepEnabled(false).initiateScan()

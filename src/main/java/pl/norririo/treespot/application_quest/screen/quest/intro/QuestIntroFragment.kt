@@ -134,7 +134,7 @@ class QuestIntroFragment : ArgumentProcessorFragment() {
         // first value, so lists can show before any fresh fix arrives.
         val locationObservable = observeUserLocation(locationRequest)
                 .subscribeOn(Schedulers.computation())
-                .distinctUntilChanged { t1, t2 -> isTheSameLocation(t1, t2) }
+                .distinctUntilChanged { t1, t2 -> t1.isTheSameLocation(t2) }
                 .startWith(LastLocation.lastUserLocation)
         // These subjects carry LiveData lists into Rx. They hold the latest list, so combineLatest
         // can pair it with each new location.
