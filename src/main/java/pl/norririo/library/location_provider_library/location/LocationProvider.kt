@@ -2,8 +2,10 @@ package pl.norririo.library.location_provider_library.location
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
+import android.os.Bundle
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.location.LocationRequest
@@ -26,7 +28,13 @@ class LocationProvider(private val activity: FragmentActivity) {
     @SuppressLint("MissingPermission")
     private fun updates(request: LocationRequest) = Observable.create<LocationState> { emitter ->
         val manager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        val listener = LocationListener { emitter.onNext(LocationState.Success(it)) }
+        // All four methods are implemented: before API 30 they have no default bodies.
+        val listener = object : LocationListener {
+            override fun onLocationChanged(location: Location) = emitter.onNext(LocationState.Success(location))
+            override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
+            override fun onProviderEnabled(provider: String) {}
+            override fun onProviderDisabled(provider: String) {}
+        }
         manager.getProviders(true).filter { it != LocationManager.PASSIVE_PROVIDER }.forEach {
             manager.requestLocationUpdates(it, request.minUpdateIntervalMillis, 0f, listener, Looper.getMainLooper())
         }
