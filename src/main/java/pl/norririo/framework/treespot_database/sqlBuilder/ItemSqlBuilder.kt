@@ -91,8 +91,7 @@ class ItemSqlBuilder : BaseSqlBuilder() {
 
     /** The item's first photo, as photo_id. */
     fun withPhotoId(): ItemSqlBuilder {
-        columns += "(SELECT MIN(multimedia.id) FROM multimedia WHERE multimedia.item_id = item.id" +
-            " AND multimedia.type = '${MultimediaType.IMAGE}') AS ${ItemTable.Columns.PHOTO_ID}"
+        columns += PHOTO_ID_COLUMN
         return this
     }
 
@@ -196,12 +195,14 @@ class ItemSqlBuilder : BaseSqlBuilder() {
         return this
     }
 
+    /** Binds the photo column's type, the only value among the columns, and the limit. */
     override fun buildSql(distinct: Boolean): RawSql {
         val rawSql = super.buildSql(distinct)
-        val limit = limit ?: return rawSql
+        val photoType = if (PHOTO_ID_COLUMN in columns) listOf(MultimediaType.IMAGE.name) else emptyList()
+        val limit = limit ?: return RawSql(rawSql.sql, photoType + rawSql.args)
         return RawSql(
             rawSql.sql + " LIMIT CAST(? AS INTEGER) OFFSET CAST(? AS INTEGER)",
-            rawSql.args + listOf(limit.toString(), offset.toString())
+            photoType + rawSql.args + listOf(limit.toString(), offset.toString())
         )
     }
 
@@ -211,5 +212,10 @@ class ItemSqlBuilder : BaseSqlBuilder() {
             Where.SimpleWhere("${ItemTable.Translation.LANG} = ?", language)
         )
         columns += ItemTable.Translation.NAME
+    }
+
+    private companion object {
+        const val PHOTO_ID_COLUMN = "(SELECT MIN(multimedia.id) FROM multimedia WHERE multimedia.item_id = item.id" +
+            " AND multimedia.type = ?) AS ${ItemTable.Columns.PHOTO_ID}"
     }
 }
