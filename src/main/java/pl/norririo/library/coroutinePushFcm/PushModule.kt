@@ -26,7 +26,7 @@ object PushModule {
                 pushListener = get<PushListener>(),
                 pushLogger = get<PushLogger>(),
                 pushNetworking = get<PushNetworking>(),
-                eventMemory = get<PushEventMemory>()
+                pushEventMemory = get<PushEventMemory>()
             )
         }
 

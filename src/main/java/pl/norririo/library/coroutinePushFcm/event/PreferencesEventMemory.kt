@@ -30,12 +30,12 @@ class PreferencesEventMemory(context: Context): PushEventMemory {
      */
     override suspend fun putEvent(pushEvent: PushEvent) {
         val set = getEventSet()
-        set.add(pushEvent.value)
+        set.add(pushEvent.name)
         saveSet(set)
     }
 
     override suspend fun hasEvent(pushEvent: PushEvent): Boolean =
-        getEventSet().contains(pushEvent.value)
+        getEventSet().contains(pushEvent.name)
 
     /**
      * Order follows HashSet iteration, not the order events were stored.
@@ -46,7 +46,7 @@ class PreferencesEventMemory(context: Context): PushEventMemory {
         val set = getEventSet()
         // Writes only when the value was present, so removing an unknown event never touches
         // storage.
-        if (set.remove(pushEvent.value)) saveSet(set)
+        if (set.remove(pushEvent.name)) saveSet(set)
     }
 
     /** Save [set] to preferences storage **/

@@ -30,7 +30,7 @@ open class DefaultPushManager(
         // An event already in memory returns NotNeeded with no network call, so memory alone
         // decides what counts as subscribed.
         if (pushEventMemory.hasEvent(pushEvent)) return EventSubscribeResult.NotNeeded
-        val pushApiResponse = pushNetworking.subscribe(token, pushEvent)
+        val pushApiResponse = pushNetworking.subscribe(token, pushEvent.name)
         // Only a successful subscribe is stored. Any other response leaves memory unchanged, so a
         // later call tries again.
         if (pushApiResponse == PushApiResponse.Success) {
@@ -42,7 +42,7 @@ open class DefaultPushManager(
     override suspend fun unsubscribeEvent(pushEvent: PushEvent, token: String): PushApiResponse {
         // Unsubscribe always calls the network, even for events memory does not hold. Memory is
         // cleared only on Success.
-        val pushApiResponse = pushNetworking.unsubscribe(token, pushEvent)
+        val pushApiResponse = pushNetworking.unsubscribe(token, pushEvent.name)
         if (pushApiResponse == PushApiResponse.Success) {
             pushEventMemory.removeEvent(pushEvent)
         }

@@ -15,7 +15,7 @@ class PushRefreshManager: LifecycleObserver, KoinComponent{
 
     lateinit var languageProvider: () -> Locale
 
-    private val rootScope = getKoin().rootScope
+    private val rootScope = getKoin()._scopeRegistry.rootScope
 
     internal val pushManager: PushManager by lazy {
         rootScope.get<PushManager>()
