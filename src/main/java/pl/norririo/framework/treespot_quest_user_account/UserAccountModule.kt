@@ -13,7 +13,7 @@ object UserAccountModule {
     operator fun invoke(): Module {
         // Runs on every invoke(), before and outside Koin, so call it once per process.
         UserAccountInitialization(
-            configuration = QuestUserConfiguration()
+            userAccountConfiguration = QuestUserConfiguration()
         ).initialize()
         return module {
             // Needs a Retrofit definition from another loaded Koin module. The single is created

@@ -1,9 +1,9 @@
 package pl.norririo.library.userAccountLibrary
 
 /**
- * getToken supplies the value UserSession.getToken returns while signed in.
+ * token supplies the value UserSession.token returns while signed in.
  */
 interface UserData {
     fun toStringRepresentation(): String
-    fun getToken(): String
+    val token: String
 }

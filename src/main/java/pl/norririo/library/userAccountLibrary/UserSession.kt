@@ -7,8 +7,8 @@ sealed class UserSession<T : UserData> {
     /**
      * A signed-out session yields an empty string, never null.
      */
-    fun getToken(): String = when (this) {
-        is OnSignedIn<T> -> userData.getToken()
+    val token: String get() = when (this) {
+        is OnSignedIn<T> -> userData.token
         is OnSignedOut<T> -> ""
     }
 }

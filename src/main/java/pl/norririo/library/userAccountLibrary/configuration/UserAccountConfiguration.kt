@@ -5,10 +5,10 @@ import pl.norririo.library.userAccountLibrary.UserData
 /**
  * A null result from loadFromStringRepresentation is handed to callers as no account.
  */
-interface UserAccountConfiguration<out T: UserData<out T>>{
+interface UserAccountConfiguration<out T: UserData>{
     fun loadFromStringRepresentation(text: String): T?
 
-    fun logNonFatalGet(userAccount: UserData<*>?, t: Throwable)
+    fun logNonFatalGet(userAccount: UserData?, t: Throwable)
 
-    fun logNonFatalSet(userAccount: UserData<*>?, t: Throwable)
+    fun logNonFatalSet(userAccount: UserData?, t: Throwable)
 }

@@ -6,7 +6,7 @@ import pl.norririo.library.android_shared_preferences_library.security.Keychain
 import pl.norririo.library.userAccountLibrary.UserData
 import pl.norririo.library.userAccountLibrary.configuration.UserAccountConfiguration
 
-class CachedKeychainUserStorage<T: UserData<T>>(private val context: Context,
+class CachedKeychainUserStorage<T: UserData>(private val context: Context,
                                                 private val userAccountConfiguration: UserAccountConfiguration<T>
 ): Preferences("USER_SESSION_PREFERENCES", context), UserStorage<T> {
     private val TOKEN = "USER_AUTH_TOKEN"

@@ -3,7 +3,7 @@ package pl.norririo.library.userAccountLibrary.storage
 import pl.norririo.library.userAccountLibrary.UserData
 import pl.norririo.library.userAccountLibrary.configuration.UserAccountConfiguration
 
-class DoubleCheckUserStorage<T: UserData<T>> (private val keychainStorage: UserStorage<T>,
+class DoubleCheckUserStorage<T: UserData> (private val keychainStorage: UserStorage<T>,
                                               private val preferencesStorage: UserStorage<T>,
                                               private val userAccountConfiguration: UserAccountConfiguration<T>)
     : UserStorage<T> {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import pl.norririo.library.userAccountLibrary.UserData
 import pl.norririo.library.userAccountLibrary.configuration.UserAccountConfiguration
 
-class PreferencesUserStorage<T: UserData<T>>(private val preferences: SharedPreferences,
+class PreferencesUserStorage<T: UserData>(private val preferences: SharedPreferences,
                                              private val userAccountConfiguration: UserAccountConfiguration<T>)
     : UserStorage<T> {
     /**

@@ -5,7 +5,7 @@ import pl.norririo.library.userAccountLibrary.UserData
 /**
  * Setting null clears the account; getting returns null when none is stored.
  */
-interface UserStorage<T: UserData<T>> {
+interface UserStorage<T: UserData> {
     fun getUserAccount(): T?
     fun setUserAccount(value: T?)
 }

@@ -48,7 +48,7 @@ internal class RankingViewModel(
                     is RankingResponse.Success -> {
                         // The session is read after the response arrives. An entry is marked as
                         // the user only when its login matches exactly.
-                        when (val userSession = userAccount.getUserSession()) {
+                        when (val userSession = userAccount.userSession) {
                             is UserSession.OnSignedIn -> {
                                 val rankingList = response.ranking.map { ranking ->
                                     UserRanking(
