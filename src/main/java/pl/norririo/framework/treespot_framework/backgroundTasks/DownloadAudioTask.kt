@@ -83,7 +83,7 @@ class DownloadAudioTask : BackgroundTask(
 
             // Report only the first step and then every advance of at least 4
             if(progress - lastProgress >= 4 || lastProgress == -1){
-                receiver.invoke(downloadingAudioTask.copy(calcProgress = progress))
+                receiver.invoke(downloadingAudioTask.copy(progress = progress))
                 lastProgress = progress
             }
         }

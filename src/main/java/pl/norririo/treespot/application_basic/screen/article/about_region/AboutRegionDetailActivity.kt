@@ -29,7 +29,7 @@ class AboutRegionDetailActivity : BaseTreespotActivity() {
      */
     override val inflater: CoreInflater by lazy {
         super.inflater.apply {
-            setHasToolbar(false)
+            hasToolbar = false
         }
     }
 }

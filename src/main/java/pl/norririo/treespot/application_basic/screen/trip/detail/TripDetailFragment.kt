@@ -39,7 +39,7 @@ class TripDetailFragment : AbstractTripDetailFragment<SimpleItem, SimpleTrip>() 
     }
 
     override val coreInflater by lazy {
-        CoreInflater(context)
+        CoreInflater(requireContext())
             .withSlidingPanel(R.layout.trip_detail_sliding_panel, R.layout.trip_detail_sliding_panel_content)
             .withToolbar(R.layout.toolbar_detail_white)
     }
@@ -100,8 +100,7 @@ class TripDetailFragment : AbstractTripDetailFragment<SimpleItem, SimpleTrip>() 
                                             ),
                                             color = loadColor(context, R.color.granny_apple),
                                             action = {
-                                                startWithDefaultAnimation(
-                                                        context,
+                                                context.startWithDefaultAnimation(
                                                         Intent(context, PlannerActivity::class.java)
                                                 )
                                             }
