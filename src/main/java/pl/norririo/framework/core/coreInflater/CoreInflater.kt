@@ -11,7 +11,7 @@ import androidx.annotation.LayoutRes
  * Builds a screen's view: an optional toolbar on top of the screen's layout, which can carry a
  * sliding panel (panel layout over its content layout) that slides up over it.
  */
-open class CoreInflater(val context: Context) {
+class CoreInflater(val context: Context) {
 
     var hasToolbar = true
 
