@@ -4,7 +4,11 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewTreeObserver
 import androidx.fragment.app.Fragment
+import com.google.android.gms.location.LocationRequest
+import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
+import pl.norririo.library.location_provider_library.location.LocationProvider
+import pl.norririo.library.location_provider_library.location.LocationState
 
 /**
  * A fragment that others can hand work to before its view exists: what is put in a transmitter's
@@ -30,6 +34,10 @@ abstract class AbstractPostFragment : Fragment() {
 
     /** Cleared when the view is destroyed. */
     val compositeDisposable = CompositeDisposable()
+
+    /** The user's location for as long as it is observed; asks for the permission first. */
+    fun observeUserLocation(request: LocationRequest = LocationRequest.create()): Observable<LocationState> =
+        LocationProvider(requireActivity()).observeLocation(request)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
