@@ -14,13 +14,13 @@ object AppConstants {
         private set
     const val ABOUT_REGION = 19
 
-    val QuestTask = ActionTag("QuestTask")
-    val IntroTask = ActionTag("IntroTask")
-    val MapTask = ActionTag("MapTask")
-    val NewsTask = ActionTag("NewsTask")
-    val AboutRegionTask = ActionTag("AboutRegionTask")
-    val QrCodeTask = ActionTag("QrCodeTask")
-    val SettingsTask = ActionTag("SettingsTask")
-    val PlannerTask = ActionTag("PlannerTask")
+    val questTask = ActionTag("QuestTask")
+    val introTask = ActionTag("IntroTask")
+    val mapTask = ActionTag("MapTask")
+    val newsTask = ActionTag("NewsTask")
+    val aboutRegionTask = ActionTag("AboutRegionTask")
+    val qrCodeTask = ActionTag("QrCodeTask")
+    val settingsTask = ActionTag("SettingsTask")
+    val plannerTask = ActionTag("PlannerTask")
 
 }

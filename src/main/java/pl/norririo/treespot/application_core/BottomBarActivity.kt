@@ -21,7 +21,7 @@ abstract class BottomBarActivity : AbstractBaseTreespotActivity() {
         // Clear every icon first so only the current tab ends up filled.
         resetIcon()
         // A new TreespotType constant needs its own branch and icon setter.
-        when(getTreespotType()){
+        when(treespotType){
                 TreespotType.GUIDE -> setHomeIcon(true)
                 TreespotType.MAP -> setMapIcon(true)
                 TreespotType.TERRAIN_GAMES -> setTerrainIcon(true)
@@ -77,7 +77,7 @@ abstract class BottomBarActivity : AbstractBaseTreespotActivity() {
     /**
      * Decides which bottom-bar icon onCreate draws filled.
      */
-    abstract fun getTreespotType() :TreespotType
+    abstract val treespotType: TreespotType
 
     /**
      * Shared by the home icon and the home text.
