@@ -22,11 +22,9 @@ class PoiCreatorTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
 
-    data class Poi(val name: String, val lat: Double, val lng: Double) : ClusterItem {
-        override fun getLatitude() = lat
-        override fun getLongitude() = lng
-        override fun getTitle() = name
-        override fun getSnippet() = name
+    data class Poi(val name: String, override val latitude: Double, override val longitude: Double) : ClusterItem {
+        override val title get() = name
+        override val snippet get() = name
     }
 
     @Test

@@ -22,8 +22,8 @@ class Cluster<T : ClusterItem>(val position: LatLng, val items: List<T>)
 internal fun <T : ClusterItem> clusterItems(items: List<T>, zoom: Float, radiusDp: Double): List<Cluster<T>> {
     val worldSize = 256.0 * 2.0.pow(zoom.toDouble())
     val points = items.map { item ->
-        val lat = Math.toRadians(item.getLatitude().coerceIn(-85.0, 85.0))
-        val x = (item.getLongitude() + 180.0) / 360.0 * worldSize
+        val lat = Math.toRadians(item.latitude.coerceIn(-85.0, 85.0))
+        val x = (item.longitude + 180.0) / 360.0 * worldSize
         val y = (1 - ln(tan(PI / 4 + lat / 2)) / PI) / 2 * worldSize
         x to y
     }
@@ -36,7 +36,7 @@ internal fun <T : ClusterItem> clusterItems(items: List<T>, zoom: Float, radiusD
         }
         members.forEach { taken[it] = true }
         val grouped = members.map { items[it] }
-        clusters.add(Cluster(LatLng(grouped.map { it.getLatitude() }.average(), grouped.map { it.getLongitude() }.average()), grouped))
+        clusters.add(Cluster(LatLng(grouped.map { it.latitude }.average(), grouped.map { it.longitude }.average()), grouped))
     }
     return clusters
 }

@@ -4,11 +4,11 @@ package library.admistad.pl.map_library.Clustering
  * Something placed on the map by its coordinates; the title and snippet fill its info window.
  */
 interface ClusterItem {
-    fun getLatitude(): Double
+    val latitude: Double
 
-    fun getLongitude(): Double
+    val longitude: Double
 
-    fun getTitle(): String?
+    val title: String?
 
-    fun getSnippet(): String?
+    val snippet: String?
 }

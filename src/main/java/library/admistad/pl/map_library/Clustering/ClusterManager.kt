@@ -35,7 +35,7 @@ class ClusterManager<T : ClusterItem>(private val map: GoogleMap, iconGenerator:
         val cluster = mRenderer.mMarkers.entries.firstOrNull { it.value == marker }?.key ?: return false
         if (cluster.items.size == 1) return onItemClick(cluster.items[0])
         val bounds = LatLngBounds.builder().apply {
-            cluster.items.forEach { include(LatLng(it.getLatitude(), it.getLongitude())) }
+            cluster.items.forEach { include(LatLng(it.latitude, it.longitude)) }
         }.build()
         map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, BOUNDS_PADDING_PX))
         return true
@@ -67,7 +67,7 @@ class ClusterRenderer<T : ClusterItem>(private val map: GoogleMap, private val i
     private fun markerOptions(cluster: Cluster<T>): MarkerOptions {
         val single = cluster.items.singleOrNull()
             ?: return MarkerOptions().position(cluster.position).icon(iconGenerator.getClusterIcon(cluster)).anchor(0.5f, 0.5f)
-        return MarkerOptions().position(LatLng(single.getLatitude(), single.getLongitude()))
-            .title(single.getTitle()).snippet(single.getSnippet()).icon(iconGenerator.getClusterItemIcon(single))
+        return MarkerOptions().position(LatLng(single.latitude, single.longitude))
+            .title(single.title).snippet(single.snippet).icon(iconGenerator.getClusterItemIcon(single))
     }
 }

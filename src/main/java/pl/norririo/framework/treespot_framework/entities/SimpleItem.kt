@@ -1,5 +1,6 @@
 package pl.norririo.framework.treespot_framework.entities
 
+import library.admistad.pl.map_library.Clustering.ClusterItem
 import pl.norririo.framework.core_treespot_framework.collectionSort.CollectionComparator
 import pl.norririo.framework.treespot_framework.entities.abstractEntities.AbstractSimpleItem
 
@@ -20,7 +21,9 @@ data class SimpleItem(
     var distance: String = "",
     var numberDistance: Long = Long.MAX_VALUE,
     override val customAttributes: HashMap<String, Any> = hashMapOf()
-) : AbstractSimpleItem() {
+) : AbstractSimpleItem(), ClusterItem {
+    override val title get() = name
+    override val snippet get() = address
 
     companion object {
         val distanceComparator = CollectionComparator<SimpleItem>("distance", compareBy { it.numberDistance })

@@ -9,15 +9,15 @@ data class AudioMarker(
     var placeLatitude: Double?,
     var visited: Boolean
 ) : AudioGuideClusterItem {
-    override fun getSnippet(): String? = placeName
+    override val snippet: String? get() = placeName
 
     /**
      * A missing longitude or latitude falls back to 0.0, so such a marker is placed at that
      * coordinate rather than omitted.
      */
-    override fun getLongitude(): Double = placeLongitude ?: 0.0
+    override val longitude: Double get() = placeLongitude ?: 0.0
 
-    override fun getLatitude(): Double = placeLatitude ?: 0.0
+    override val latitude: Double get() = placeLatitude ?: 0.0
 
-    override fun getTitle(): String? = placeName
+    override val title: String? get() = placeName
 }

@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.PolylineOptions
 class GoogleMap internal constructor(private val view: View) {
     fun interface OnMarkerClickListener { fun onMarkerClick(marker: Marker): Boolean }
     fun interface OnInfoWindowClickListener { fun onInfoWindowClick(marker: Marker) }
+    fun interface OnPolylineClickListener { fun onPolylineClick(polyline: Polyline) }
     fun interface OnCameraIdleListener { fun onCameraIdle() }
     interface InfoWindowAdapter {
         fun getInfoWindow(marker: Marker): View?
@@ -34,6 +35,7 @@ class GoogleMap internal constructor(private val view: View) {
     private var markerClickListener: OnMarkerClickListener? = null
     private var infoWindowClickListener: OnInfoWindowClickListener? = null
     private var cameraIdleListener: OnCameraIdleListener? = null
+    private var polylineClickListener: OnPolylineClickListener? = null
     private var infoWindowAdapter: InfoWindowAdapter? = null
     private var minZoom = 2f
     private var maxZoom = 21f
@@ -91,6 +93,10 @@ class GoogleMap internal constructor(private val view: View) {
         infoWindowClickListener = listener
     }
 
+    fun setOnPolylineClickListener(listener: OnPolylineClickListener?) {
+        polylineClickListener = listener
+    }
+
     fun setOnCameraIdleListener(listener: OnCameraIdleListener?) {
         cameraIdleListener = listener
     }
@@ -112,6 +118,11 @@ class GoogleMap internal constructor(private val view: View) {
         if (markerClickListener?.onMarkerClick(marker) == true) return
         marker.showInfoWindow()
         moveCamera(CameraUpdateFactory.newLatLng(marker.position))
+    }
+
+    /** A tap on [polyline]. */
+    fun clickPolyline(polyline: Polyline) {
+        polylineClickListener?.onPolylineClick(polyline)
     }
 
     /** A tap on the open info window. */

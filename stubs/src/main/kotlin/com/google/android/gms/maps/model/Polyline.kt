@@ -23,6 +23,7 @@ class Polyline internal constructor(private val map: GoogleMap, options: Polylin
     var color = options.color
     var width = options.width
     var isVisible = true
+    var tag: Any? = null
 
     fun remove() = map.remove(this)
 }

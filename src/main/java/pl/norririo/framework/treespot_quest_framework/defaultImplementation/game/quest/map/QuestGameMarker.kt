@@ -7,11 +7,11 @@ import pl.norririo.framework.treespot_quest_framework.entities.QuestGame
  * Feeds a quest game's position to map clustering; title and snippet both show the game name.
  */
 data class QuestGameMarker(var questGame: QuestGame, var visited: Boolean) : ClusterItem {
-    override fun getLatitude(): Double = questGame.latitude
+    override val latitude: Double get() = questGame.latitude
 
-    override fun getLongitude(): Double = questGame.longitude
+    override val longitude: Double get() = questGame.longitude
 
-    override fun getTitle(): String? = questGame.name
+    override val title: String? get() = questGame.name
 
-    override fun getSnippet(): String? = questGame.name
+    override val snippet: String? get() = questGame.name
 }
