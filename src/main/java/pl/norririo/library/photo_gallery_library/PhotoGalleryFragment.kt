@@ -80,9 +80,9 @@ class PhotoGalleryFragment : Fragment() {
             holder.title.visibility = if (item.title.isNullOrEmpty()) View.GONE else View.VISIBLE
             holder.description.text = item.description
             holder.description.visibility = if (item.description.isNullOrEmpty()) View.GONE else View.VISIBLE
-            holder.image.setImageBitmap(null)
+            holder.image.setImageDrawable(null)
             holder.job?.cancel()
-            holder.job = scope.launch { holder.image.setImageBitmap(item.photo.get(holder.root.context)) }
+            holder.job = scope.launch { item.photo.get(holder.root.context)?.let(holder.image::setImageBitmap) }
         }
     }
 
