@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
 
-fun View.onClick(action: () -> Unit) = setOnClickListener { action() }
+fun View.onClick(action: (View) -> Unit) = setOnClickListener { action(it) }
 
 fun View.showView() {
     visibility = View.VISIBLE

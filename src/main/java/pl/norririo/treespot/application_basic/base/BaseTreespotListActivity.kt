@@ -7,8 +7,10 @@ import pl.norririo.framework.core.coreInflater.CoreInflater
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
 import pl.norririo.framework.core_treespot_framework.view_model.BaseFilterViewModel
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.list.AbstractSimpleItemListFragment
+import pl.norririo.framework.treespot_framework.taskFactories.ItemListTaskFactory
 import pl.norririo.treespot.application_basic.R
 import pl.norririo.treespot.application_basic.screen.filter.ApplicationFilterViewModel
+import pl.norririo.treespot.application_basic.screen.filter.FilterFragment
 import pl.norririo.treespot.application_core.BaseListActivity
 
 abstract class BaseTreespotListActivity : BaseListActivity() {
@@ -46,6 +48,13 @@ abstract class BaseTreespotListActivity : BaseListActivity() {
         }
 
     }
+
+    /** The filter panel's fragment. */
+    open fun createFilterFragment(): Fragment = FilterFragment()
+
+    /** Runs the arguments' list tasks on the list fragment. */
+    private fun handleTasksFunction(arguments: Bundle): Fragment.() -> Unit =
+        { ItemListTaskFactory.handle(arguments, this as AbstractSimpleItemListFragment) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

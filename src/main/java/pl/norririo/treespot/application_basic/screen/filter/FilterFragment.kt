@@ -101,7 +101,7 @@ class FilterFragment : TreespotFilterFragment(), CategoryFilterTitleListener {
 
         // Each pick change pushes the whole parent list to the selection emitter, not just the
         // changed entry.
-        viewHolderManager.setOnPickedCategoryListChange {
+        viewHolderManager.onPickedCategoryListChange = {
             filterViewModel.selectedCategoriesEmitter.onNext(adapter.parentList)
         }
 
