@@ -66,6 +66,7 @@ import pl.norririo.framework.treespot_framework.repository.param.IntParamReposit
 import pl.norririo.framework.treespot_framework.treespotConnections.CategoryTypeConnectionProvider
 import pl.norririo.framework.treespot_framework.treespotConnections.ConnectedItem
 import pl.norririo.library.info_pager_library.InfoItem
+import pl.norririo.library.sqlbuilder.filter.Options.FilterOption
 import pl.norririo.library.state.ResponseModel
 import pl.norririo.library.view_utils_library.loadColor
 import pl.norririo.library.view_utils_library.onClick
@@ -104,14 +105,14 @@ open class ItemDetailFragment : AbstractItemDetailFragment() {
      */
     private val audioView: AudioWidget by lazy { AudioWidget(audioDialogViewModel, this, mediaManager, requireView().findViewById<View>(R.id.item_detail_audio)) }
 
-    override val itemEmitter: Observable<out ResponseModel<Item>> by lazy { viewModel.getItemEmitter() }
+    override val itemEmitter: Observable<out ResponseModel<Item>> by lazy { viewModel.itemEmitter }
 
     /**
      * The gallery gets only photos with the normal role. The index is passed through unchanged.
      */
     override val pagerClick: (List<Multimedia>, index: Int) -> Unit = { multimediaList, index ->
         val bundle = Bundle()
-        val ids = multimediaList.filter { it.isPhoto() && it.isNormalRole() }.map { it.id }
+        val ids = multimediaList.filter { it.isPhoto && it.isNormalRole() }.map { it.id }
         bundle.putIds(ids)
         bundle.putIndex(index)
         context.startWithBundle(bundle, TreespotGalleryActivity::class.java)
@@ -122,7 +123,7 @@ open class ItemDetailFragment : AbstractItemDetailFragment() {
             // Restricts the map to this single item's POI, loaded by raw SQL with the POI update
             // strategy.
             val sqlBuilder = ItemSqlBuilder().withSimple()
-                .filterById { equal(clicked.id) }
+                .filterById { FilterOption.EQ(it, clicked.id) }
             val sql = sqlBuilder.buildSql()
             val bundle = Bundle().putTask(GlobalMapTasks.LOAD_POIS_FROM_RAW_SQL)
                 .putTask(GlobalMapTasks.ENABLE_POI_FILTER)
@@ -169,7 +170,7 @@ open class ItemDetailFragment : AbstractItemDetailFragment() {
                 val tripsValidSqlBuilder = connectedItem.getSqlBuilder(item.id)
                 // Empty results are filtered out, so the trip list and its "related routes" header
                 // appear only when at least one trip exists.
-                compositeDisposable.add(itemViewModel.getTripsInItemRepository()
+                compositeDisposable.add(itemViewModel.tripsInItemRepository
                     .loadItems(tripsValidSqlBuilder)
                     .filter { it.isNotEmpty() }
                     .observeOn(AndroidSchedulers.mainThread())
@@ -227,8 +228,8 @@ open class ItemDetailFragment : AbstractItemDetailFragment() {
             activity?.onBackPressed()
         }
         share?.onClick {
-            // The third argument is passed as a fixed string, whatever the item.
-            context.shareItem(item.id, item.name, "exampledistrict")
+            // The third argument names the district's site.
+            context.shareItem(item.id, item.name, "powiatnamyslowski")
         }
         toolbar?.findViewById<TextView>(R.id.toolbar_title)?.text = item.name
 

@@ -70,7 +70,7 @@ open class BasePlaceListFragment : AbstractItemListFragment<SimpleItem>() {
     override fun onItemsAndLocationLoaded(items: List<SimpleItem>, first: Location) {
         super.onItemsAndLocationLoaded(items, first)
         if (firstTime) {
-            setCurrentListTag(ScreenModelTag.SCROLL_TO_TOP)
+            currentListTag = ScreenModelTag.SCROLL_TO_TOP
             firstTime = false
         }
     }

@@ -7,7 +7,7 @@ import pl.norririo.treespot.application_basic.base.BaseTreespotListActivity
 import pl.norririo.treespot.application_basic.screen.place.viewModel.ItemListViewModel
 import pl.norririo.treespot.application_core.TreespotType
 
-class PlaceListActivity : BaseTreespotListActivity(), CategoryClickListener {
+open class PlaceListActivity : BaseTreespotListActivity(), CategoryClickListener {
     override val treespotType: TreespotType = TreespotType.GUIDE
     override var dataFragment: AbstractPostFragment = PlaceListFragment()
     override val viewModel by lazy { ViewModelProviders.of(this).get(ItemListViewModel::class.java) }

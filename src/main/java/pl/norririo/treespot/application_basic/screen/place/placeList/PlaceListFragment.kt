@@ -32,6 +32,7 @@ import pl.norririo.framework.treespot_framework.extensions.startWithItemId
 import pl.norririo.library.android_utils_library.ParentActivityDelegate
 import pl.norririo.library.lists.recyclerView.ScreenModelTag
 import pl.norririo.library.lists.recyclerView.normal.MultiViewRecyclerAdapter
+import pl.norririo.library.sqlbuilder.filter.Options.FilterOption
 import pl.norririo.library.view_utils_library.hideView
 import pl.norririo.library.view_utils_library.onClick
 import pl.norririo.library.view_utils_library.showView
@@ -42,7 +43,7 @@ import pl.norririo.treespot.application_basic.screen.map.GlobalMapActivity
 import pl.norririo.treespot.application_basic.screen.place.detail.ItemDetailActivity
 import pl.norririo.treespot.application_basic.screen.place.viewModel.ItemListViewModel
 
-open class PlaceListFragment : AbstractItemListFragment<SimpleItem, ApplicationFilterViewModel>() {
+open class PlaceListFragment : AbstractItemListFragment<SimpleItem>() {
 
 
     /**
@@ -65,11 +66,9 @@ open class PlaceListFragment : AbstractItemListFragment<SimpleItem, ApplicationF
      */
     override var itemSqlBuilder: ItemSqlBuilder = ItemSqlBuilder().withSimple().withCity()
         .withHasMultimediaType(MultimediaType.PANORAMA)
-        .filterByType { isNotNull() }
+        .filterByType { FilterOption.NEQ(it, "") }
 
-    override fun getPossibleComparators(): List<CollectionComparator<SimpleItem>> {
-        return SimpleItem.comparators
-    }
+    override val possibleComparators: List<CollectionComparator<SimpleItem>> get() = SimpleItem.comparators
 
     protected open val rowId = R.layout.row_place
     override val layoutId = R.layout.fragment_top_padding_list
@@ -78,7 +77,7 @@ open class PlaceListFragment : AbstractItemListFragment<SimpleItem, ApplicationF
         val viewHolderManager =
             BaseViewHolderManager<SimpleItem>(viewHolderCreator = { parent ->
                 PlaceViewHolder(
-                    inflatedView = layoutInflater.inflate(
+                    itemView = layoutInflater.inflate(
                         rowId,
                         parent,
                         false
@@ -179,10 +178,10 @@ open class PlaceListFragment : AbstractItemListFragment<SimpleItem, ApplicationF
             // show more points than the list.
             val itemSqlBuilder = ItemSqlBuilder()
                 .withSimple()
-                .filterByType { isNotNull() }
+                .filterByType { FilterOption.NEQ(it, "") }
 
             if (presentingCategoryId != 0 && presentingCategoryId != -1) {
-                itemSqlBuilder.filterByMainCategoryId { equal(presentingCategoryId) }
+                itemSqlBuilder.filterByMainCategoryId { FilterOption.EQ(it, presentingCategoryId) }
             }
 
             context.startWithDefaultAnimation(

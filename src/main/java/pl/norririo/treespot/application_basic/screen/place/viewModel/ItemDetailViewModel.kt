@@ -10,6 +10,7 @@ import pl.norririo.framework.treespot_framework.entities.Item
 import pl.norririo.framework.treespot_framework.entities.SimpleTrip
 import pl.norririo.framework.treespot_framework.repository.ItemRepository
 import pl.norririo.library.sqlbuilder.filter.Options.FilterOption
+import pl.norririo.library.sqlbuilder.sorter.SortOption
 import pl.norririo.library.sqlbuilder.sqlBuilder.RawSql
 
 class ItemDetailViewModel : AbstractItemDetailViewModel<Item>(ItemRepository(ItemConverter())) {
@@ -21,7 +22,7 @@ class ItemDetailViewModel : AbstractItemDetailViewModel<Item>(ItemRepository(Ite
             .withType()
             .withRole()
             .withItemId()
-            .sortByOrdinary { it }
+            .sortByOrdinary { SortOption.ASC(it) }
 
 
     /**

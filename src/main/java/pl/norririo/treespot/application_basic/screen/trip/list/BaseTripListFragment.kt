@@ -45,10 +45,8 @@ open class BaseTripListFragment : AbstractItemListFragment<SimpleTrip>() {
 
     override val layoutId: Int = R.layout.fragment_list
 
-    override fun getListView(): RecyclerView {
-        // Throws if called before the fragment's view exists or after it is destroyed.
-        return view!!.findViewById(R.id.list)
-    }
+    // Throws if read before the fragment's view exists or after it is destroyed.
+    override val listView: RecyclerView get() = view!!.findViewById(R.id.list)
 
 
     protected open fun createListAdapter(): ItemAutoNotifyAdapter<SimpleTrip> {
@@ -73,7 +71,7 @@ open class BaseTripListFragment : AbstractItemListFragment<SimpleTrip>() {
         return adapter
     }
 
-    override fun getPossibleComparators(): List<CollectionComparator<SimpleTrip>> = SimpleTrip.comparators
+    override val possibleComparators: List<CollectionComparator<SimpleTrip>> get() = SimpleTrip.comparators
 
 
 

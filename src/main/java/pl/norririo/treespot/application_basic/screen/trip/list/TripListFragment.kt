@@ -28,7 +28,7 @@ import pl.norririo.treespot.application_basic.R
 import pl.norririo.treespot.application_basic.screen.filter.ApplicationFilterViewModel
 import pl.norririo.treespot.application_basic.screen.trip.detail.TripDetailActivity
 
-class TripListFragment : AbstractItemListFragment<SimpleTrip, TripListViewModel>() {
+class TripListFragment : AbstractItemListFragment<SimpleTrip>() {
 
     override val layoutId = R.layout.trips_fragment_list
 
@@ -69,7 +69,7 @@ class TripListFragment : AbstractItemListFragment<SimpleTrip, TripListViewModel>
      * Updates the text and numeric distance together so they stay consistent; other fields are
      * copied unchanged.
      */
-    fun copyWithNewDistance(entity: SimpleTrip, newDistance: String, newNumberDistance: Long): SimpleTrip =
+    override fun copyWithNewDistance(entity: SimpleTrip, newDistance: String, newNumberDistance: Long): SimpleTrip =
         entity.copy(distance = newDistance, numberDistance = newNumberDistance)
 
     override var itemSqlBuilder: ItemSqlBuilder = ItemSqlBuilder()
@@ -100,7 +100,7 @@ class TripListFragment : AbstractItemListFragment<SimpleTrip, TripListViewModel>
         // Only the first load after the fragment is created scrolls to the top; later loads keep
         // the user's scroll position.
         if (firstTime) {
-            this.setCurrentListTag(ScreenModelTag.SCROLL_TO_TOP)
+            this.currentListTag = ScreenModelTag.SCROLL_TO_TOP
             this.firstTime = false
         }
     }
