@@ -36,7 +36,7 @@ abstract class AbstractTripDetailContentFragment : AbstractPostFragment() {
             if (model is ResponseModel.Success) {
                 tripBinder.bind(model.data)
                 setPhotoPager(model.data)
-                prepareDescription(model.data.description, view.findViewById(R.id.description))
+                prepareDescription(model.data.description, view.findViewById(R.id.item_description))
                 onItemLoaded(model.data)
             }
         }.addTo(compositeDisposable)
