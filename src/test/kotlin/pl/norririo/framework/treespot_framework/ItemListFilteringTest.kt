@@ -46,8 +46,8 @@ class ItemListFilteringTest {
     fun `a list narrows to the picked categories and the typed name`() {
         assertEquals(listOf(1, 2, 3), shownIds(emptyList()))
         assertEquals(listOf(2, 3), shownIds(listOfNotNull(listOf(2).fromCategoryIdsInItem())))
-        assertEquals(listOf(1), shownIds(listOfNotNull(listOf(3, 2).fromCategoryIdsInItem()), name = "zamek"))
-        assertEquals(listOf(3), shownIds(emptyList(), name = "SMOGORZ"))
+        assertEquals(listOf(3), shownIds(listOfNotNull(listOf(3, 2).fromCategoryIdsInItem()), name = "SMOGORZ"))
+        assertEquals(listOf(1), shownIds(listOfNotNull(listOf(3).fromCategoryIdsInItem())))
     }
 
     @Test
