@@ -5,6 +5,8 @@ import android.app.Service
 import com.google.zxing.integration.android.IntentResult
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
+import kotlinx.coroutines.runBlocking
+import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
 import pl.norririo.framework.core.formatter.ValuesFormatter
 import pl.norririo.framework.core_treespot_framework.configuration.AbstractApplicationSettings
@@ -12,6 +14,7 @@ import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotA
 import pl.norririo.framework.core_treespot_framework.file.TreespotFileSettings
 import pl.norririo.framework.core_treespot_framework.qr_codes.QrListener
 import pl.norririo.framework.core_treespot_framework.util.AudioMarkerIcon
+import pl.norririo.framework.treespot_database.ContentServer
 import pl.norririo.framework.treespot_framework.navigationDrawer.TreespotNavigator
 import pl.norririo.framework.treespot_framework.router.ControlledRouterImpl
 import pl.norririo.treespot.application_basic.screen.general.WebViewActivity
@@ -20,7 +23,7 @@ import pl.norririo.treespot.powiat_namyslowski.FontSettings
 
 /**
  * Stands in for App until it compiles: App's settings, with the classes that are not built yet
- * replaced. Screen tests use it through @Config(application = TestApplication::class) and add
+ * replaced, and the guide's database built from the content server's stand-in. Screen tests use it through @Config(application = TestApplication::class) and add
  * their packages' Koin modules to [modules].
  */
 class TestApplication : BaseTreespotApplication() {
@@ -33,6 +36,14 @@ class TestApplication : BaseTreespotApplication() {
     override val treespotNavigator = TreespotNavigator(WebViewActivity::class.java)
 
     override fun initKoin(): List<Module> = modules
+
+    /** Koin outlives each test's application; the guide's database comes from the content server's stand-in. */
+    override fun onCreate() {
+        stopKoin()
+        super.onCreate()
+        ContentServer.reset()
+        runBlocking { createDatabases() }
+    }
 
     companion object {
         val modules = mutableListOf<Module>()
