@@ -106,8 +106,6 @@ open class BaseTripListFragment: AbstractItemListFragment<SimpleTrip>(){
         filterViewModel.pickedCollectionSortSubject.onNext(listOf(SimpleTrip.distanceComparator.createCollectionSortOption()))
     }
 
-    override fun getPossibleComparators(): List<CollectionComparator<SimpleTrip>>
-    {
-        return SimpleTrip.comparators
-    }
+    override val possibleComparators: List<CollectionComparator<SimpleTrip>>
+        get() = SimpleTrip.comparators
 }

@@ -120,7 +120,7 @@ class GlobalMapFragment : AbstractGlobalMapFragment(), CategoryFilterTitleListen
     internal fun createIconGenerator(): IconGenerator<SimpleItem> {
         val it = TreespotIconGenerator<SimpleItem>(context)
         val builder = IconStyle.Builder(context)
-        builder.setClusterBackgroundColor(ContextCompat.getColor(context, R.color.white))
+        builder.setClusterBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white))
         builder.setClusterStrokeColor(Color.WHITE)
         builder.setClusterTextColor(Color.BLACK)
         val style = builder.build()

@@ -36,7 +36,7 @@ import pl.norririo.treespot.application_basic.screen.map.GlobalMapViewModel
 import pl.norririo.treespot.application_basic.screen.place.detail.ItemDetailActivity
 import pl.norririo.treespot.application_basic.screen.place.viewModel.ItemListViewModel
 
-class TripDetailMapFragment : AbstractTripDetailMapFragment() {
+class TripDetailMapFragment : AbstractTripDetailMapFragment<SimpleItem, SimpleTrip>() {
 
     override val showStartEndMarkers: Boolean
         get() = true
