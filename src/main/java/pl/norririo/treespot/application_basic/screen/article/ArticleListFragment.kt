@@ -52,7 +52,7 @@ class ArticleListFragment : AbstractItemListFragment<SimpleItem>() {
     /**
      * Throws if called before the view is created or after it is destroyed.
      */
-    override fun getListView(): RecyclerView = view!!.findViewById(R.id.list)
+    override val listView: RecyclerView get() = view!!.findViewById(R.id.list)
 
     private fun createListAdapter(): MultiViewRecyclerAdapter<SimpleItem> =
             ItemAutoNotifyAdapter<SimpleItem>(BaseViewHolderManager { group: ViewGroup? ->

@@ -35,11 +35,11 @@ class AboutRegionDetailFragment : AbstractItemDetailFragment() {
     override val layoutId = R.layout.fragment_about_region_detail
     override val pagerClick: (List<Multimedia>, Int) -> Unit = { multimediaList, i ->
         Bundle().apply {
-            // The gallery gets the ids of photo entries only. The index i is passed through
-            // unchanged.
-            val photos = multimediaList.filter { it.isPhoto() }.map { it.id }
+            // The gallery gets the ids of photo entries only, so the index i becomes the count of
+            // photos before it.
+            val photos = multimediaList.filter { it.isPhoto }.map { it.id }
             putIds(photos)
-            putIndex(i)
+            putIndex(multimediaList.take(i).count { it.isPhoto })
             context.startWithBundle(this, TreespotGalleryActivity::class.java)
         }
     }

@@ -107,8 +107,8 @@ class ArticleDetailFragment : AbstractItemDetailFragment() {
     }
 
     /**
-     * Only photo ids reach the gallery. Pos is passed through unchanged and refers to the
-     * unfiltered list.
+     * Only photo ids reach the gallery, so pos in the unfiltered list becomes the count of photos
+     * before it.
      */
     override val pagerClick: (List<Multimedia>, Int) -> Unit = { list, pos ->
         list.filter { it.isPhoto }
@@ -116,7 +116,7 @@ class ArticleDetailFragment : AbstractItemDetailFragment() {
             .also {
                 Bundle().apply {
                     putIds(it)
-                    putIndex(pos)
+                    putIndex(list.take(pos).count { it.isPhoto })
                     context.startWithBundle(this, TreespotGalleryActivity::class.java)
                 }
             }
