@@ -1,17 +1,12 @@
 package pl.norririo.framework.treespot_framework
 
 import org.junit.Assert.assertEquals
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.koin.core.context.stopKoin
 import pl.norririo.framework.core_treespot_framework.state.ListScreenModel
 import pl.norririo.framework.core_treespot_framework.types.CategoryType
-import pl.norririo.framework.treespot_database.ContentServer
-import pl.norririo.framework.treespot_database.TreespotDatabaseManager
 import pl.norririo.framework.treespot_database.sqlBuilder.ItemSqlBuilder
 import pl.norririo.framework.treespot_database.types.ItemType
 import pl.norririo.framework.treespot_framework.baseViewModel.TreespotFilterViewModel
@@ -25,15 +20,6 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApplication::class)
 class ItemListFilteringTest {
-
-    @Before
-    fun setUp() {
-        ContentServer.reset()
-        TreespotDatabaseManager.createDatabase()
-    }
-
-    @After
-    fun tearDown() = stopKoin()
 
     private fun shownIds(filterOptions: List<FilterOption>, name: String = ""): List<Int> = ItemListViewModel().run {
         loadItems(ItemSqlBuilder().withSimple().filterByType { FilterOption.EQ(it, ItemType.PLACE) })
