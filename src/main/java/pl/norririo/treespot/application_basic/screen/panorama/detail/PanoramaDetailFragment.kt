@@ -135,10 +135,10 @@ class PanoramaDetailFragment : ArgumentProcessorFragment() {
         fun preparePanoramaRequest(context: Context, panoramaId: Int): RequestBuilder<Bitmap> {
             val fileProvider = BaseTreespotApplication.fileSettings
                 .getFileProvider(FileType.PANORAMA)
-            // Takes the first file whose name contains the id as text. listFiles() gives null for
-            // a missing or unreadable folder, which leads to the remote URL.
+            // Takes the first file named after the id, whatever its extension. listFiles() gives
+            // null for a missing or unreadable folder, which leads to the remote URL.
             val cachedFile = File(fileProvider.getPath()).listFiles()?.find {
-                it.name.contains("$panoramaId")
+                it.nameWithoutExtension == "$panoramaId"
             }
             return if (cachedFile != null) {
                 Glide.with(context)

@@ -19,7 +19,8 @@ class PanoramaListViewModel : AbstractItemListViewModel<SimpleItem>(
 
     val multimediaRepository = MultimediaRepository()
 
-    val multimediaSqlBuilder = MultimediaSqlBuilder()
+    /** A new builder each time, so each item's query filters by that item's id alone. */
+    val multimediaSqlBuilder get() = MultimediaSqlBuilder()
         .withItemId()
         .withType()
         .filterByType {
@@ -51,6 +52,7 @@ class PanoramaListViewModel : AbstractItemListViewModel<SimpleItem>(
                             }
                         }
                     }
+                    else -> {}
                 }
                 // Other states pass through unchanged. Loaded items are modified in place.
                 it
