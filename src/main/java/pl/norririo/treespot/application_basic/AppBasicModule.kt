@@ -7,7 +7,7 @@ import org.koin.dsl.module
  * Koin module with no definitions; invoke always returns this same instance.
  */
 object AppBasicModule {
-    fun invoke(): Module = module
+    operator fun invoke(): Module = module
     private val module = module {
 
     }

@@ -5,17 +5,12 @@ import pl.norririo.framework.core_treespot_framework.tasks.TreespotTaskConstants
 
 object TreespotTasks : ServiceTasks {
     /**
-     * Each task is paired with a number, listed from highest to lowest, and getTasks always
-     * returns this same list.
+     * Each task is paired with a number, listed from highest to lowest.
      */
-    private val tasks = listOf(
+    override val tasks = listOf(
         TreespotTaskConstants.CREATE_BASE_ROUTER_TASK to 100,
         TreespotTaskConstants.LOAD_GPX_FILES to 80,
         TreespotTaskConstants.DOWNLOAD_GPX_TASK to 70,
         TreespotTaskConstants.UPDATE_DATABASE_TASK to 60
     )
-
-    override fun getTasks(): List<Pair<TreespotTaskConstants, Int>> {
-        return tasks
-    }
 }

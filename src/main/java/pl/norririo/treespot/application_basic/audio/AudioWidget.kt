@@ -39,7 +39,11 @@ class AudioWidget(
     /**
      * Set before media reports ERROR; that state only calls this and changes no views.
      */
-    var onPlayingFailure: (() -> Unit)? = null
+    private var onPlayingFailure: (() -> Unit)? = null
+
+    fun setOnPlayingFailure(onFailure: () -> Unit) {
+        onPlayingFailure = onFailure
+    }
 
     fun start(itemId: Int) {
         // Every new view state loads its audio file into the player again; categoryId -1 hides the

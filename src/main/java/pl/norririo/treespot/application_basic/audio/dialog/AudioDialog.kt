@@ -9,14 +9,13 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.lifecycle.ViewModelStoreOwner
 import github.com.coneey.rxaudiomanager.MediaManagerFactory
 import github.com.coneey.rxaudiomanager.mediaListener.MediaState
 import github.com.coneey.rxaudiomanager.serviceMediaManager.ServiceMediaManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
-import org.koin.android.viewmodel.ext.android.getSharedViewModel
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
 import pl.norririo.framework.core_treespot_framework.extensions.getItemId
 import pl.norririo.framework.core_treespot_framework.extensions.putItemId
@@ -37,10 +36,13 @@ class AudioDialog : DialogFragment() {
      * share the same instance.
      */
     internal val viewModel: AudioDialogViewModel by lazy {
-        getSharedViewModel<AudioDialogViewModel>(from = { activity as ViewModelStoreOwner })
+        getSharedViewModel<AudioDialogViewModel>()
     }
 
     internal val mediaManager: ServiceMediaManager by lazy { MediaManagerFactory.getServiceMediaManager(requireContext()) }
+
+    /** The track's length from the last media update, to turn the seek bar's percent into a position. */
+    private var duration = 0L
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
             inflater.inflate(R.layout.dialog_audio, container, false)
@@ -87,6 +89,7 @@ class AudioDialog : DialogFragment() {
                         { mediaInfo ->
                             val currentTime = Millisecond(mediaInfo.currentTimeMilis)
                             val totalTime = Millisecond(mediaInfo.duration)
+                            duration = mediaInfo.duration
                             // Each state rebinds the click handler, so the single play_icon button
                             // starts, pauses or resumes as needed. EMPTY and STOPPED keep whatever
                             // handler the previous state set.
@@ -164,7 +167,7 @@ class AudioDialog : DialogFragment() {
                 // Only drags by the user seek. The progress assignment in the media observer also
                 // fires this callback with fromUser false, and ignoring those calls keeps playback
                 // from seeking to its own position.
-                if (fromUser) mediaManager.seekTo(position = progress * 1000)
+                if (fromUser) mediaManager.seekTo(position = (progress / 100.0 * duration).toInt())
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}

@@ -23,18 +23,18 @@ class AudioDialogViewModel(
 
     override fun doStart() {}
 
-    fun load(id: Int) {
+    fun load(itemId: Int) {
         launch {
             val activeTripId = AudioGuidePreferences.getActiveTripId()
             // Only places of the active trip are searched; if several share the item id, the first
             // one wins.
             val place = audioGuideManager.audioTripRepository
-                .getAudioPlaces(activeTripId).firstOrNull { it.itemId == id }
+                .getAudioPlaces(activeTripId).firstOrNull { it.itemId == itemId }
 
             if (place != null) {
                 val examineSql = ItemSqlBuilder()
                     .withAddress().withCategoryId()
-                    .filterById { FilterOption.EQ(it, id) }.buildSql()
+                    .filterById { FilterOption.EQ(it, itemId) }.buildSql()
                 val item = repository.simpleGetAndConvertItem(examineSql)
                 // A trip place without a matching item still posts a state, with category 0 and an
                 // empty address.
