@@ -1,0 +1,66 @@
+package pl.norririo.treespot.application_basic.audio
+
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import androidx.fragment.app.FragmentActivity
+import github.com.coneey.rxaudiomanager.MediaManagerFactory
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+import org.koin.java.KoinJavaComponent.getKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
+import pl.norririo.framework.treespot_database.ContentServer
+import pl.norririo.framework.treespot_framework.converters.SimpleItemConverter
+import pl.norririo.framework.treespot_framework.repository.ItemRepository
+import pl.norririo.library.audio_manager_library.AudioGuideDatabaseModule
+import pl.norririo.library.audio_manager_library.database.AudioGuideDatabase
+import pl.norririo.library.audio_manager_library.manager.AudioguideManager
+import pl.norririo.treespot.TestApplication
+import pl.norririo.treespot.application_basic.R
+import pl.norririo.treespot.application_basic.audio.dialog.AudioDialogViewModel
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestApplication::class)
+class AudioWidgetTest {
+
+    @Test
+    fun playsOnlyPlacesOfTheActiveAudioTripAndMarksThemVisited() {
+        ContentServer.reset()
+        runBlocking { (RuntimeEnvironment.getApplication() as BaseTreespotApplication).createDatabases() }
+        loadKoinModules(listOf(AudioGuideDatabaseModule(), module { single { AudioguideManager(get(), get()) } }))
+        val store = getKoin().get<AudioGuideDatabase>().writableDatabase
+        val uri = "http://tourism.example/media/get/103"
+        store.execSQL("INSERT INTO audio_place VALUES (0, 1, 'Zamek', ?, NULL, NULL, 0)", arrayOf(uri))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), ShadowMediaPlayer.MediaInfo(90_000, 0))
+
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        fun widget(itemId: Int) = LayoutInflater.from(activity).inflate(R.layout.dialog_audio, null).also {
+            AudioWidget(AudioDialogViewModel(getKoin().get(), ItemRepository(SimpleItemConverter())), activity,
+                MediaManagerFactory.getServiceMediaManager(activity), it).start(itemId)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        assertEquals(View.GONE, widget(2).visibility)
+        val player = widget(1)
+        assertEquals(View.VISIBLE, player.visibility)
+        player.findViewById<ImageView>(R.id.play_icon).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.drawable.ic_pause, shadowOf(player.findViewById<ImageView>(R.id.play_icon).drawable).createdFromResId)
+        store.rawQuery("SELECT trip_id, item_id FROM visited_place", null).use {
+            it.moveToFirst()
+            assertEquals(0 to 1, it.getInt(0) to it.getInt(1))
+        }
+    }
+}
