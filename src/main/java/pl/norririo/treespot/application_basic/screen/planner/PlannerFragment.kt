@@ -24,7 +24,7 @@ class PlannerFragment : AbstractPostFragment() {
      * fragment.
      */
     fun invokeFragment(plannerType: PlannerAdapter.PlannerType) {
-        val fragment: AbstractItemListFragment = when (plannerType) {
+        val fragment: AbstractItemListFragment<*> = when (plannerType) {
             PlannerAdapter.PlannerType.PLACE -> PlannerPlacesFragment()
             PlannerAdapter.PlannerType.TRIP -> PlannerTripsFragment()
         }

@@ -17,16 +17,13 @@ import pl.norririo.treespot.application_basic.R
  * place row.
  */
 public class PlacePlannerViewHolder(deleteFromPlannerInterface: DeleteFromPlannerInterface, itemView: View) : BasePlaceViewHolder(itemView) {
-    override fun getItemBinder(): BaseItemBinder<SimpleItem> = itemBinder
-
-
-    private val itemBinder: BaseItemBinder<SimpleItem> = object : BaseItemBinder<SimpleItem>(
+    override val itemBinder: BaseItemBinder<SimpleItem> = object : BaseItemBinder<SimpleItem>(
             itemView,
             hidePagerWhenNoPhoto,
             nameId,
             imageId,
             addressId,
-            getCategoryIconId(),
+            categoryIconId,
             distanceFromUserSwitcherId, distanceFromUserTextId
     ) {
 

@@ -27,12 +27,11 @@ import pl.norririo.treespot.application_basic.screen.trip.list.BaseTripListFragm
  */
 public class PlannerTripsFragment : BaseTripListFragment(), DeleteFromPlannerInterface {
 
-    private val rowId: Int = R.layout.row_trip_planner
     /**
      * The base class gets the planner row layout through this override. The adapter below inflates
      * it too.
      */
-    override fun getRowId(): Int = rowId
+    override val rowId: Int = R.layout.row_trip_planner
     override val enablePlanner: Boolean = true
     override val emptyLayoutId: Int = R.layout.empty_trips_list_layout
     /**
@@ -43,7 +42,7 @@ public class PlannerTripsFragment : BaseTripListFragment(), DeleteFromPlannerInt
     override fun createListAdapter(): ItemAutoNotifyAdapter<SimpleTrip> {
 
         val viewHolderManager = BaseViewHolderManager<SimpleTrip> {
-            val view = layoutInflater.inflate(getRowId(), it, false)
+            val view = layoutInflater.inflate(rowId, it, false)
             return@BaseViewHolderManager TripPlannerViewHolder(this@PlannerTripsFragment, view)
         }
         val adapter = ItemAutoNotifyAdapter(viewHolderManager)

@@ -14,15 +14,13 @@ import pl.norririo.treespot.application_basic.R
  * address handling.
  */
 public class TripPlannerViewHolder(deleteFromPlannerInterface: DeleteFromPlannerInterface, itemView: View) : BaseTripViewHolder(itemView) {
-    override fun getItemBinder(): BaseItemBinder<SimpleTrip> = itemBinder
-
-    private val itemBinder: BaseItemBinder<SimpleTrip> = object : BaseItemBinder<SimpleTrip>(
+    override val itemBinder: BaseItemBinder<SimpleTrip> = object : BaseItemBinder<SimpleTrip>(
             itemView,
             hidePagerWhenNoPhoto,
             nameId,
             imageId,
             addressId,
-            getCategoryIconId(),
+            categoryIconId,
             distanceFromUserSwitcherId, distanceFromUserTextId
     ) {
 
