@@ -4,13 +4,17 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
+import android.widget.SeekBar
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import github.com.coneey.rxaudiomanager.MediaManagerFactory
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.loadKoinModules
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.Robolectric
@@ -29,22 +33,48 @@ import pl.norririo.library.audio_manager_library.database.AudioGuideDatabase
 import pl.norririo.library.audio_manager_library.manager.AudioguideManager
 import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_basic.R
+import pl.norririo.treespot.application_basic.audio.dialog.AudioDialog
 import pl.norririo.treespot.application_basic.audio.dialog.AudioDialogViewModel
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApplication::class)
-class AudioWidgetTest {
+class AudioPlayerTest {
+    private val uri = "http://tourism.example/media/get/103"
+
+    /** The guide's database, and an audio trip (the active one, 0) with the castle's recording. */
+    @Before
+    fun setUp() {
+        ContentServer.reset()
+        runBlocking { (RuntimeEnvironment.getApplication() as BaseTreespotApplication).createDatabases() }
+        loadKoinModules(listOf(AudioGuideDatabaseModule(), module {
+            single { AudioguideManager(get(), get()) }
+            viewModel { AudioDialogViewModel(get(), ItemRepository(SimpleItemConverter())) }
+        }))
+        getKoin().get<AudioGuideDatabase>().writableDatabase
+            .execSQL("INSERT INTO audio_place VALUES (0, 1, 'Zamek', ?, NULL, NULL, 0)", arrayOf(uri))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), ShadowMediaPlayer.MediaInfo(90_000, 0))
+    }
+
+    @Test
+    fun theDialogShowsThePlaceAndSeeksByPercent() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        AudioDialog.newInstance(1).show(activity.supportFragmentManager, "AUDIO_DIALOG")
+        shadowOf(Looper.getMainLooper()).idle()
+        val view = (activity.supportFragmentManager.findFragmentByTag("AUDIO_DIALOG") as AudioDialog).requireView()
+        assertEquals("Zamek", view.findViewById<TextView>(R.id.title).text)
+        assertEquals("ul. Zamkowa 1", view.findViewById<TextView>(R.id.item_address).text)
+        assertEquals("1:30", view.findViewById<TextView>(R.id.total_time).text)
+
+        val seekBar = view.findViewById<SeekBar>(R.id.progress_view)
+        shadowOf(seekBar).onSeekBarChangeListener.onProgressChanged(seekBar, 50, true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("0:45", view.findViewById<TextView>(R.id.current_time).text)
+    }
+
 
     @Test
     fun playsOnlyPlacesOfTheActiveAudioTripAndMarksThemVisited() {
-        ContentServer.reset()
-        runBlocking { (RuntimeEnvironment.getApplication() as BaseTreespotApplication).createDatabases() }
-        loadKoinModules(listOf(AudioGuideDatabaseModule(), module { single { AudioguideManager(get(), get()) } }))
         val store = getKoin().get<AudioGuideDatabase>().writableDatabase
-        val uri = "http://tourism.example/media/get/103"
-        store.execSQL("INSERT INTO audio_place VALUES (0, 1, 'Zamek', ?, NULL, NULL, 0)", arrayOf(uri))
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), ShadowMediaPlayer.MediaInfo(90_000, 0))
-
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         fun widget(itemId: Int) = LayoutInflater.from(activity).inflate(R.layout.dialog_audio, null).also {
             AudioWidget(AudioDialogViewModel(getKoin().get(), ItemRepository(SimpleItemConverter())), activity,
