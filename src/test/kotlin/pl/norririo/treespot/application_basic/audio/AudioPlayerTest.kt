@@ -8,7 +8,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import github.com.coneey.rxaudiomanager.MediaManagerFactory
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -19,13 +18,12 @@ import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowSeekBar
 import org.robolectric.shadows.util.DataSource
-import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
-import pl.norririo.framework.treespot_database.ContentServer
 import pl.norririo.framework.treespot_framework.converters.SimpleItemConverter
 import pl.norririo.framework.treespot_framework.repository.ItemRepository
 import pl.norririo.library.audio_manager_library.AudioGuideDatabaseModule
@@ -41,11 +39,9 @@ import pl.norririo.treespot.application_basic.audio.dialog.AudioDialogViewModel
 class AudioPlayerTest {
     private val uri = "http://tourism.example/media/get/103"
 
-    /** The guide's database, and an audio trip (the active one, 0) with the castle's recording. */
+    /** An audio trip (the active one, 0) with the castle's recording. */
     @Before
     fun setUp() {
-        ContentServer.reset()
-        runBlocking { (RuntimeEnvironment.getApplication() as BaseTreespotApplication).createDatabases() }
         loadKoinModules(listOf(AudioGuideDatabaseModule(), module {
             single { AudioguideManager(get(), get()) }
             viewModel { AudioDialogViewModel(get(), ItemRepository(SimpleItemConverter())) }
@@ -66,11 +62,10 @@ class AudioPlayerTest {
         assertEquals("1:30", view.findViewById<TextView>(R.id.total_time).text)
 
         val seekBar = view.findViewById<SeekBar>(R.id.progress_view)
-        shadowOf(seekBar).onSeekBarChangeListener.onProgressChanged(seekBar, 50, true)
+        Shadow.extract<ShadowSeekBar>(seekBar).onSeekBarChangeListener.onProgressChanged(seekBar, 50, true)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("0:45", view.findViewById<TextView>(R.id.current_time).text)
     }
-
 
     @Test
     fun playsOnlyPlacesOfTheActiveAudioTripAndMarksThemVisited() {

@@ -6,20 +6,15 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
-import pl.norririo.framework.treespot_database.ContentServer
 import pl.norririo.framework.treespot_framework.planner.PlannerManager
 import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_basic.R
@@ -27,12 +22,6 @@ import pl.norririo.treespot.application_basic.R
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApplication::class)
 class PlannerActivityTest {
-
-    @Before
-    fun setUp() {
-        ContentServer.reset()
-        runBlocking { (RuntimeEnvironment.getApplication() as BaseTreespotApplication).createDatabases() }
-    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
