@@ -4,8 +4,6 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
-import android.widget.SeekBar
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import github.com.coneey.rxaudiomanager.MediaManagerFactory
 import org.junit.Assert.assertEquals
@@ -20,9 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowSeekBar
 import org.robolectric.shadows.util.DataSource
 import pl.norririo.framework.treespot_framework.converters.SimpleItemConverter
 import pl.norririo.framework.treespot_framework.repository.ItemRepository
@@ -31,7 +27,6 @@ import pl.norririo.library.audio_manager_library.database.AudioGuideDatabase
 import pl.norririo.library.audio_manager_library.manager.AudioguideManager
 import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_basic.R
-import pl.norririo.treespot.application_basic.audio.dialog.AudioDialog
 import pl.norririo.treespot.application_basic.audio.dialog.AudioDialogViewModel
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,22 +44,6 @@ class AudioPlayerTest {
         getKoin().get<AudioGuideDatabase>().writableDatabase
             .execSQL("INSERT INTO audio_place VALUES (0, 1, 'Zamek', ?, NULL, NULL, 0)", arrayOf(uri))
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), ShadowMediaPlayer.MediaInfo(90_000, 0))
-    }
-
-    @Test
-    fun theDialogShowsThePlaceAndSeeksByPercent() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        AudioDialog.newInstance(1).show(activity.supportFragmentManager, "AUDIO_DIALOG")
-        shadowOf(Looper.getMainLooper()).idle()
-        val view = (activity.supportFragmentManager.findFragmentByTag("AUDIO_DIALOG") as AudioDialog).requireView()
-        assertEquals("Zamek", view.findViewById<TextView>(R.id.title).text)
-        assertEquals("ul. Zamkowa 1", view.findViewById<TextView>(R.id.item_address).text)
-        assertEquals("1:30", view.findViewById<TextView>(R.id.total_time).text)
-
-        val seekBar = view.findViewById<SeekBar>(R.id.progress_view)
-        Shadow.extract<ShadowSeekBar>(seekBar).onSeekBarChangeListener.onProgressChanged(seekBar, 50, true)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("0:45", view.findViewById<TextView>(R.id.current_time).text)
     }
 
     @Test

@@ -11,12 +11,14 @@ import pl.norririo.framework.core.extensions.startWithDefaultAnimation
 import pl.norririo.framework.core_treespot_framework.extensions.putItemId
 import pl.norririo.framework.core_treespot_framework.list.BaseViewHolderManager
 import pl.norririo.framework.treespot_database.sqlBuilder.ItemSqlBuilder
+import pl.norririo.framework.treespot_database.types.ItemType
 import pl.norririo.framework.treespot_database.types.PlannerType
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.list.ItemAutoNotifyAdapter
 import pl.norririo.framework.treespot_framework.entities.SimpleTrip
 import pl.norririo.framework.treespot_framework.planner.PlannerManager
 import pl.norririo.framework.treespot_framework.planner.PlannerState
 import pl.norririo.framework.treespot_framework.taskFactories.RouterMapTaskFactory
+import pl.norririo.library.sqlbuilder.filter.Options.FilterOption
 import pl.norririo.treespot.application_basic.R
 import pl.norririo.treespot.application_basic.screen.trip.detail.TripDetailActivity
 import pl.norririo.treespot.application_basic.screen.trip.list.BaseTripListFragment
@@ -35,9 +37,11 @@ public class PlannerTripsFragment : BaseTripListFragment(), DeleteFromPlannerInt
     override val enablePlanner: Boolean = true
     override val emptyLayoutId: Int = R.layout.empty_trips_list_layout
     /**
-     * Limits the base query to planner trips. The same builder is used again for every reload.
+     * Limits the base query to planner trips (places share the planner type). The same builder is
+     * used again for every reload.
      */
     override var itemSqlBuilder: ItemSqlBuilder = super.itemSqlBuilder.filterByPlanner()
+            .filterByType { FilterOption.EQ(it, ItemType.TRIP) }
 
     override fun createListAdapter(): ItemAutoNotifyAdapter<SimpleTrip> {
 
