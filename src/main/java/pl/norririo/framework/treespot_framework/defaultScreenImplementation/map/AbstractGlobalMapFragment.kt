@@ -59,6 +59,8 @@ abstract class AbstractGlobalMapFragment : AbstractPostFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mapView.runOnMap { poiCreator.attach(it) }
+        // The trip panel starts closed
+        tripPanel.publicClose()
         viewModel.poiRelay.observable.observeOn(AndroidSchedulers.mainThread()).subscribe {
             poiCreator.items = it
             onPoiLoaded(it)
