@@ -34,7 +34,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 import pl.norririo.framework.core.decorators.WebViewDecorator
 import pl.norririo.framework.core.extensions.putIndex
@@ -96,7 +96,7 @@ open class ItemDetailFragment : AbstractItemDetailFragment() {
      */
     open val itemViewModel: ItemDetailViewModel by lazy { ViewModelProviders.of(activity!!).get(ItemDetailViewModel::class.java) }
     override val viewModel: AbstractItemDetailViewModel<Item> by lazy { itemViewModel }
-    val audioDialogViewModel: AudioDialogViewModel by sharedViewModel(from = { activity as ViewModelStoreOwner })
+    val audioDialogViewModel: AudioDialogViewModel by sharedViewModel()
 
     private val mediaManager: ServiceMediaManager by lazy { MediaManagerFactory.getServiceMediaManager(requireContext()) }
     /**
@@ -108,13 +108,14 @@ open class ItemDetailFragment : AbstractItemDetailFragment() {
     override val itemEmitter: Observable<out ResponseModel<Item>> by lazy { viewModel.itemEmitter }
 
     /**
-     * The gallery gets only photos with the normal role. The index is passed through unchanged.
+     * The gallery gets only photos with the normal role, so the index becomes the count of those
+     * before the tapped entry.
      */
     override val pagerClick: (List<Multimedia>, index: Int) -> Unit = { multimediaList, index ->
         val bundle = Bundle()
         val ids = multimediaList.filter { it.isPhoto && it.isNormalRole() }.map { it.id }
         bundle.putIds(ids)
-        bundle.putIndex(index)
+        bundle.putIndex(multimediaList.take(index).count { it.isPhoto && it.isNormalRole() })
         context.startWithBundle(bundle, TreespotGalleryActivity::class.java)
     }
     override val mapInfoItemClick: (Any?) -> Any? = { clicked ->

@@ -1,0 +1,108 @@
+package pl.norririo.treespot.application_basic.screen.place
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import pl.norririo.framework.core.extensions.putTask
+import pl.norririo.framework.core_treespot_framework.extensions.getItemId
+import pl.norririo.framework.core_treespot_framework.extensions.putItemId
+import pl.norririo.framework.core_treespot_framework.types.CategoryType
+import pl.norririo.framework.treespot_database.ContentServer
+import pl.norririo.framework.treespot_database.TreespotDatabaseManager
+import pl.norririo.framework.treespot_framework.extensions.putCategoryType
+import pl.norririo.framework.treespot_framework.repository.ItemRepository
+import pl.norririo.framework.treespot_framework.staticFactories.fromCategoryIdsInItem
+import pl.norririo.framework.treespot_framework.taskFactories.ItemListTaskFactory
+import pl.norririo.framework.treespot_framework.converters.SimpleItemConverter
+import pl.norririo.library.audio_manager_library.AudioGuideDatabaseModule
+import pl.norririo.library.audio_manager_library.manager.AudioguideManager
+import pl.norririo.treespot.TestApplication
+import pl.norririo.treespot.application_basic.R
+import pl.norririo.treespot.application_basic.audio.dialog.AudioDialogViewModel
+import pl.norririo.treespot.application_basic.screen.event.list.EventListActivity
+import pl.norririo.treespot.application_basic.screen.place.detail.ItemDetailActivity
+import pl.norririo.treespot.application_basic.screen.place.placeList.PlaceListActivity
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestApplication::class, qualifiers = "h2000dp")
+class PlaceScreensTest {
+
+    @Before
+    fun setUp() {
+        ContentServer.reset()
+        TreespotDatabaseManager.createDatabase()
+    }
+
+    private fun <A : Activity> start(cls: Class<A>, extras: Bundle): A =
+        Robolectric.buildActivity(cls, Intent(RuntimeEnvironment.getApplication(), cls).putExtras(extras)).setup().get()
+
+    private fun waitFor(condition: () -> Boolean) =
+        repeat(100) { if (!condition()) Thread.sleep(50).also { shadowOf(Looper.getMainLooper()).idle() } }
+
+    private fun rows(activity: Activity): List<String> = activity.findViewById<RecyclerView>(R.id.list).let { list ->
+        (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.item_name).text.toString() }
+    }
+
+    @Test
+    fun `the place list narrows to the picked category and the typed name, and a row opens the place`() {
+        val activity = start(PlaceListActivity::class.java,
+            Bundle().putCategoryType(CategoryType.PLACE).putTask(ItemListTaskFactory.Tasks.LOAD_BY_CATEGORY_TYPE))
+        waitFor { rows(activity).size == 3 }
+        assertEquals(setOf("Namysłów Castle", "Church of Saints Peter and Paul", "Smogorzów Church"), rows(activity).toSet())
+
+        (activity as PlaceListActivity).applyFilterOptions(listOfNotNull(listOf(2).fromCategoryIdsInItem()))
+        waitFor { rows(activity).size == 2 }
+        assertEquals(setOf("Church of Saints Peter and Paul", "Smogorzów Church"), rows(activity).toSet())
+        activity.findViewById<EditText>(R.id.search_text).setText("smogorz")
+        waitFor { rows(activity).size == 1 }
+        assertEquals(listOf("Smogorzów Church"), rows(activity))
+
+        activity.findViewById<RecyclerView>(R.id.list).getChildAt(0).performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(ItemDetailActivity::class.java.name to 3, next.component!!.className to next.extras!!.getItemId())
+    }
+
+    @Test
+    fun `a place shows its name, description, contacts and the trips through it`() {
+        loadKoinModules(listOf(AudioGuideDatabaseModule(), module {
+            single { AudioguideManager(get(), get()) }
+            viewModel { AudioDialogViewModel(get(), ItemRepository(SimpleItemConverter())) }
+        }))
+        val activity = start(ItemDetailActivity::class.java, Bundle().apply { putItemId(1) })
+        val description = shadowOf(activity.findViewById<WebView>(R.id.item_description))
+        waitFor { description.lastLoadDataWithBaseURL != null && activity.findViewById<View>(R.id.related_routes).visibility == View.VISIBLE }
+        assertEquals("Namysłów Castle", activity.findViewById<TextView>(R.id.item_name).text.toString())
+        assertTrue("A Gothic castle" in description.lastLoadDataWithBaseURL.data)
+        assertEquals("ul. Zamkowa 1", activity.findViewById<TextView>(R.id.item_address).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.related_routes).visibility)
+        waitFor { rows(activity).isNotEmpty() }
+        assertEquals(listOf("Monument trail"), rows(activity))
+    }
+
+    @Test
+    fun `the event list shows the events`() {
+        val activity = start(EventListActivity::class.java,
+            Bundle().putCategoryType(CategoryType.EVENT).putTask(ItemListTaskFactory.Tasks.LOAD_BY_CATEGORY_TYPE, 1))
+        waitFor { rows(activity).isNotEmpty() }
+        assertEquals(listOf("Namysłów Days"), rows(activity))
+    }
+}
