@@ -11,11 +11,11 @@ import pl.norririo.library.sqlbuilder.sqlBuilder.RawSql
 /** The numeric params of one item. */
 class IntParamRepository(private val itemId: Int) : Repository<IntParam>(IntParamConverter(), TreespotDatabaseManager) {
 
-    /** Fails with NoSuchElementException when the item has no value for the param. */
+    /** An item with no value for the param reads as 0, since the detail screen asks every item. */
     fun loadParam(paramId: Int): Single<IntParam> = getAndConvertItem(
         RawSql(
             "SELECT item_id, param_id, value FROM int_param WHERE item_id = ? AND param_id = ?",
             listOf(itemId.toString(), paramId.toString())
         )
-    )
+    ).onErrorResumeNext { if (it is NoSuchElementException) Single.just(IntParam(itemId, paramId, 0)) else Single.error(it) }
 }

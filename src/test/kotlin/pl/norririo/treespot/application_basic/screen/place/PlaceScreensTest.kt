@@ -99,6 +99,18 @@ class PlaceScreensTest {
     }
 
     @Test
+    fun `a place without the appointment param opens too`() {
+        loadKoinModules(listOf(AudioGuideDatabaseModule(), module {
+            single { AudioguideManager(get(), get()) }
+            viewModel { AudioDialogViewModel(get(), ItemRepository(SimpleItemConverter())) }
+        }))
+        val activity = start(ItemDetailActivity::class.java, Bundle().apply { putItemId(3) })
+        waitFor { activity.findViewById<View>(R.id.make_an_appointment_button).visibility == View.GONE }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.make_an_appointment_button).visibility)
+        assertEquals("Smogorzów Church", activity.findViewById<TextView>(R.id.item_name).text.toString())
+    }
+
+    @Test
     fun `the event list shows the events`() {
         val activity = start(EventListActivity::class.java,
             Bundle().putCategoryType(CategoryType.EVENT).putTask(ItemListTaskFactory.Tasks.LOAD_BY_CATEGORY_TYPE, 1))
