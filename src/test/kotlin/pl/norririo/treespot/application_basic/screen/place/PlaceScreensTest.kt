@@ -1,7 +1,10 @@
 package pl.norririo.treespot.application_basic.screen.place
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -79,6 +82,19 @@ class PlaceScreensTest {
         activity.findViewById<RecyclerView>(R.id.list).getChildAt(0).performClick()
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(ItemDetailActivity::class.java.name to 3, next.component!!.className to next.extras!!.getItemId())
+    }
+
+    @Test
+    fun `the place list puts the nearest place first`() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val activity = start(PlaceListActivity::class.java,
+            Bundle().putCategoryType(CategoryType.PLACE).putTask(ItemListTaskFactory.Tasks.LOAD_BY_CATEGORY_TYPE))
+        // standing in Smogorzów, 5 km south-west of Namysłów
+        shadowOf(activity.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.0320; longitude = 17.6880 })
+        val nearestFirst = listOf("Smogorzów Church", "Church of Saints Peter and Paul", "Namysłów Castle")
+        waitFor { rows(activity) == nearestFirst }
+        assertEquals(nearestFirst, rows(activity))
     }
 
     @Test
