@@ -28,6 +28,12 @@ import pl.norririo.library.audio_manager_library.manager.AudioguideManager
 import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_basic.R
 import pl.norririo.treespot.application_basic.audio.dialog.AudioDialogViewModel
+import android.widget.SeekBar
+import android.widget.TextView
+import java.time.Duration
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSeekBar
+import pl.norririo.treespot.application_basic.audio.dialog.AudioDialog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApplication::class)
@@ -66,5 +72,22 @@ class AudioPlayerTest {
             it.moveToFirst()
             assertEquals(0 to 1, it.getInt(0) to it.getInt(1))
         }
+    }
+
+    @Test
+    fun theDialogShowsThePlaceAndSeeksByPercent() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        AudioDialog.newInstance(1).show(activity.supportFragmentManager, "AUDIO_DIALOG")
+        shadowOf(Looper.getMainLooper()).idle()
+        val view = (activity.supportFragmentManager.findFragmentByTag("AUDIO_DIALOG") as AudioDialog).requireView()
+        assertEquals("Zamek", view.findViewById<TextView>(R.id.title).text)
+        assertEquals("ul. Zamkowa 1", view.findViewById<TextView>(R.id.item_address).text)
+        assertEquals("1:30", view.findViewById<TextView>(R.id.total_time).text)
+
+        view.findViewById<ImageView>(R.id.play_icon).performClick()
+        val seekBar = view.findViewById<SeekBar>(R.id.progress_view)
+        Shadow.extract<ShadowSeekBar>(seekBar).onSeekBarChangeListener.onProgressChanged(seekBar, 50, true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals("0:45", view.findViewById<TextView>(R.id.current_time).text)
     }
 }
