@@ -1,12 +1,9 @@
 package pl.norririo.treespot.application_basic.screen.place
 
 import android.Manifest
-import android.app.Activity
-import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -20,7 +17,6 @@ import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,6 +36,9 @@ import pl.norririo.library.audio_manager_library.AudioGuideDatabaseModule
 import pl.norririo.library.audio_manager_library.manager.AudioguideManager
 import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_basic.R
+import pl.norririo.treespot.application_basic.screen.rows
+import pl.norririo.treespot.application_basic.screen.start
+import pl.norririo.treespot.application_basic.screen.waitFor
 import pl.norririo.treespot.application_basic.audio.dialog.AudioDialogViewModel
 import pl.norririo.treespot.application_basic.screen.event.list.EventListActivity
 import pl.norririo.treespot.application_basic.screen.place.detail.ItemDetailActivity
@@ -55,15 +54,6 @@ class PlaceScreensTest {
         TreespotDatabaseManager.createDatabase()
     }
 
-    private fun <A : Activity> start(cls: Class<A>, extras: Bundle): A =
-        Robolectric.buildActivity(cls, Intent(RuntimeEnvironment.getApplication(), cls).putExtras(extras)).setup().get()
-
-    private fun waitFor(condition: () -> Boolean) =
-        repeat(100) { if (!condition()) Thread.sleep(50).also { shadowOf(Looper.getMainLooper()).idle() } }
-
-    private fun rows(activity: Activity): List<String> = activity.findViewById<RecyclerView>(R.id.list).let { list ->
-        (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.item_name).text.toString() }
-    }
 
     @Test
     fun `the place list narrows to the picked category and the typed name, and a row opens the place`() {

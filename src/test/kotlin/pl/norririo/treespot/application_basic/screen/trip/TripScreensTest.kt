@@ -1,9 +1,6 @@
 package pl.norririo.treespot.application_basic.screen.trip
 
-import android.app.Activity
-import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pl.norririo.framework.core.extensions.putTask
@@ -27,6 +23,9 @@ import pl.norririo.framework.treespot_framework.taskFactories.ItemListTaskFactor
 import pl.norririo.library.sqlbuilder.filter.Options.FilterOption
 import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_basic.R
+import pl.norririo.treespot.application_basic.screen.rows
+import pl.norririo.treespot.application_basic.screen.start
+import pl.norririo.treespot.application_basic.screen.waitFor
 import pl.norririo.treespot.application_basic.screen.trip.detail.TripDetailActivity
 import pl.norririo.treespot.application_basic.screen.trip.list.TripListActivity
 
@@ -40,14 +39,6 @@ class TripScreensTest {
         TreespotDatabaseManager.createDatabase()
     }
 
-    private fun <A : Activity> start(cls: Class<A>, extras: Bundle): A =
-        Robolectric.buildActivity(cls, Intent(RuntimeEnvironment.getApplication(), cls).putExtras(extras)).setup().get()
-
-    private fun waitFor(condition: () -> Boolean) =
-        repeat(100) { if (!condition()) Thread.sleep(50).also { shadowOf(Looper.getMainLooper()).idle() } }
-
-    private fun rows(activity: Activity, list: RecyclerView = activity.findViewById(R.id.list)): List<String> =
-        (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.item_name).text.toString() }
 
     /** The filter panel's distance range, as its bar gives it for pins [from] and [to]. */
     private fun distance(from: Int, to: Int) = FilterOption.GT("trip.distance", from - 1).addAnd(FilterOption.LT("trip.distance", to + 1))

@@ -1,0 +1,24 @@
+package pl.norririo.treespot.application_basic.screen
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import pl.norririo.treespot.application_basic.R
+
+/** Starts a screen as the navigator does: its class with the extras. */
+fun <A : Activity> start(cls: Class<A>, extras: Bundle): A =
+    Robolectric.buildActivity(cls, Intent(RuntimeEnvironment.getApplication(), cls).putExtras(extras)).setup().get()
+
+/** Lets the main looper run until condition holds, for at most 5 s. */
+fun waitFor(condition: () -> Boolean) =
+    repeat(100) { if (!condition()) Thread.sleep(50).also { shadowOf(Looper.getMainLooper()).idle() } }
+
+/** The names in a list's rows, in their order. */
+fun rows(activity: Activity, list: RecyclerView = activity.findViewById(R.id.list)): List<String> =
+    (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.item_name).text.toString() }
