@@ -1,23 +1,11 @@
 package pl.norririo.framework.treespot_framework.defaultScreenImplementation.viewHolder
 
 import android.view.View
-import pl.norririo.framework.treespot_framework.R
 import pl.norririo.framework.treespot_framework.binder.BaseItemBinder
 import pl.norririo.framework.treespot_framework.binder.BaseTripBinder
 import pl.norririo.framework.treespot_framework.entities.SimpleTrip
-import pl.norririo.library.lists.recyclerView.normal.BaseViewHolder
 
-/** A trip row: its binder finds the row's views by these ids. */
-open class BaseTripViewHolder(view: View) : BaseViewHolder<SimpleTrip>(view) {
-    val hidePagerWhenNoPhoto = false
-    val nameId = R.id.item_name
-    val imageId = R.id.item_image
-    val addressId = R.id.item_address
-    val categoryIconId = R.id.item_category_icon
-    val distanceFromUserSwitcherId = R.id.item_distance_from_user_switcher
-    val distanceFromUserTextId = R.id.item_distance_from_user
-
-    open val itemBinder: BaseItemBinder<SimpleTrip> = BaseTripBinder(view)
-
-    override fun bind(position: Int, entity: SimpleTrip) = itemBinder.bind(entity)
+/** A trip row, bound by a trip binder unless a subclass brings its own. */
+open class BaseTripViewHolder(view: View) : BaseItemViewHolder<SimpleTrip>(view) {
+    override val itemBinder: BaseItemBinder<SimpleTrip> = BaseTripBinder(view)
 }
