@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import github.com.coneey.rxaudiomanager.MediaManagerFactory
 import github.com.coneey.rxaudiomanager.simpleMediaManager.SimpleMediaManager
 
-import org.koin.android.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.parametersOf
 
 import pl.norririo.framework.core.RxRelay.RxRelay
@@ -43,7 +43,7 @@ class AudioGuideActivity : BaseTreespotActivity() {
     }
 
     private val audioGuideViewModel: AudioGuideMapViewModel by lazy {
-        getViewModel<AudioGuideMapViewModel> { parametersOf(23) }
+        getViewModel<AudioGuideMapViewModel> { parametersOf(AudioGuidePreferences.getActiveTripId()) }
     }
 
 	override val inflater: CoreInflater by lazy {

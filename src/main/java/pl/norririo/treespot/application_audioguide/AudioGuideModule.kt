@@ -1,6 +1,6 @@
 package pl.norririo.treespot.application_audioguide
 
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import pl.norririo.framework.treespot_audioguide_framework.service.AudioGuideStreamingViewModel

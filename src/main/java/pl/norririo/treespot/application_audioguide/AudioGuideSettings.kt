@@ -12,5 +12,5 @@ object AudioGuideSettings : AbstractAudioGuideSettings() {
     /**
      * Being a property of an object, every reader gets the same ActionTag instance.
      */
-    val AudioGuideTask: ActionTag = ActionTag("AudioGuideTask")
+    val audioGuideTask: ActionTag = ActionTag("AudioGuideTask")
 }

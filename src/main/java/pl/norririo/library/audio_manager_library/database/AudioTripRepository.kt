@@ -1,5 +1,6 @@
 package pl.norririo.library.audio_manager_library.database
 
+import android.content.ContentValues
 import pl.norririo.library.audio_manager_library.model.AudioPlace
 import pl.norririo.library.audio_manager_library.service.AudioGuidePreferences
 
@@ -18,4 +19,27 @@ class AudioTripRepository(private val database: AudioGuideDatabase) {
                 )
             }.toList()
         }
+
+    /** Puts these places, in their order, in place of the trip's stored ones. */
+    fun saveAudioPlaces(tripId: Int, places: List<AudioPlace>) {
+        val db = database.writableDatabase
+        db.beginTransaction()
+        try {
+            db.delete("audio_place", "trip_id = ?", arrayOf(tripId.toString()))
+            places.forEach {
+                db.insert("audio_place", null, ContentValues().apply {
+                    put("trip_id", tripId)
+                    put("item_id", it.itemId)
+                    put("name", it.name)
+                    put("uri", it.uri)
+                    put("latitude", it.latitude)
+                    put("longitude", it.longitude)
+                    put("resource_id", it.resourceId)
+                })
+            }
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
+        }
+    }
 }

@@ -4,7 +4,7 @@ import android.widget.TextView
 
 import com.wang.avi.AVLoadingIndicatorView
 
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.parameter.parametersOf
 
 import pl.norririo.framework.treespot_audioguide_framework.AudioGuideViewState
@@ -36,7 +36,7 @@ class AudioGuideListFragment : AbstractAudioGuideListFragment<AudioListView, Aud
     override val audioGuideViewModel: AudioGuideViewModel by sharedViewModel<AudioGuideViewModel> {
         // The trip id is read only when the shared view model is first created. Later calls reuse
         // that same instance.
-        parametersOf(AudioGuidePreferences.activeTripId)
+        parametersOf(AudioGuidePreferences.getActiveTripId())
     }
 
     override fun createAdapter(): DifferentialListAdapter<AudioListView> =
@@ -120,7 +120,7 @@ class AudioGuideListFragment : AbstractAudioGuideListFragment<AudioListView, Aud
      */
     override val viewHolderManager: ViewHolderManager<AudioListView> by lazy {
         AudioGuideViewHolderManager(
-            context,
+            requireContext(),
             { itemId: Int -> requireContext().startWithItemId(itemId, ItemDetailActivity::class.java) },
             { itemId: Int -> showDialog(itemId) }
         )

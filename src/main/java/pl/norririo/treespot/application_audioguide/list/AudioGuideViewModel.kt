@@ -30,7 +30,7 @@ class AudioGuideViewModel(
         result: Lce<List<AudioItem>>
     ): AudioGuideViewState<AudioListView> =
         when (result) {
-            is Lce.Loading -> lastState.copy(isLoading = true, isError = false)
+            is Lce.Loading -> lastState.copy(isLoading = true, showError = false)
             is Lce.Content -> {
                 val data = mutableListOf<AudioListView>()
                 // Unvisited items are sorted nearest first. The distance is a Number, so it is
@@ -59,7 +59,7 @@ class AudioGuideViewModel(
                             position = 0,
                             name = "",
                             isVisited = false,
-                            isCurrent = true,
+                            isCurrent = false,
                             distanceFromUser = 0,
                             itemAddress = "",
                             categoryId = 0
@@ -93,7 +93,7 @@ class AudioGuideViewModel(
                             position = 0,
                             name = "",
                             isVisited = false,
-                            isCurrent = true,
+                            isCurrent = false,
                             distanceFromUser = 0,
                             itemAddress = "",
                             categoryId = 0
@@ -133,7 +133,7 @@ class AudioGuideViewModel(
                             position = 0,
                             name = "",
                             isVisited = false,
-                            isCurrent = true,
+                            isCurrent = false,
                             distanceFromUser = 0,
                             itemAddress = "",
                             categoryId = 0
@@ -162,9 +162,9 @@ class AudioGuideViewModel(
                 }
                 // The final order is current header, current, other header, others, visited
                 // header, visited. Any empty section has no header.
-                lastState.copy(content = data, isLoading = false, isError = false)
+                lastState.copy(content = data, isLoading = false, showError = false)
             }
 
-            is Lce.Error -> lastState.copy(isError = true, isLoading = false)
+            is Lce.Error -> lastState.copy(showError = true, isLoading = false)
         }
 }

@@ -6,12 +6,13 @@ import android.view.View
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import library.admistad.pl.map_library.Clustering.AbstractClusterInfoAdapter
 import library.admistad.pl.map_library.Clustering.DefaultIconGenerator
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.parameter.parametersOf
 import pl.norririo.framework.treespot_audioguide_framework.AudioGuideViewState
 import pl.norririo.framework.treespot_audioguide_framework.map.BaseAudioGuideMapFragment
 import pl.norririo.framework.treespot_audioguide_framework.map.marker.MarkerUtils
 import pl.norririo.framework.treespot_framework.extensions.startWithItemId
+import pl.norririo.library.audio_manager_library.service.AudioGuidePreferences
 import pl.norririo.treespot.application_audioguide.R
 import pl.norririo.treespot.application_basic.screen.place.detail.ItemDetailActivity
 
@@ -22,14 +23,13 @@ import pl.norririo.treespot.application_basic.screen.place.detail.ItemDetailActi
 class AudioGuideMapFragment : BaseAudioGuideMapFragment() {
 
     override val audioGuideViewModel: AudioGuideMapViewModel by sharedViewModel {
-        // The 1 is passed to the view model as its tripId.
-        parametersOf(1)
+        parametersOf(AudioGuidePreferences.getActiveTripId())
     }
 
     override val textSize: Int = 18
 
     override val audioGuideIconGenerator: DefaultIconGenerator<AudioMarker> by lazy {
-        AudioguideIconGenerator(context, textSize)
+        AudioguideIconGenerator(requireContext(), textSize)
     }
 
     override val infoAdapter: AbstractClusterInfoAdapter<AudioMarker> by lazy {
@@ -88,11 +88,11 @@ class AudioGuideMapFragment : BaseAudioGuideMapFragment() {
     }
 
     private fun setNormalMarkerBitmap(): Bitmap =
-            MarkerUtils.createMarkerOption(context, R.drawable.audio_marker_normal)
+            MarkerUtils.createMarkerOption(requireContext(), R.drawable.audio_marker_normal)
 
 
     private fun setVisitedMarkerBitmap(): Bitmap =
-            MarkerUtils.createMarkerOption(context, R.drawable.audio_marker_visited)
+            MarkerUtils.createMarkerOption(requireContext(), R.drawable.audio_marker_visited)
 
     override fun onInfoWindowClick(itemId: Int) {
         requireActivity().startWithItemId(itemId, ItemDetailActivity::class.java)

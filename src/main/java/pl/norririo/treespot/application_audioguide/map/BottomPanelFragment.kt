@@ -4,7 +4,7 @@ import android.view.View
 
 import kotlinx.android.synthetic.main.bottom_panel_layout.view.*
 
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.parameter.parametersOf
 
 import pl.norririo.framework.treespot_audioguide_framework.AudioGuideViewState
@@ -42,7 +42,7 @@ class BottomPanelFragment :
                     audioGuideViewState.content.isNotEmpty() -> {
                         // A non-empty list with no current item means the guide has been played
                         // through, so the end message is shown instead of binding.
-                        audioGuideViewState.content.firstOrNull { it.isCurrent() }
+                        audioGuideViewState.content.firstOrNull { it.isCurrent }
                             ?.let {
                                 view!!.info_text.setVisibilityBoolean(false)
                                 binder.bind(it)
@@ -67,7 +67,7 @@ class BottomPanelFragment :
     private val binder: AudioGuideBinder by lazy {
         AudioGuideBinder(view!!, {
             // The trip id is read on each tap, not when the binder is built.
-            audioGuideViewModel.moveToTheNextItem(AudioGuidePreferences.activeTripId)
+            audioGuideViewModel.moveToTheNextItem(AudioGuidePreferences.getActiveTripId())
         })
     }
 
@@ -77,11 +77,11 @@ class BottomPanelFragment :
      * Shared with the activity, so the trip id only matters when the model is first created.
      */
     override val audioGuideViewModel: AudioGuideViewModel by sharedViewModel {
-        parametersOf(AudioGuidePreferences.activeTripId)
+        parametersOf(AudioGuidePreferences.getActiveTripId())
     }
 
     override val audioGuideStreamingViewModel: AudioGuideStreamingViewModel by
-    sharedViewModel { parametersOf(AudioGuidePreferences.activeTripId) }
+    sharedViewModel { parametersOf(AudioGuidePreferences.getActiveTripId()) }
 
     override val placeLayout: View by lazy { view!!.findViewById<View>(R.id.place_layout) }
 

@@ -44,7 +44,7 @@ class AudioPlayerTest {
     @Before
     fun setUp() {
         loadKoinModules(listOf(AudioGuideDatabaseModule(), module {
-            single { AudioguideManager(get(), get()) }
+            single { AudioguideManager(get(), get(), get()) }
             viewModel { AudioDialogViewModel(get(), ItemRepository(SimpleItemConverter())) }
         }))
         getKoin().get<AudioGuideDatabase>().writableDatabase

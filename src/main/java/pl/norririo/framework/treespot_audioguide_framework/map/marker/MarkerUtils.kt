@@ -89,7 +89,7 @@ class MarkerUtils {
         fun createMarkerOption(
             context: Context,
             res: Int
-        ): Bitmap? {
+        ): Bitmap {
             val drawable = ContextCompat.getDrawable(context, res)!!
 
             return getMarkerIcon(drawable)

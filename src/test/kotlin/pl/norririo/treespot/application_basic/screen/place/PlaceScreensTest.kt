@@ -90,7 +90,7 @@ class PlaceScreensTest {
     @Test
     fun `a place shows its name, description, contacts and the trips through it`() {
         loadKoinModules(listOf(AudioGuideDatabaseModule(), module {
-            single { AudioguideManager(get(), get()) }
+            single { AudioguideManager(get(), get(), get()) }
             viewModel { AudioDialogViewModel(get(), ItemRepository(SimpleItemConverter())) }
         }))
         val activity = start(ItemDetailActivity::class.java, Bundle().apply { putItemId(1) })
@@ -107,7 +107,7 @@ class PlaceScreensTest {
     @Test
     fun `a place without the appointment param opens too`() {
         loadKoinModules(listOf(AudioGuideDatabaseModule(), module {
-            single { AudioguideManager(get(), get()) }
+            single { AudioguideManager(get(), get(), get()) }
             viewModel { AudioDialogViewModel(get(), ItemRepository(SimpleItemConverter())) }
         }))
         val activity = start(ItemDetailActivity::class.java, Bundle().apply { putItemId(3) })
