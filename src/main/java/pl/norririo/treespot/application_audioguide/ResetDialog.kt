@@ -19,14 +19,14 @@ class ResetDialog : DialogFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        // dialog is null when this fragment is embedded instead of shown as a dialog, so no title
+        // feature is requested then. It must be asked before the view becomes the dialog's content.
+        dialog?.requestWindowFeature(STYLE_NO_TITLE)
         return inflater.inflate(R.layout.dialog_reset_audioguide, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // dialog is null when this fragment is embedded instead of shown as a dialog, so no title
-        // feature is requested then.
-        dialog?.requestWindowFeature(STYLE_NO_TITLE)
 
 
         requireView().findViewById<TextView>(R.id.yes).onClick {
