@@ -147,6 +147,10 @@ class AudioGuideTest {
         val expected = listOf("-", "Church of Saints Peter and Paul", "-", "Namysłów Castle", "-", "Smogorzów Church")
         waitFor { rows(activity) == expected }
         assertEquals(expected, rows(activity))
+        lateinit var map: GoogleMap
+        activity.findViewById<MapView>(R.id.map_view).getMapAsync { map = it }
+        val icon = map.markers.single { it.title == "Smogorzów Church" }.icon!!.bitmap!!
+        assertEquals(0xFF9E9E9E.toInt(), icon.getPixel(icon.width / 2, icon.height / 2)) // audio_marker_visited's grey
     }
 
     @Test
