@@ -11,7 +11,7 @@ data class Ranking(
      * Runs after Entity(id) has read the shared counter, so instances get ids 0, 1, 2 and so on.
      */
     init {
-       id++
+       Ranking.id++
     }
 
     companion object {

@@ -9,13 +9,12 @@ class QuestTaskModel(
     /**
      * Keys are fixed strings; "skipped" differs from the property name isSkipped.
      */
-    fun getCompletion(): Map<String, Any> {
-        return mapOf(
+    val completion: Map<String, Any>
+        get() = mapOf(
             "taskId" to taskId,
             "skipped" to isSkipped,
             "isSolved" to isSolved,
             "answers" to answersTab,
         )
-    }
 
 }

@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import com.google.android.material.button.MaterialButton
 
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 import pl.norririo.framework.core.extensions.startWithDefaultAnimation
 import pl.norririo.framework.core_treespot_framework.baseFragment.ArgumentProcessorFragment

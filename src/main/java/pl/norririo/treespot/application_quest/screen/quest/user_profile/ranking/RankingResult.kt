@@ -21,13 +21,13 @@ sealed class RankingResult : ViewResult<RankingViewState> {
             )
     }
 
-    class Error(private val failure: RequestFailure) :
+    class Error(private val requestFailure: RequestFailure) :
         RankingResult() {
         override fun toViewState(lastState: RankingViewState): RankingViewState =
             lastState.copy(
                 isLoading = false,
                 showError = true,
-                error = failure,
+                error = requestFailure,
                 ranking = null
             )
     }

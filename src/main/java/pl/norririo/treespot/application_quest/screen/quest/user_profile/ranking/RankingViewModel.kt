@@ -14,7 +14,7 @@ import pl.norririo.library.mvvm.architecture.viewModel.CoroutineViewModel
 import pl.norririo.library.userAccountLibrary.UserAccount
 import pl.norririo.library.userAccountLibrary.UserSession
 
-internal class RankingViewModel(
+class RankingViewModel(
     private val userAccountNetworking: UserAccountNetworking,
     private val userAccount: UserAccount<QuestUserData>
 ) : CoroutineViewModel(){

@@ -5,7 +5,7 @@ import pl.norririo.library.mvvm.architecture.error.RequestFailure
 /**
  * The defaults are the starting state before any result.
  */
-internal data class RankingViewState(
+data class RankingViewState(
     val isLoading: Boolean = false,
     val showError: Boolean = false,
     val error: RequestFailure? = null,

@@ -3,7 +3,7 @@ package pl.norririo.treespot.application_quest.screen.quest.user_profile.sign_in
 import android.content.Intent
 import android.os.Bundle
 import kotlinx.android.synthetic.main.fragment_sign_in.*
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import pl.norririo.framework.core.extensions.startWithDefaultAnimation
 import pl.norririo.framework.core_treespot_framework.baseFragment.ArgumentProcessorFragment
 import pl.norririo.library.mvvm.architecture.liveData.observeSkipNull

@@ -3,10 +3,9 @@ package pl.norririo.treespot.application_quest.screen.quest.user_profile.sign_up
 import android.os.Bundle
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.lifecycle.ViewModelStoreOwner
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
-import org.koin.android.viewmodel.ext.android.getSharedViewModel
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 import pl.norririo.framework.core_treespot_framework.baseFragment.ArgumentProcessorFragment
 import pl.norririo.library.mvvm.architecture.liveData.observeSkipNull
 import pl.norririo.library.view_utils_library.hideView
@@ -18,7 +17,7 @@ class SignUpFragment : ArgumentProcessorFragment() {
 
     override val layoutId: Int = R.layout.fragment_sign_up
     // View model shared with the hosting activity
-    private val viewModel by lazy { getSharedViewModel<SignUpViewModel>(from = { activity as ViewModelStoreOwner}) }
+    private val viewModel by lazy { getSharedViewModel<SignUpViewModel>() }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
