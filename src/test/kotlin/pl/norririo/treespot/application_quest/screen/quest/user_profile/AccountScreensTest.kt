@@ -1,0 +1,154 @@
+package pl.norririo.treespot.application_quest.screen.quest.user_profile
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import pl.norririo.framework.treespot_database.ContentServer
+import pl.norririo.framework.treespot_quest_user_account.QuestUserData
+import pl.norririo.framework.treespot_quest_user_account.UserAccountModule
+import pl.norririo.framework.treespot_quest_user_account.network.UserAccountNetworking
+import pl.norririo.framework.treespot_quest_user_account.signUp.SignUpRequest
+import pl.norririo.framework.treespot_quest_user_account.signUp.SignUpResponse
+import pl.norririo.library.userAccountLibrary.UserAccount
+import pl.norririo.library.userAccountLibrary.UserAccountContentProvider
+import pl.norririo.library.userAccountLibrary.UserSession
+import pl.norririo.treespot.TestApplication
+import pl.norririo.treespot.application_basic.screen.start
+import pl.norririo.treespot.application_basic.screen.waitFor
+import pl.norririo.treespot.application_quest.R
+import pl.norririo.treespot.application_quest.screen.quest.user_profile.ranking.RankingActivity
+import pl.norririo.treespot.application_quest.screen.quest.user_profile.ranking.RankingViewModel
+import pl.norririo.treespot.application_quest.screen.quest.user_profile.sign_up.SignUpActivity
+import pl.norririo.treespot.application_quest.screen.quest.user_profile.sign_up.SignUpViewModel
+
+/** Starts Koin as App does: the provider has kept the context, and initKoin calls UserAccountModule() inside startKoin. */
+fun startAccounts() {
+    stopKoin()
+    Robolectric.setupContentProvider(UserAccountContentProvider::class.java)
+    startKoin {
+        androidContext(RuntimeEnvironment.getApplication())
+        modules(listOf(UserAccountModule(), module {
+            viewModel { RankingViewModel(get(), get()) }
+            viewModel { SignUpViewModel(get(), get()) }
+        }))
+    }
+}
+
+val userAccount: UserAccount<QuestUserData> get() = KoinContextHandler.get().get()
+
+/** Registers an account on the stand-in through the app's networking and returns its token. */
+fun register(login: String, password: String = "secret1") = runBlocking {
+    KoinContextHandler.get().get<UserAccountNetworking>().signUp(SignUpRequest(login, password, password, "$login@example.pl"))
+} .let { (it as SignUpResponse.Success).authorization.token }
+
+/** Sends a finished play to the stand-in as the save call does. */
+fun sendPlay(token: String, data: String) {
+    val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("token", token).addFormDataPart("data", data).build()
+    OkHttpClient().newCall(Request.Builder().url("http://tourism.example/quest/api/save").post(body).build()).execute().close()
+}
+
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestApplication::class)
+class AccountScreensTest {
+
+    @Before
+    fun setUp() = startAccounts()
+
+    private fun SignUpActivity.fill(login: String, password: String, confirm: String) {
+        findViewById<EditText>(R.id.login).setText(login)
+        findViewById<EditText>(R.id.password).setText(password)
+        findViewById<EditText>(R.id.confirm_password).setText(confirm)
+        findViewById<EditText>(R.id.email_address).setText("$login@example.pl")
+        findViewById<View>(R.id.sign_up).performClick()
+    }
+
+    @Test
+    fun signUpSignsTheNewAccountInAndShowsTheServersFieldErrors() {
+        val mismatched = start(SignUpActivity::class.java, android.os.Bundle())
+        mismatched.fill("anna", "secret1", "secret2")
+        waitFor { mismatched.shown(R.id.errors) }
+        assertEquals("Hasła nie są takie same\n", mismatched.text(R.id.errors))
+
+        mismatched.fill("anna", "secret1", "secret1")
+        waitFor { mismatched.isFinishing }
+        assertTrue(mismatched.isFinishing)
+        assertEquals("anna", (userAccount.userSession as UserSession.OnSignedIn).userData.login)
+
+        val taken = start(SignUpActivity::class.java, android.os.Bundle())
+        taken.fill("anna", "secret1", "secret1")
+        waitFor { taken.shown(R.id.errors) }
+        assertEquals("Ten login jest już zajęty\n", taken.text(R.id.errors))
+    }
+
+    @Test
+    fun sessionSurvivesARestartOfTheApp() {
+        userAccount.signIn(QuestUserData("anna", register("anna")))
+        startAccounts()
+        waitFor { userAccount.userSession is UserSession.OnSignedIn }
+        assertEquals("anna", (userAccount.userSession as UserSession.OnSignedIn).userData.login)
+    }
+
+    private fun RankingActivity.rows(): List<String> {
+        val list = findViewById<RecyclerView>(R.id.ranking_list)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .map { "${it.findViewById<TextView>(R.id.position).text} ${it.findViewById<TextView>(R.id.user_name).text} ${it.findViewById<TextView>(R.id.score).text}" }
+    }
+
+    @Test
+    fun rankingListsThePlayersAndPinsTheUsersOwnRow() {
+        val empty = start(RankingActivity::class.java, android.os.Bundle())
+        waitFor { empty.shown(R.id.layout_empty_ranking) }
+        assertTrue(empty.shown(R.id.layout_empty_ranking))
+
+        val anna = register("anna")
+        sendPlay(anna, """{"ts":100,"te":1300,"lang":"pl","q":1,"p":"AB","g":[]}""")
+        sendPlay(register("olek"), """{"ts":100,"te":1300,"lang":"pl","q":1,"p":"AB","g":[]}""")
+        userAccount.signIn(QuestUserData("olek", "any"))
+        waitFor { userAccount.userSession is UserSession.OnSignedIn }
+        val ranking = start(RankingActivity::class.java, android.os.Bundle())
+        waitFor { ranking.rows().size == 2 }
+        assertEquals(listOf("1. anna 0", "2. Ty 0"), ranking.rows())
+        assertTrue(ranking.shown(R.id.user_ranking))
+        assertEquals("2.", ranking.findViewById<View>(R.id.user_ranking).findViewById<TextView>(R.id.position).text.toString())
+    }
+
+    @Test
+    fun rankingShowsTheErrorAndRetries() {
+        ContentServer.data.writeText("table broken id:INTEGER\nnot a number\n")
+        val ranking = start(RankingActivity::class.java, android.os.Bundle())
+        waitFor { ranking.shown(R.id.try_again) }
+        assertEquals(ranking.getString(R.string.error_occurred), ranking.text(R.id.info_text))
+
+        ContentServer.reset()
+        ranking.findViewById<View>(R.id.try_again).performClick()
+        waitFor { ranking.shown(R.id.layout_empty_ranking) }
+        assertTrue(!ranking.shown(R.id.try_again) && ranking.shown(R.id.layout_empty_ranking))
+    }
+}
