@@ -16,11 +16,11 @@ interface RankingRxApi {
 
     @Multipart
     @POST("quest/api/save")
-    fun saveGame(@PartMap map: Map<String, RequestBody>):
+    fun saveGame(@PartMap map: Map<String, @JvmSuppressWildcards RequestBody>):
             Single<SubmitResponse>
 
     @Multipart
     @POST("quest/api/userRank")
-    fun userRank(@PartMap map: Map<String, RequestBody>):
+    fun userRank(@PartMap map: Map<String, @JvmSuppressWildcards RequestBody>):
             Single<UserRank>
 }

@@ -9,7 +9,7 @@ sealed class UserProfileViewResult: ViewResult<UserProfileViewState> {
         override fun toViewState(lastState: UserProfileViewState): UserProfileViewState {
             // Keeps the previously loaded fields, so a reload shows old data under the loading
             // flag.
-            return lastState.copy(isLoading = true, isError = false)
+            return lastState.copy(isLoading = true, showError = false)
         }
     }
 
@@ -17,7 +17,7 @@ sealed class UserProfileViewResult: ViewResult<UserProfileViewState> {
         override fun toViewState(lastState: UserProfileViewState): UserProfileViewState {
             // Only the flags change, so after a failed reload the last loaded values stay in the
             // state.
-            return lastState.copy(isLoading = false, isError = true)
+            return lastState.copy(isLoading = false, showError = true)
         }
     }
 
@@ -36,19 +36,19 @@ sealed class UserProfileViewResult: ViewResult<UserProfileViewState> {
         override fun toViewState(lastState: UserProfileViewState): UserProfileViewState {
             return lastState.copy(
                 isLoading = false,
-                isError = false,
+                showError = false,
                 userName = userName,
-                score = userRanking.score,
-                rank = userRanking.rank,
+                points = userRanking.score,
+                ranking = userRanking.rank,
                 levelId = levelId,
                 levelName = levelName,
                 nextLevelName = nextLevelName,
                 missingPoints = missingPoints,
-                questFinished = userRanking.questFinished,
-                timePlay = userRanking.timePlay,
-                tasksSolved = userRanking.tasksSolved,
-                helpUsed = userRanking.helpUsed,
-                filledPassword = userRanking.filledPassword,
+                finishedGames = userRanking.questFinished,
+                gameTime = userRanking.timePlay,
+                solvedTasks = userRanking.tasksSolved,
+                usedHints = userRanking.helpUsed,
+                filledPasswords = userRanking.filledPassword,
             )
         }
     }

@@ -15,9 +15,7 @@ import pl.norririo.treespot.application_quest.screen.quest.user_profile.sign_up.
 
 class SignInFragment : ArgumentProcessorFragment() {
 
-    private val layoutId = R.layout.fragment_sign_in
-
-    override fun getLayoutId() = layoutId
+    override val layoutId = R.layout.fragment_sign_in
 
     private val viewModel: SignInViewModel by sharedViewModel()
 
