@@ -20,10 +20,10 @@ object QuestSettings : AbstractQuestSettings() {
     override val ARRIVED_AT_START: DialogInfo =
         DialogInfo(
             dialogType = DialogType.ARRIVED_AT_START,
-            title = R.string.welcome_to_the_start,
-            msg = R.string.msg_quest_start,
-            positiveBtnText = R.string.yes_start,
-            image = R.drawable.ic_quest_start
+            titleRes = R.string.welcome_to_the_start,
+            msgRes = R.string.msg_quest_start,
+            positiveRes = R.string.yes_start,
+            iconRes = R.drawable.ic_quest_start
         )
 
     /**
@@ -32,11 +32,11 @@ object QuestSettings : AbstractQuestSettings() {
     override val MOVE_TO_GAME: DialogInfo =
         DialogInfo(
             dialogType = DialogType.MOVE_TO_GAME,
-            title = R.string.you_have_found_tasks,
-            msg = R.string.msg_start_quest_game,
-            positiveBtnText = R.string.tasks,
-            negativeBtnText = R.string.not_now,
-            image = R.drawable.ic_quest_game_start
+            titleRes = R.string.you_have_found_tasks,
+            msgRes = R.string.msg_start_quest_game,
+            positiveRes = R.string.tasks,
+            negativeRes = R.string.not_now,
+            iconRes = R.drawable.ic_quest_game_start
         )
 
     /**
@@ -46,8 +46,8 @@ object QuestSettings : AbstractQuestSettings() {
     override fun getPasswordType(newPassword: String, oldPassword: String): DialogInfo =
         DialogInfo(
             dialogType = DialogType.PASSWORD(newPassword = newPassword, oldPassword = oldPassword),
-            title = R.string.msg_new_letters,
-            positiveBtnText = android.R.string.ok
+            titleRes = R.string.msg_new_letters,
+            positiveRes = android.R.string.ok
         )
 
 }

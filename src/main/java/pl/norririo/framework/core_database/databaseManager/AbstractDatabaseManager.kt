@@ -67,10 +67,14 @@ abstract class AbstractDatabaseManager {
     }
 
     private fun fetchServerVersion(): Long =
-        TreespotParser.parseVersion(URL(serverUrl("update/version")).readText())
+        TreespotParser.parseVersion(URL(remoteConfigUrl ?: serverUrl("update/version")).readText())
 
     private fun downloadDatabase(): DatabaseFetchResult =
-        build(TreespotParser.parseToStructure(URL(serverUrl("update/database")).readText()))
+        build(TreespotParser.parseToStructure(URL(remoteConfigUrl ?: serverUrl("update/database")).readText()))
+
+    /** The database file on the file server that the configuration names, which holds its version too. */
+    private val remoteConfigUrl: String?
+        get() = configuration.databaseNameRemoteConfig.takeIf { it.isNotEmpty() }?.let { configuration.fileURL + it }
 
     private fun serverUrl(path: String) =
         "${configuration.sourceUrl}$path?country=${configuration.databaseCountry}"

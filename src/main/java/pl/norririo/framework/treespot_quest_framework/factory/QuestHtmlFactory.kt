@@ -40,7 +40,7 @@ class QuestHtmlFactory {
                 .append("\n")
                 .append("Quest.inlineTextInput = true")
                 .append("\n")
-                .append("Quest.attachment = ").append(JSONObject.quote(questTask.attachment.toString()))
+                .append("Quest.attachment = ").append(JSONObject.quote(questTask.attachment ?: ""))
                 .append("\n")
                 .append("Quest.photo_name = ").append(JSONObject.quote(AbstractQuestSettings.getTaskMediaFile(questTask).toString()))
                 .append("\n")

@@ -27,12 +27,10 @@ class QuestPlayRepository(
         BiRxRelay(outputCreator = { sql: SqlBuilder -> simpleGetAndConvertItems(sql.buildSql()) })
 
     override fun saveQuestPlay(questPlay: QuestPlay): Single<QuestPlay> {
-        // Nothing is inserted until the Single is subscribed. It emits the argument itself; the
-        // row id from the insert is not copied onto it.
+        // Nothing is inserted until the Single is subscribed. It emits the play with its new row id.
         return Single.create<QuestPlay> { emitter ->
             databaseManager.currentDatabase.useDatabase { database ->
-                addQuestPlay(questPlay, database)
-                emitter.onSuccess(questPlay)
+                emitter.onSuccess(questPlay.copy(id = addQuestPlay(questPlay, database).toInt()))
             }
             // Runs only after the insert and onSuccess return, so a throwing insert posts no
             // change.

@@ -57,7 +57,7 @@ class QuizPlayGameRepository(
      */
     override fun saveQuestPlayGame(questPlayGame: QuestPlayGame): Single<QuestPlayGame> {
         return Single.create<QuestPlayGame> { emitter ->
-            databaseManager.getCurrentDatabase().useDatabase { database ->
+            databaseManager.currentDatabase.useDatabase { database ->
                 addQuestPlay(questPlayGame, database)
                 emitter.onSuccess(questPlayGame)
             }
@@ -96,19 +96,19 @@ class QuizPlayGameRepository(
     }
 
     override fun removeQuestPlayGame(id: Int) {
-        databaseManager.getCurrentDatabase().useDatabase { database ->
+        databaseManager.currentDatabase.useDatabase { database ->
             database.writableDatabase.delete("quest_play_game", "id = ?", arrayOf(id.toString()))
         }
     }
 
     override fun removeQuestPlayGameByQuestGameId(id: Int) {
-        databaseManager.getCurrentDatabase().useDatabase { database ->
+        databaseManager.currentDatabase.useDatabase { database ->
             database.writableDatabase.delete("quest_play_game", "quest_game_id = ?", arrayOf(id.toString()))
         }
     }
 
     override fun updateQuestPlayGame(questPlayGame: QuestPlayGame) {
-        databaseManager.getCurrentDatabase().useDatabase {
+        databaseManager.currentDatabase.useDatabase {
             it.updateQuestPlay(questPlayGame)
         }
     }
@@ -129,7 +129,7 @@ class QuizPlayGameRepository(
                         "quest_play_game.time_start" to questPlayGame.timeStart,
                         "quest_play_game.time_end" to questPlayGame.timeEnd,
                         "quest_play_game.task_completion" to questPlayGame.taskCompletion
-                )
+                ).whereArgs("(id = {id})", "id" to questPlayGame.id).exec()
     }
 
     /**
