@@ -128,13 +128,13 @@ class AccountScreensTest {
         assertTrue(empty.shown(R.id.layout_empty_ranking))
 
         val anna = register("anna")
-        sendPlay(anna, """{"ts":100,"te":1300,"lang":"pl","q":1,"p":"AB","g":[]}""")
-        sendPlay(register("olek"), """{"ts":100,"te":1300,"lang":"pl","q":1,"p":"AB","g":[]}""")
+        sendPlay(anna, """{"ts":100,"te":1300,"lang":"pl","q":1,"p":"AB","g":[{"ts":100,"g":1,"te":200,"h":0,"t":[{"a":["1374"],"tid":1,"so":1,"sk":0}]}]}""")
+        sendPlay(register("olek"), """{"ts":100,"te":1300,"lang":"pl","q":2,"p":"AB","g":[{"ts":100,"g":4,"te":200,"h":0,"t":[]}]}""")
         userAccount.signIn(QuestUserData("olek", "any"))
         waitFor { userAccount.userSession is UserSession.OnSignedIn }
         val ranking = start(RankingActivity::class.java, android.os.Bundle())
         waitFor { ranking.rows().size == 2 }
-        assertEquals(listOf("1. anna 0", "2. Ty 0"), ranking.rows())
+        assertEquals(listOf("1. anna 15", "2. Ty 5"), ranking.rows())
         assertTrue(ranking.shown(R.id.user_ranking))
         assertEquals("2.", ranking.findViewById<View>(R.id.user_ranking).findViewById<TextView>(R.id.position).text.toString())
     }

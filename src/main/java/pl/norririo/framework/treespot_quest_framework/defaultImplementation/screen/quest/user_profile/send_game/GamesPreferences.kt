@@ -4,19 +4,19 @@ import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotA
 import pl.norririo.library.android_shared_preferences_library.Preferences
 
 /**
- * The ids of the finished quests that still wait to be sent to the ranking, as strings.
+ * The ids of the finished quests waiting to be sent to the ranking.
  */
-class GamesPreferences : Preferences("games_to_send_preferences", BaseTreespotApplication.application) {
+class GamesPreferences : Preferences("games_to_send", BaseTreespotApplication.application) {
 
-    fun loadGamesToSend(): Set<String> = preferences.getStringSet(GAMES_TO_SEND, null).orEmpty().toSet()
+    fun loadGamesToSend(): Set<String> = preferences.getStringSet(KEY, emptySet())?.toSet() ?: emptySet()
 
-    fun addGameToSend(questId: String) = saveGamesToSend(loadGamesToSend() + questId)
+    fun addGameToSend(id: String) = save(loadGamesToSend() + id)
 
-    fun removeGameToSend(questId: String) = saveGamesToSend(loadGamesToSend() - questId)
+    fun removeGameToSend(id: String) = save(loadGamesToSend() - id)
 
-    private fun saveGamesToSend(questIds: Set<String>) = preferences.edit().putStringSet(GAMES_TO_SEND, questIds).apply()
+    private fun save(ids: Set<String>) = preferences.edit().putStringSet(KEY, ids).apply()
 
-    companion object {
-        private const val GAMES_TO_SEND = "games_to_send"
+    private companion object {
+        const val KEY = "games_to_send"
     }
 }
