@@ -20,7 +20,7 @@ import pl.norririo.framework.treespot_quest_user_account.signIn.model.QuestSaver
 class DatabaseQuestSaver(
         private val playRepository: QuestPlayRepository = QuestPlayRepository(
                 databaseManager = QuestDatabaseManager,
-                converter = QuestPlayConverter()
+                questPlayConverter = QuestPlayConverter()
         ),
         private val playGameRepository: QuestPlayGameRepository = QuestPlayGameRepository(
                 databaseManager = QuestDatabaseManager,

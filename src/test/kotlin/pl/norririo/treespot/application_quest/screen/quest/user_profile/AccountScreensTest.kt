@@ -24,8 +24,14 @@ import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pl.norririo.framework.treespot_database.ContentServer
+import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
+import pl.norririo.framework.treespot_quest_database.createQuestDatabase
+import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayGameRepository
+import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayRepository
+import pl.norririo.library.units_library.time.Second
 import pl.norririo.framework.treespot_quest_user_account.QuestUserData
 import pl.norririo.framework.treespot_quest_user_account.UserAccountModule
 import pl.norririo.framework.treespot_quest_user_account.network.UserAccountNetworking
@@ -40,6 +46,8 @@ import pl.norririo.treespot.application_basic.screen.waitFor
 import pl.norririo.treespot.application_quest.R
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.ranking.RankingActivity
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.ranking.RankingViewModel
+import pl.norririo.treespot.application_quest.screen.quest.user_profile.sign_in.SignInActivity
+import pl.norririo.treespot.application_quest.screen.quest.user_profile.sign_in.SignInViewModel
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.sign_up.SignUpActivity
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.sign_up.SignUpViewModel
 
@@ -52,6 +60,7 @@ fun startAccounts() {
         modules(listOf(UserAccountModule(), module {
             viewModel { RankingViewModel(get(), get()) }
             viewModel { SignUpViewModel(get(), get()) }
+            viewModel { SignInViewModel(get(), get()) }
         }))
     }
 }
@@ -104,6 +113,39 @@ class AccountScreensTest {
         taken.fill("anna", "secret1", "secret1")
         waitFor { taken.shown(R.id.errors) }
         assertEquals("Ten login jest już zajęty\n", taken.text(R.id.errors))
+    }
+
+    /** Quest 1 played: the town hall's first task solved and its second skipped, no hint; the castle's photo task solved after a hint. */
+    private val play = """{"ts":100,"te":1300,"lang":"pl","q":1,"p":"ALTE B_RG","g":[{"ts":100,"g":1,"te":200,"h":0,"t":[{"a":["1374"],"tid":1,"so":1,"sk":0},{"a":[],"tid":2,"so":0,"sk":1}]},{"ts":200,"g":2,"te":300,"h":1,"t":[{"a":["4"],"tid":3,"so":1,"sk":0}]}]}"""
+
+    @Test
+    fun signInWritesTheAccountsPlaysIntoTheQuestDatabase() {
+        createQuestDatabase(RuntimeEnvironment.getApplication())
+        sendPlay(register("anna"), play)
+        val signIn = start(SignInActivity::class.java, android.os.Bundle())
+        fun signIn(password: String) {
+            signIn.findViewById<EditText>(R.id.login).setText("anna")
+            signIn.findViewById<EditText>(R.id.password).setText(password)
+            signIn.findViewById<View>(R.id.sign_in).performClick()
+        }
+        signIn("wrong1")
+        waitFor { signIn.shown(R.id.errors) }
+        assertEquals("Błędny login lub hasło\n", signIn.text(R.id.errors))
+
+        signIn("secret1")
+        waitFor { signIn.isFinishing }
+        assertEquals("anna", (userAccount.userSession as UserSession.OnSignedIn).userData.login)
+        val questPlay = QuestPlayRepository(QuestDatabaseManager).findQuestPlayByQuestId(1)!!
+        assertEquals(listOf(Second(100), Second(1300), "ALTE B_RG", 20), listOf(questPlay.timeStart, questPlay.timeEnd, questPlay.password, questPlay.score))
+        val games = QuestPlayGameRepository(QuestDatabaseManager)
+        val townHall = games.findQuestPlayGameByQuestGameId(1)!!
+        assertEquals(listOf(questPlay.id, 15, 1, 1), listOf(townHall.questPlayId, townHall.score, townHall.tasksSolved, townHall.taskSkipped))
+        assertEquals(5, games.findQuestPlayGameByQuestGameId(2)!!.score)
+
+        val again = start(SignInActivity::class.java, android.os.Bundle())
+        again.findViewById<View>(R.id.create_account).performClick()
+        assertEquals(SignUpActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+        assertTrue(again.isFinishing)
     }
 
     @Test

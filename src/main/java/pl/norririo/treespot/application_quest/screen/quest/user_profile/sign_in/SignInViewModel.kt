@@ -5,6 +5,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.launch
 import pl.norririo.coroutinedispatchers.DispatcherProvider
+import pl.norririo.framework.treespot_quest_framework.saver.DatabaseQuestSaver
 import pl.norririo.framework.treespot_quest_user_account.QuestUserData
 import pl.norririo.framework.treespot_quest_user_account.network.UserAccountNetworking
 import pl.norririo.framework.treespot_quest_user_account.signIn.SignInRequest
@@ -42,7 +43,7 @@ class SignInViewModel(
                 is SignInResponse.Success -> {
                     // Quests are saved before the account is marked signed in. If saving throws,
                     // no sign-in is stored and no result is posted.
-                    QuestSaver().convertAndSave(response.quests)
+                    DatabaseQuestSaver().convertAndSave(response.quests)
                     userAccount.signIn(QuestUserData(login, response.authorization.token))
                     SignInViewResult.Success
                 }
