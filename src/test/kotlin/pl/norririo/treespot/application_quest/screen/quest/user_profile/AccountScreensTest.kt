@@ -3,6 +3,7 @@ package pl.norririo.treespot.application_quest.screen.quest.user_profile
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config
 import pl.norririo.framework.treespot_database.ContentServer
 import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
 import pl.norririo.framework.treespot_quest_database.createQuestDatabase
+import pl.norririo.framework.treespot_quest_framework.entities.play.QuestPlay
 import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayGameRepository
 import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayRepository
 import pl.norririo.library.units_library.time.Second
@@ -49,6 +51,7 @@ import pl.norririo.treespot.application_quest.screen.quest.user_profile.ranking.
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.sign_in.SignInActivity
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.sign_in.SignInViewModel
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.sign_up.SignUpActivity
+import pl.norririo.treespot.application_quest.screen.quest.user_profile.statistics.QuestStatisticsListActivity
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.sign_up.SignUpViewModel
 
 /** Starts Koin as App does: the provider has kept the context, and initKoin calls UserAccountModule() inside startKoin. */
@@ -146,6 +149,17 @@ class AccountScreensTest {
         again.findViewById<View>(R.id.create_account).performClick()
         assertEquals(SignUpActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
         assertTrue(again.isFinishing)
+    }
+
+    @Test
+    fun statisticsListTheFinishedQuestsWithTheirPoints() {
+        createQuestDatabase(RuntimeEnvironment.getApplication())
+        val plays = QuestPlayRepository(QuestDatabaseManager)
+        plays.saveQuestPlay(QuestPlay(questId = 1, timeStart = Second(100), timeEnd = Second(200), score = 20)).blockingGet()
+        plays.saveQuestPlay(QuestPlay(questId = 2, timeStart = Second(100), score = 5)).blockingGet()
+        val list = start(QuestStatisticsListActivity::class.java, android.os.Bundle()).findViewById<ListView>(R.id.statistics_list)
+        waitFor { list.adapter != null }
+        assertEquals(listOf("Secrets of Namysłów: 20 pkt"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
     }
 
     @Test
