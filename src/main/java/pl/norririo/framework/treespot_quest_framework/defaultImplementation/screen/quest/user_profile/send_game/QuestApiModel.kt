@@ -18,8 +18,8 @@ class QuestApiModel(
     fun convert(): QuestModel {
         return QuestModel(
             questId = q,
-            timeStart = Second(ts),
-            timeEnd = Second(te),
+            startTime = Second(ts),
+            endTime = Second(te),
             lang = lang,
             password = p,
             games = g.map(QuestGameApiModel::convert)

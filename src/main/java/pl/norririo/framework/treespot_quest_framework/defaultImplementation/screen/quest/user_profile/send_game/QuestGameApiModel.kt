@@ -16,8 +16,8 @@ class QuestGameApiModel(
     fun convert(): QuestGameModel {
         return QuestGameModel(
             gameId = g,
-            timeStart = Second(ts),
-            timeEnd = Second(te),
+            startTime = Second(ts),
+            endTime = Second(te),
             hintUsed = h,
             tasks = t.map { it.convert() }
         )

@@ -14,9 +14,9 @@ class QuestTaskApiModel(
     fun convert(): QuestTaskModel {
         return QuestTaskModel(
             taskId = tid,
-            answers = a,
+            answersTab = a,
             isSolved = so == 1,
-            skipped = sk == 1
+            isSkipped = sk == 1
         )
     }
 }
