@@ -17,6 +17,8 @@ import pl.norririo.framework.core_treespot_framework.util.AudioMarkerIcon
 import pl.norririo.framework.treespot_database.ContentServer
 import pl.norririo.framework.treespot_framework.navigationDrawer.TreespotNavigator
 import pl.norririo.framework.treespot_framework.router.ControlledRouterImpl
+import pl.norririo.framework.treespot_quest_framework.BaseQuestApplication
+import pl.norririo.treespot.application_quest.QuestSettings
 import pl.norririo.treespot.application_basic.screen.general.WebViewActivity
 import pl.norririo.treespot.powiat_namyslowski.DatabaseSettings
 import pl.norririo.treespot.powiat_namyslowski.FontSettings
@@ -26,7 +28,8 @@ import pl.norririo.treespot.powiat_namyslowski.FontSettings
  * replaced, and the guide's database built from the content server's stand-in. Screen tests use it through @Config(application = TestApplication::class) and add
  * their packages' Koin modules to [modules].
  */
-class TestApplication : BaseTreespotApplication() {
+class TestApplication : BaseTreespotApplication(), BaseQuestApplication {
+    override val questSettings = QuestSettings
     override val qrListener = object : QrListener {
         override fun obtainQrCode(activity: Activity, result: IntentResult?) {}
     }

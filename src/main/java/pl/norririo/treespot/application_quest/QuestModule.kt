@@ -1,6 +1,6 @@
 package pl.norririo.treespot.application_quest
 
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 import pl.norririo.treespot.application_quest.screen.quest.diploma.QuestDiplomaViewModel

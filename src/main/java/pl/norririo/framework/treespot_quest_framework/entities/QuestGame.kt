@@ -14,7 +14,7 @@ import pl.norririo.library.baseEntity.IdentifiableEntity
 data class QuestGame(
     val id: Int,
     var questId: Int = 0,
-    var name: String? = null,
+    var name: String = "",
     var latitude: Double = 0.0,
     var longitude: Double = 0.0,
     var score: Int = 0,

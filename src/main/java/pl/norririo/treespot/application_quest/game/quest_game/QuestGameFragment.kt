@@ -61,10 +61,10 @@ class QuestGameFragment : AbstractQuestGameFragment() {
         super.onAttachFragment(childFragment)
 
         if (childFragment is QuestEndGameDialog) {
-            childFragment.setOnCloseClick {
+            childFragment.onCloseClick = {
                 finishActivity()
             }
-            childFragment.setOnSummaryClick { questId ->
+            childFragment.onSummaryClick = { questId ->
                 finishActivity()
                 // The summary screen gets the same quest id and is asked to play the fanfare.
                 context.startWithBundle(Bundle().apply {
@@ -78,7 +78,7 @@ class QuestGameFragment : AbstractQuestGameFragment() {
     override fun onQuestLoaded(quest: Quest, questPlay: QuestPlay) {
         super.onQuestLoaded(quest, questPlay)
         (descriptionFragment as DescriptionFragment).apply {
-            setDialogAction {
+            dialogAction = {
                 dialogAction(it, true)
             }
         }

@@ -27,7 +27,7 @@ class QuestGameInsideDialogFragment : AbstractGameFragment() {
     override val gameBinder: BaseQuizGameBinder by lazy {
         // Lazy because the root view exists only after the view is created; first access before
         // that fails the cast.
-        QuizGameBinder(view as ViewGroup, context)
+        QuizGameBinder(view as ViewGroup, requireContext())
     }
 
     override val gameViewModel: GameViewModel by lazy {

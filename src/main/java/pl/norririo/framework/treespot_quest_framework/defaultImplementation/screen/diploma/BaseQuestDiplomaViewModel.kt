@@ -110,7 +110,7 @@ abstract class BaseQuestDiplomaViewModel(
     }
 
     private fun loadQuestPlayGames(questGames: List<QuestGame>): List<QuestPlayGame> {
-        return questGames.map { questPlayGameRepository.findQuestPlayGameByQuestGameId(it.id) }
+        return questGames.mapNotNull { questPlayGameRepository.findQuestPlayGameByQuestGameId(it.id) }
     }
 
     fun saveUserName(name: String, questId: Int) {

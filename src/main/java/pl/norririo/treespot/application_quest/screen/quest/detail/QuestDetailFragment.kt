@@ -208,7 +208,7 @@ class QuestDetailFragment : AbstractQuestDetailFragment() {
         super.onAttachFragment(childFragment)
         when (childFragment) {
             is ResetQuestDialog -> {
-                childFragment.setOnResetClick {
+                childFragment.onResetClick = {
                     questViewModel.resetQuest(it)
                 }
             }

@@ -32,7 +32,7 @@ sealed class QuestDiplomaViewResult : ViewResult<QuestDiplomaViewState> {
             val score = fullQuestResult.gamesInQuest.sumOf { it.score }
             val maxScore = fullQuestResult.gamesInQuest.sumOf { it.maxTasksScore }
             val userPoints = fullQuestResult.playGamesInQuest.sumOf { it.scoreGame }
-            val maxPoints = fullQuestResult.playGamesInQuest.sumOf { it.scoreGame }
+            val maxPoints = fullQuestResult.allPlayGames.sumOf { it.scoreGame }
             // Duration of the quest play, measured from timeStart to timeEnd.
             val time =
                 fullQuestResult.questPlay.timeEnd.minus(fullQuestResult.questPlay.timeStart)

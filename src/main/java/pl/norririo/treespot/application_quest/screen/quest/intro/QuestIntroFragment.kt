@@ -13,7 +13,7 @@ import io.reactivex.rxkotlin.Observables
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import kotlinx.android.synthetic.main.fragment_quest_intro.view.*
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import pl.norririo.framework.core.extensions.putVersion
 import pl.norririo.framework.core.extensions.startWithBundle
 import pl.norririo.framework.core.extensions.startWithDefaultAnimation

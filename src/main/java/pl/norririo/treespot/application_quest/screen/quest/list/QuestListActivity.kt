@@ -17,12 +17,12 @@ import pl.norririo.framework.core_treespot_framework.view_model.BaseFilterViewMo
 import pl.norririo.framework.treespot_quest_framework.defaultImplementation.screen.quest.AbstractQuestViewModel
 import pl.norririo.framework.treespot_quest_framework.filter.QuestFilterViewModel
 import pl.norririo.library.view_utils_library.hideView
-import pl.norririo.treespot.application_core.BaseListActivity
+import pl.norririo.treespot.application_basic.base.BaseTreespotListActivity
 import pl.norririo.treespot.application_core.TreespotType
 import pl.norririo.treespot.application_quest.R
 import pl.norririo.treespot.application_quest.screen.quest.QuestViewModel
 
-class QuestListActivity : BaseListActivity() {
+class QuestListActivity : BaseTreespotListActivity() {
 
     override val treespotType: TreespotType = TreespotType.TERRAIN_GAMES
 

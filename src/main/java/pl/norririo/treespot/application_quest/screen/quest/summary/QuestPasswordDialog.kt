@@ -84,7 +84,7 @@ class QuestPasswordDialog : DialogFragment() {
                 adapter.focus()
             }
         }
-        adapter.setLetterCompleted { (position, letters) ->
+        adapter.letterCompleted = { (position, letters) ->
             actualPassword = letters.fold("") { acc, string -> acc + string }
             val firstEmptyLetterIndex = findNextLetter(position, letters)
             // Once no blank remains, the dialog reports and closes by itself without the save

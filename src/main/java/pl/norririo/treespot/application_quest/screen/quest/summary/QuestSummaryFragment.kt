@@ -107,7 +107,7 @@ class QuestSummaryFragment : AbstractQuestSummaryFragment() {
         if (childFragment is QuestPasswordDialog) {
             // Setting the listener on attach also covers a dialog that the child fragment manager
             // restores after recreation, not only one shown from the click handler.
-            childFragment.setPasswordListener {
+            childFragment.passwordListener = {
                 // The tiles and the diploma button update at once, before the background save
                 // finishes.
                 bindPassword(it.password, it.fullPassword)

@@ -50,9 +50,9 @@ class QuizGameSummaryFragment: ArgumentProcessorFragment() {
         requireView().findViewById<TextView>(R.id.result_text).text =
             getString(R.string.score) + " ${playGame.scoreTasks}/${game.maxTasksScore}"
         requireView().findViewById<TextView>(R.id.solved_tasks).text =
-            getString(R.string.score) + " ${playGame.scoreTasks}"
+            getString(R.string.tasks) + " ${playGame.tasksSolved}"
         // Counts skipped tasks under the used hints label.
         requireView().findViewById<TextView>(R.id.tips).text =
-            getString(R.string.used_hints) + " ${playGame.taskSkipped}"
+            getString(R.string.used_hints) + " ${playGame.hintUsed}"
     }
 }

@@ -136,7 +136,7 @@ abstract class AbstractQuestSummaryFragment : ArgumentProcessorFragment() {
 
         // The listener is set on attach, so a dialog restored after recreation is wired again too.
         if (childFragment is PasswordDialog) {
-            childFragment.setPasswordListener { dialogPassword ->
+            childFragment.passwordListener = { dialogPassword ->
                 bindPassword(dialogPassword.password, dialogPassword.fullPassword)
                 val questId = arguments?.getQuestId() ?: 0
                 // The database read and update run off the main thread, and the view change goes
