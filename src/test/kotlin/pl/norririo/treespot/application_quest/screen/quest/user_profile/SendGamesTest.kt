@@ -1,0 +1,68 @@
+package pl.norririo.treespot.application_quest.screen.quest.user_profile
+
+import android.os.Bundle
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import pl.norririo.framework.core.taskSystem.TaskServiceState
+import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
+import pl.norririo.framework.treespot_quest_database.createQuestDatabase
+import pl.norririo.framework.treespot_quest_framework.backgroundTasks.SendQuestsTasks
+import pl.norririo.framework.treespot_quest_framework.defaultImplementation.screen.quest.user_profile.send_game.GamesPreferences
+import pl.norririo.framework.treespot_quest_framework.entities.play.QuestPlay
+import pl.norririo.framework.treespot_quest_framework.entities.play.QuestPlayGame
+import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayGameRepository
+import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayRepository
+import pl.norririo.framework.treespot_quest_user_account.network.UserAccountNetworking
+import pl.norririo.framework.treespot_quest_user_account.ranking.UserRankingRequest
+import pl.norririo.framework.treespot_quest_user_account.ranking.UserRankingResponse
+import pl.norririo.library.units_library.time.Second
+import pl.norririo.treespot.TestApplication
+
+/** Quest 1 finished: the town hall's first task solved without a hint. */
+fun finishQuestOne() {
+    createQuestDatabase(RuntimeEnvironment.getApplication())
+    val play = QuestPlayRepository(QuestDatabaseManager)
+        .saveQuestPlay(QuestPlay(questId = 1, timeStart = Second(100), timeEnd = Second(1300), password = "ALTE B_RG")).blockingGet()
+    QuestPlayGameRepository(QuestDatabaseManager).saveQuestPlayGame(QuestPlayGame(questId = 1, questPlayId = play.id, questGameId = 1,
+        timeStart = Second(100), timeEnd = Second(200), taskCompletion = """[{"taskId":1,"skipped":false,"isSolved":true,"answers":["1374"]}]""")).blockingGet()
+    GamesPreferences().addGameToSend("1")
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestApplication::class)
+class SendGamesTest {
+
+    @Before
+    fun setUp() {
+        startAccounts()
+        finishQuestOne()
+    }
+
+    private fun send(token: String): List<TaskServiceState.ERROR> =
+        mutableListOf<TaskServiceState.ERROR>().also { errors -> SendQuestsTasks(Bundle(), token).execute({}, { errors += it }) }
+
+    @Test
+    fun sendQuestsTaskSendsTheQueuedPlaysWithTheTokenAndClearsThem() {
+        val token = register("anna")
+        assertEquals(emptyList<TaskServiceState.ERROR>(), send(token))
+        assertEquals(emptySet<String>(), GamesPreferences().loadGamesToSend())
+        val response = runBlocking { KoinContextHandler.get().get<UserAccountNetworking>().getUserRanking(UserRankingRequest(token)) }
+        val userRanking = (response as UserRankingResponse.Success).userRanking
+        // points, finished quests, solved tasks, seconds played, place
+        assertEquals("15, 1, 1, 1200, 1", with(userRanking) { listOf(score, questFinished, tasksSolved, timePlay.value, rank) }.joinToString())
+    }
+
+    @Test
+    fun aRefusedPlayStaysQueuedAndIsReportedWithItsQuest() {
+        val errors = send("unknown")
+        assertEquals(listOf(401 to 1), errors.map { it.code to it.customAttributes[SendQuestsTasks.questIdToSynchronize] })
+        assertEquals(setOf("1"), GamesPreferences().loadGamesToSend())
+    }
+}
