@@ -1,6 +1,19 @@
 package pl.norririo.treespot.application_quest.screen.quest.user_profile
 
 import android.os.Bundle
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import pl.norririo.framework.core.extensions.getServiceTaskPriority
+import pl.norririo.framework.core.taskSystem.TaskEmitter
+import pl.norririo.framework.treespot_quest_framework.extensions.putQuestId
+import pl.norririo.framework.treespot_quest_framework.extensions.questId
+import pl.norririo.framework.treespot_quest_framework.taskFactory.QuestTaskConstants
+import pl.norririo.framework.treespot_quest_user_account.QuestUserData
+import pl.norririo.treespot.application_quest.R
+import pl.norririo.treespot.application_quest.screen.quest.summary.SendGameSummaryFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -57,6 +70,33 @@ class SendGamesTest {
         val userRanking = (response as UserRankingResponse.Success).userRanking
         // points, finished quests, solved tasks, seconds played, place
         assertEquals("15, 1, 1, 1200, 1", with(userRanking) { listOf(score, questFinished, tasksSolved, timePlay.value, rank) }.joinToString())
+    }
+
+    @Test
+    fun theSummarysSendFragmentSendsThroughTheServiceAndShowsNoAccountProgressAndSuccess() {
+        TaskEmitter.BackgroundTaskEmitter.emit(TaskServiceState.IDLE)
+        fun summary() = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().also {
+            it.supportFragmentManager.beginTransaction()
+                .add(android.R.id.content, SendGameSummaryFragment().apply { arguments = Bundle().putQuestId(1) }).commitNow()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(summary().shown(R.id.no_account))
+
+        val token = register("anna")
+        userAccount.signIn(QuestUserData("anna", token))
+        shadowOf(Looper.getMainLooper()).idle()
+        val activity = summary()
+        assertTrue(activity.shown(R.id.progress))
+        val extras = shadowOf(activity).nextStartedService.extras!!
+        assertEquals(listOf(1, true), listOf(extras.questId, extras.getServiceTaskPriority(QuestTaskConstants.SEND_QUESTS_TASK) != null))
+
+        // The service runs the task it was given and reports as the framework's service does.
+        TaskEmitter.BackgroundTaskEmitter.emit(TaskServiceState.WORKING(listOf(QuestTaskConstants.SEND_QUESTS_TASK)))
+        SendQuestsTasks(extras, token).execute({}, { TaskEmitter.BackgroundTaskEmitter.emit(it) })
+        TaskEmitter.BackgroundTaskEmitter.emit(TaskServiceState.IDLE)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.shown(R.id.success) && !activity.shown(R.id.progress))
+        assertEquals(emptySet<String>(), GamesPreferences().loadGamesToSend())
     }
 
     @Test
