@@ -34,6 +34,7 @@ import pl.norririo.framework.treespot_quest_framework.entities.play.QuestPlay
 import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayGameRepository
 import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayRepository
 import pl.norririo.library.units_library.time.Second
+import pl.norririo.library.units_library.time.UnitInitProvider
 import pl.norririo.framework.treespot_quest_user_account.QuestUserData
 import pl.norririo.framework.treespot_quest_user_account.UserAccountModule
 import pl.norririo.framework.treespot_quest_user_account.network.UserAccountNetworking
@@ -46,6 +47,7 @@ import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_basic.screen.start
 import pl.norririo.treespot.application_basic.screen.waitFor
 import pl.norririo.treespot.application_quest.R
+import pl.norririo.treespot.application_quest.screen.quest.level.QuestLevelListActivity
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.ranking.RankingActivity
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.ranking.RankingViewModel
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.sign_in.SignInActivity
@@ -54,16 +56,18 @@ import pl.norririo.treespot.application_quest.screen.quest.user_profile.sign_up.
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.statistics.QuestStatisticsListActivity
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.sign_up.SignUpViewModel
 
-/** Starts Koin as App does: the provider has kept the context, and initKoin calls UserAccountModule() inside startKoin. */
+/** Starts Koin as App does: the providers have kept the context, and initKoin calls UserAccountModule() inside startKoin. */
 fun startAccounts() {
     stopKoin()
     Robolectric.setupContentProvider(UserAccountContentProvider::class.java)
+    Robolectric.setupContentProvider(UnitInitProvider::class.java)
     startKoin {
         androidContext(RuntimeEnvironment.getApplication())
         modules(listOf(UserAccountModule(), module {
             viewModel { RankingViewModel(get(), get()) }
             viewModel { SignUpViewModel(get(), get()) }
             viewModel { SignInViewModel(get(), get()) }
+            viewModel { UserProfileViewModel(get(), get()) }
         }))
     }
 }
@@ -149,6 +153,27 @@ class AccountScreensTest {
         again.findViewById<View>(R.id.create_account).performClick()
         assertEquals(SignUpActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
         assertTrue(again.isFinishing)
+    }
+
+    @Test
+    fun profileShowsTheUsersLevelAndRankFromTheServerAndSignsOut() {
+        createQuestDatabase(RuntimeEnvironment.getApplication())
+        val token = register("anna")
+        sendPlay(token, play)
+        userAccount.signIn(QuestUserData("anna", token))
+        waitFor { userAccount.userSession is UserSession.OnSignedIn }
+        val profile = start(UserProfileActivity::class.java, android.os.Bundle())
+        waitFor { profile.text(R.id.user_name) == "anna" }
+        assertEquals(listOf("a", "20", "1", "Beginner", "Brakuje 49 punktów do poziomu Explorer", "1", "2", "1", "0"),
+            listOf(R.id.circle_letter, R.id.user_points, R.id.place_in_ranking, R.id.level_name, R.id.next_level_text,
+                R.id.finished_games, R.id.solved_tasks, R.id.used_hints, R.id.discovered_passwords).map { profile.text(it) })
+        assertEquals("20 min", profile.text(R.id.total_time))
+
+        profile.findViewById<View>(R.id.see_levels).performClick()
+        assertEquals(QuestLevelListActivity::class.java.name, shadowOf(profile).nextStartedActivity.component!!.className)
+        profile.findViewById<View>(R.id.sign_out).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(profile.isFinishing && userAccount.userSession is UserSession.OnSignedOut)
     }
 
     @Test
