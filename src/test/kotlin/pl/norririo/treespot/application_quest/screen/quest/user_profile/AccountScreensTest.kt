@@ -107,8 +107,11 @@ class AccountScreensTest {
     @Test
     fun signUpSignsTheNewAccountInAndShowsTheServersFieldErrors() {
         val mismatched = start(SignUpActivity::class.java, android.os.Bundle())
-        mismatched.fill("anna", "secret1", "secret2")
+        mismatched.fill("", "abc", "abc")
         waitFor { mismatched.shown(R.id.errors) }
+        assertEquals("Podaj login\nHasło musi mieć co najmniej 6 znaków\nPodaj poprawny adres e-mail\n", mismatched.text(R.id.errors))
+        mismatched.fill("anna", "secret1", "secret2")
+        waitFor { mismatched.text(R.id.errors).startsWith("Hasła") }
         assertEquals("Hasła nie są takie same\n", mismatched.text(R.id.errors))
 
         mismatched.fill("anna", "secret1", "secret1")
