@@ -19,6 +19,8 @@ import pl.norririo.framework.treespot_database.ContentServer
 import pl.norririo.framework.treespot_framework.navigationDrawer.TreespotNavigator
 import pl.norririo.framework.treespot_framework.router.ControlledRouterImpl
 import pl.norririo.treespot.application_audioguide.AudioGuideSettings
+import pl.norririo.framework.treespot_quest_framework.BaseQuestApplication
+import pl.norririo.treespot.application_quest.QuestSettings
 import pl.norririo.treespot.application_basic.screen.general.WebViewActivity
 import pl.norririo.treespot.powiat_namyslowski.DatabaseSettings
 import pl.norririo.treespot.powiat_namyslowski.FontSettings
@@ -28,8 +30,9 @@ import pl.norririo.treespot.powiat_namyslowski.FontSettings
  * replaced, and the guide's database built from the content server's stand-in. Screen tests use it through @Config(application = TestApplication::class) and add
  * their packages' Koin modules to [modules].
  */
-class TestApplication : BaseTreespotApplication(), AudioguideApplication {
+class TestApplication : BaseTreespotApplication(), AudioguideApplication, BaseQuestApplication {
     override val audioGuideSettings = AudioGuideSettings
+    override val questSettings = QuestSettings
     override val qrListener = object : QrListener {
         override fun obtainQrCode(activity: Activity, result: IntentResult?) {}
     }
