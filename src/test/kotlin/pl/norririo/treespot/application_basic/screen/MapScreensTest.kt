@@ -72,7 +72,7 @@ class MapScreensTest {
             .setup().get()
         lateinit var map: GoogleMap
         activity.findViewById<MapView>(R.id.map_view).getMapAsync { map = it }
-        waitFor { map.polylines.firstOrNull() }
+        waitFor { map.polylines.firstOrNull()?.takeIf { map.markers.size == 3 } }
 
         assertEquals("Mapa", activity.findViewById<TextView>(R.id.toolbar_title).text)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.toolbar_sliding_panel_button).visibility)
