@@ -47,6 +47,11 @@ abstract class ArgumentProcessorFragment : AbstractPostFragment(), CoroutineScop
         }
     }
 
+    /** Closes the activity that shows this fragment. */
+    fun finishActivity() {
+        activity?.finish()
+    }
+
     override fun onDestroyView() {
         job.cancel()
         super.onDestroyView()

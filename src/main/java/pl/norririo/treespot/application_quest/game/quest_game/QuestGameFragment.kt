@@ -47,7 +47,7 @@ class QuestGameFragment : AbstractQuestGameFragment() {
             }
             // Shown through childFragmentManager so that onAttachFragment below sees the dialog
             // and wires its buttons.
-            show(childFragmentManager, "quest_end_dialog")
+            show(this@QuestGameFragment.childFragmentManager, "quest_end_dialog")
         }
     }
 

@@ -199,10 +199,6 @@ abstract class AbstractQuestGameFragment : ArgumentProcessorFragment() {
         }
     }
 
-    fun finishActivity() {
-        activity?.finish()
-    }
-
     private companion object {
         const val DIALOG = "questDialog"
         const val GAME_DIALOG = "gameDialog"
