@@ -35,13 +35,13 @@ class QuestIntroViewModel(
     private val repository: QuestRepository = QuestRepository(
         QuestGameRepository(
             QuestTaskRepository(
-                taskConverter = QuestTaskConverter()
+                converter = QuestTaskConverter()
             )
         )
     ),
     private val questPlayRepository: QuestPlayRepository = QuestPlayRepository(
         databaseManager = QuestDatabaseManager,
-        converter = QuestPlayConverter()
+        questPlayConverter = QuestPlayConverter()
     ),
     private val questLevelRepository: QuestLevelRepository = QuestLevelRepository()
 ) : CoroutineViewModel() {
@@ -94,7 +94,7 @@ class QuestIntroViewModel(
                             QuestIntroViewResult.Account(
                                 isSignedIn = true,
                                 userInfo = userProfile.first,
-                                answerProgress = userProfile.second
+                                levelId = userProfile.second
                             )
                         )
                     }
@@ -102,7 +102,7 @@ class QuestIntroViewModel(
                         QuestIntroViewResult.Account(
                             isSignedIn = false,
                             userInfo = null,
-                            answerProgress = null
+                            levelId = null
                         )
                     )
                 }
@@ -120,12 +120,12 @@ class QuestIntroViewModel(
                 val answers = userRanking.userRanking.questFinished
                 val levels =
                     questLevelRepository.simpleGetAndConvertItems(
-                        builder = QuestLevelSqlBuilder().withAll().buildSql()
+                        rawSql = QuestLevelSqlBuilder().withAll().buildSql()
                     )
                 // Highest level whose threshold the finished quest count reaches
                 val id = levels.lastOrNull { answers >= it.minValue }?.id
 
-                Pair(LevelPointsCalculator(levels).calculate(userAnswers = answers), id)
+                Pair(LevelPointsCalculator(levels).calculate(score = answers), id)
             }
             // Any ranking failure gives no level info and no level id, so the account section
             // shows no progress.
@@ -178,14 +178,14 @@ class QuestIntroViewModel(
                             UserRanking(
                                 login = it.login,
                                 score = it.score,
-                                ranking = it.no,
+                                no = it.no,
                                 isUser = it.login == currentUser.userData.login
                             )
                         }
                     }
                     is UserSession.OnSignedOut -> response.ranking.map {
                         UserRanking(
-                            login = it.login, score = it.score, ranking = it.no, isUser = false
+                            login = it.login, score = it.score, no = it.no, isUser = false
                         )
                     }
                 }
@@ -222,12 +222,12 @@ class QuestIntroViewModel(
             // If the ranking cannot be fetched, quests and account data are still delivered with
             // an empty ranking.
             RankingResponse.Failure, is RankingResponse.ServerError -> QuestIntroViewResult.Loaded(
-                rankingList = emptyList(),
+                ranking = emptyList(),
                 quests = quests,
                 startedQuests,
                 isSignedIn,
                 userInfo = accountProgress.first,
-                answerProgress = accountProgress.second
+                levelId = accountProgress.second
             )
         }
 
