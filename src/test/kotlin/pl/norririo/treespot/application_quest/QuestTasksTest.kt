@@ -1,5 +1,7 @@
 package pl.norririo.treespot.application_quest
 
+import android.os.Looper.getMainLooper
+
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -8,9 +10,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 import java.io.File
+import java.util.concurrent.Executors
 
 import pl.norririo.framework.core.taskSystem.TaskState
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
@@ -18,6 +22,7 @@ import pl.norririo.framework.core_treespot_framework.file.FileType
 import pl.norririo.framework.treespot_database.ContentServer
 import pl.norririo.framework.treespot_quest_database.createQuestDatabase
 import pl.norririo.framework.treespot_quest_database.sqlBuilder.QuestSqlBuilder
+import pl.norririo.framework.treespot_quest_framework.backgroundTasks.DownloadQuestPicturesTask
 import pl.norririo.framework.treespot_quest_framework.backgroundTasks.UpdateQuestDatabaseTask
 import pl.norririo.framework.treespot_quest_framework.backgroundTasks.UpdateQuestMediaTask
 import pl.norririo.framework.treespot_quest_framework.converter.QuestTaskConverter
@@ -65,6 +70,18 @@ class QuestTasksTest {
 
         assertEquals(listOf("3.jpg", "5.mp3"), folder.list()!!.sorted())
         assertTrue(File(folder, "5.mp3").readBytes().copyOfRange(0, 4).contentEquals("RIFF".toByteArray()))
+    }
+
+    @Test
+    fun thePicturesTaskCachesEachQuestsPicture() {
+        val states = mutableListOf<Int>()
+
+        // On a background thread, as the task service runs its tasks
+        val run = Executors.newSingleThreadExecutor().submit { DownloadQuestPicturesTask().execute({ states += it.progress }) }
+        repeat(100) { if (!run.isDone) Thread.sleep(50).also { shadowOf(getMainLooper()).idle() } }
+        run.get()
+
+        assertEquals(listOf(50, 100), states)
     }
 
     @Test
