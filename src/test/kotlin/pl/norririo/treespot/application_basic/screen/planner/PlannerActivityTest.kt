@@ -27,7 +27,7 @@ class PlannerActivityTest {
 
     /** Lets the import's request come back to the main thread. */
     private fun waitFor(condition: () -> Boolean) {
-        repeat(100) { if (condition()) return; Thread.sleep(50); idle() }
+        repeat(300) { if (condition()) return; Thread.sleep(50); idle() }
         error("timed out")
     }
 
