@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.transition.TransitionManager
 
 import org.koin.android.ext.android.inject
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 import pl.norririo.framework.core.extensions.putServiceTask
 import pl.norririo.framework.core.extensions.startWithDefaultAnimation

@@ -60,11 +60,14 @@ abstract class AbstractDatabaseManager {
 
     /** Asks the server for its version and downloads the database when it differs from the one held. */
     fun updateDatabase(): DatabaseFetchResult = try {
-        if (fetchServerVersion() == version && preferences.contains(VERSION_KEY)) DatabaseFetchResult.UpToDate
+        if (isDatabaseActual()) DatabaseFetchResult.UpToDate
         else downloadDatabase()
     } catch (e: Exception) {
         DatabaseFetchResult.Error(e)
     }
+
+    /** Whether the database held is the server's version; throws when the server can't be asked. */
+    fun isDatabaseActual(): Boolean = fetchServerVersion() == version && preferences.contains(VERSION_KEY)
 
     private fun fetchServerVersion(): Long =
         TreespotParser.parseVersion(URL(serverUrl("update/version")).readText())

@@ -25,4 +25,7 @@ abstract class AbstractApplicationSettings {
     open val menuDefaultDirection: Int = LinearLayout.VERTICAL
     abstract val audioMarkerIcon: AudioMarkerIcon
     open val defaultPhotoSize: ImageSize = ImageSize.MEDIUM
+    /** The zoom levels whose map tiles the offline map keeps. */
+    open val minOfflineMapsZoom: Int = 10
+    open val maxOfflineMapsZoom: Int = 14
 }

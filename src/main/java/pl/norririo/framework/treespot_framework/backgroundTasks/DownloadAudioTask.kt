@@ -92,7 +92,7 @@ class DownloadAudioTask : BackgroundTask(
         val multimediaNames = soundMultimedias.map { "${it.id}.mp3" }
         // listFiles returns null when the directory is missing or unreadable, and then nothing is
         // deleted. Cleanup also runs after failed downloads.
-        File(dirPath.path).listFiles()?.toList()?.forEach {
+        File(dirPath.getPath()).listFiles()?.toList()?.forEach {
             if (!multimediaNames.contains(it.name)) {
                 it.delete()
             }

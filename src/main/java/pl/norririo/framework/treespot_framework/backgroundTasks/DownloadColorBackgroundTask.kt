@@ -12,6 +12,7 @@ import pl.norririo.framework.treespot_database.TreespotDatabaseManager
 import pl.norririo.framework.treespot_database.colorParams.ColorParamMemory
 import pl.norririo.framework.treespot_database.sqlBuilder.param.EnumParamSqlBuilder
 import pl.norririo.framework.treespot_framework.repository.param.EnumParamRepository
+import pl.norririo.library.sqlbuilder.filter.Options.FilterOption
 
 class DownloadColorBackgroundTask :
     BackgroundTask(
@@ -38,7 +39,7 @@ class DownloadColorBackgroundTask :
         val enumParamSql = EnumParamSqlBuilder()
             .withValue()
             .withName()
-            .filterByParamId { it.equal(colorParamId) }
+            .filterByParamId { FilterOption.EQ(it, colorParamId) }
             .removeDistinct()
             .buildSql()
 

@@ -49,6 +49,8 @@ class GoogleMap internal constructor(private val view: View) {
     internal val widthPx get() = view.width.takeIf { it > 0 } ?: view.resources.displayMetrics.widthPixels
     internal val heightPx get() = view.height.takeIf { it > 0 } ?: view.resources.displayMetrics.heightPixels
 
+    val projection: Projection get() = Projection(this)
+
     fun addMarker(options: MarkerOptions) = Marker(this, options).also { markerList.add(it) }
 
     fun addPolyline(options: PolylineOptions) = Polyline(this, options).also { polylineList.add(it) }
