@@ -35,7 +35,9 @@ import kotlin.math.tan
 class TreespotTaskProvider {
 
     val tasks: List<BackgroundTask> = listOf(
-        UpdateDatabaseTask(), DownloadPicturesTask(), DownloadPanoramasTask(), DownloadAudioTask(),
+        UpdateDatabaseTask(), DownloadPicturesTask(), DownloadPanoramasTask(),
+        // WAITS for the audio branch, which builds DownloadAudioTask with its notification state:
+        // DownloadAudioTask(),
         DownloadColorBackgroundTask()
     )
 

@@ -7,5 +7,4 @@ import pl.norririo.framework.treespot_framework.R
 val updatingDatabaseTask = TaskState(R.string.task_updating_database)
 val downloadingPicturesTask = TaskState(R.string.task_downloading_pictures)
 val downloadingPanoramasTask = TaskState(R.string.task_downloading_panoramas)
-val downloadingAudioTask = TaskState(R.string.task_downloading_audio)
 val downloadingMapTask = TaskState(R.string.task_downloading_map)
