@@ -119,6 +119,7 @@ class IntroFragment : ArgumentProcessorFragment() {
         // model's audio state is reset, so the row no longer shows as playing.
         mediaManager.mediaInfoObservable.subscribe({ mediaInfo : MediaInfo ->
             if (mediaInfo.state == MediaState.RUNNING) {
+                audioDuration = mediaInfo.duration
                 introViewModel.setAudioState(Millisecond(mediaInfo.currentTimeMilis), Millisecond(mediaInfo.duration))
             }
             if (mediaInfo.state == MediaState.ERROR) {
@@ -400,15 +401,15 @@ class IntroFragment : ArgumentProcessorFragment() {
 
         val manager = BaseViewHolderManager({ parent ->
             val view = layoutInflater.inflate(R.layout.row_audio_item, parent, false)
-            AudioItemViewHolder(context, view,
-                onAudioItemPlay = { itemId ->
+            AudioItemViewHolder(requireContext(), view,
+                audioClick = { itemId ->
                     introViewModel.onAudioItemPlayClicked(itemId)
                 },
-                onAudioItemTitleClicked = { itemId ->
+                startItemClick = { itemId ->
                     context.startWithItemId(itemId, ItemDetailActivity::class.java)
                 },
-                onAudioProgressChanged = { changedTime ->
-                    mediaManager.seekTo(changedTime * 1000)
+                onProgressChanged = { percent ->
+                    mediaManager.seekTo((percent / 100.0 * audioDuration).toInt())
                 })
         })
 
@@ -463,5 +464,7 @@ class IntroFragment : ArgumentProcessorFragment() {
      * have a context by then.
      */
     private val mediaManager: SimpleMediaManager by lazy { MediaManagerFactory.getMediaManager(context) }
+    /** The playing recording's length in ms, which the seek bar's percent is taken of. */
+    private var audioDuration = 0L
 
 }

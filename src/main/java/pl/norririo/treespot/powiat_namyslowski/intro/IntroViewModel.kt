@@ -93,10 +93,10 @@ class IntroViewModel(
             // copy keeps any fields not reloaded.
             mutableViewStateData.postValue(
                 getLastState().copy(
-                    places = loadRecommendedPlaces(),
+                    recommendedPlaces = loadRecommendedPlaces(),
                     trips = loadTrips(),
                     panoramasSize = loadPanoramasSize(),
-                    areaItems = loadRegionSecrets(),
+                    regionSecretsItems = loadRegionSecrets(),
                     articles = loadArticles(),
                     audioPlaces = audioGuideManager.audioTripRepository.getAudioPlaces()
                         .map { audioPlace ->

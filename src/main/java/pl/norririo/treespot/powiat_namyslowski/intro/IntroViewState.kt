@@ -6,7 +6,7 @@ import pl.norririo.framework.treespot_framework.entities.SimpleTrip
 /**
  * Every field defaults to empty or zero, so IntroViewState() is valid before anything loads.
  */
-internal data class IntroViewState(
+data class IntroViewState(
     val recommendedPlaces: List<SimpleItem> = emptyList(),
     val trips: List<SimpleTrip> = emptyList(),
     val panoramasSize: Int = 0,

@@ -47,7 +47,7 @@ class SplashActivity: AbstractSplashActivity() {
         bundle.putServiceTask(AudioguideTaskConstants.LOAD_FROM_PLACES_TASK, 100)
         BackgroundTaskService.start(this, bundle)
         // Keeps the splash on screen for 1500 ms after the service is started.
-        delayFor(Millisecond(waitMilliseconds))
+        delayFor(Millisecond(waitMilliseconds.toLong()))
     }
 
     override fun onFinished(extras: Bundle?) {
