@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.fragment_intro.*
 
 import kotlin.math.abs
 
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 import pl.norririo.framework.core.extensions.putTask
 import pl.norririo.framework.core.extensions.startWithBundle
@@ -36,6 +36,7 @@ import pl.norririo.framework.core.extensions.toMilis
 import pl.norririo.framework.core_treespot_framework.baseFragment.ArgumentProcessorFragment
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
 import pl.norririo.framework.core_treespot_framework.extensions.putItemId
+import pl.norririo.framework.core_treespot_framework.extensions.toDistanceStringFormat
 import pl.norririo.framework.core_treespot_framework.extensions.toLatLngAlt
 import pl.norririo.framework.core_treespot_framework.list.BaseViewHolderManager
 import pl.norririo.framework.core_treespot_framework.types.CategoryType
@@ -427,19 +428,17 @@ class IntroFragment : ArgumentProcessorFragment() {
 
 
     /**
-     * Returns a new list and leaves the receiver unchanged. Only items whose distanceFromUser
+     * Returns a new list and leaves the receiver unchanged. Only items whose distance
      * actually changed are replaced by copies, and the rest stay the same instances.
      */
     private fun List<SimpleItem>.calculateDistance(currentLocation : Location): List<SimpleItem> {
         val adapterItems = this
         val items = adapterItems.toMutableList()
         adapterItems.forEachIndexed { index, item ->
-            val newDistance = item.calculateDistanceFromUser(currentLocation)
-            val oldDistanceFromUser = item.distanceFromUser
-            if (newDistance.second != oldDistanceFromUser) {
-                // The pair's first value becomes distance as a Long and the second becomes
-                // distanceFromUser.
-                items[index] = item.copy(distance = newDistance.first.toLong(), distanceFromUser = newDistance.second)
+            val newDistance = currentLocation.toLatLngAlt().distanceToPoint(BaseLatLngAlt(item.latitude, item.longitude)).toLong()
+            if (newDistance != item.numberDistance) {
+                // The distance in metres and as the user reads it.
+                items[index] = item.copy(distance = newDistance.toDistanceStringFormat(), numberDistance = newDistance)
             }
         }
         return items

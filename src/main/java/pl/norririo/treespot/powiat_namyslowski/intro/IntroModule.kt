@@ -1,6 +1,6 @@
 package pl.norririo.treespot.powiat_namyslowski.intro
 
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import pl.norririo.framework.core.taskSystem.TaskEmitter
 
