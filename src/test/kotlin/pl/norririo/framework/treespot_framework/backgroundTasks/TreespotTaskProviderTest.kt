@@ -36,6 +36,8 @@ class TreespotTaskProviderTest {
     @Before
     fun setUp() {
         ContentServer.reset()
+        // The image loader outlives each test's application and its folders
+        Glide.tearDown()
         loadKoinModules(module { single { preferences } })
         preferences.putSynchronizeOverWifi(false)
     }
