@@ -132,6 +132,7 @@ class IntroViewModel(
 
     private fun loadTrips(): List<SimpleTrip> {
         val sql: RawSql = ItemSqlBuilder().withSimple().withTripAttributes()
+            .filterByType { FilterOption.EQ(it, CategoryType.TRIP) }
             .buildSql()
         val repository: ItemRepository<SimpleTrip> =
             ItemRepository(SimpleTripConverter())
