@@ -1,11 +1,16 @@
 package pl.norririo.treespot.application_core
 
 import android.os.Bundle
+import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.widget.LinearLayout
+import androidx.drawerlayout.widget.DrawerLayout
 import android.widget.ImageView
 import android.widget.TextView
 import pl.norririo.framework.core_treespot_framework.base.AbstractBaseTreespotActivity
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
 import pl.norririo.framework.core_treespot_framework.view.ViewStateStrategy
+import pl.norririo.framework.treespot_framework.navigationDrawer.TreespotNavigator
 import pl.norririo.library.view_utils_library.onClick
 
 /**
@@ -18,6 +23,7 @@ abstract class BottomBarActivity : AbstractBaseTreespotActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        addMenu()
         // Clear every icon first so only the current tab ends up filled.
         resetIcon()
         // A new TreespotType constant needs its own branch and icon setter.
@@ -72,6 +78,25 @@ abstract class BottomBarActivity : AbstractBaseTreespotActivity() {
         findViewById<TextView>(R.id.more_text)?.onClick {
             BaseTreespotApplication.projectNavigator.invoke(this, AppConstants.settingsTask)
         }
+    }
+
+    /**
+     * The app's menu slides in from the start edge over the screen; a screen that keeps its touches
+     * (doDispatchResidingMenuEvent false) opens it by no swipe.
+     */
+    private fun addMenu() {
+        val navigator = BaseTreespotApplication.projectNavigator as? TreespotNavigator ?: return
+        val content = findViewById<ViewGroup>(android.R.id.content)
+        val screen = content.getChildAt(0)
+        content.removeView(screen)
+        val drawer = DrawerLayout(this)
+        drawer.addView(screen, MATCH_PARENT, MATCH_PARENT)
+        val menu = layoutInflater.inflate(R.layout.shell_drawer_menu, drawer, false) as LinearLayout
+        menu.orientation = BaseTreespotApplication.settings.menuDefaultDirection
+        drawer.addView(menu)
+        content.addView(drawer, MATCH_PARENT, MATCH_PARENT)
+        if (!doDispatchResidingMenuEvent) drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        navigator.initCustomViews(this, drawer, false)
     }
 
     /**
