@@ -93,10 +93,10 @@ class IntroViewModel(
             // copy keeps any fields not reloaded.
             mutableViewStateData.postValue(
                 getLastState().copy(
-                    places = loadRecommendedPlaces(),
+                    recommendedPlaces = loadRecommendedPlaces(),
                     trips = loadTrips(),
                     panoramasSize = loadPanoramasSize(),
-                    areaItems = loadRegionSecrets(),
+                    regionSecretsItems = loadRegionSecrets(),
                     articles = loadArticles(),
                     audioPlaces = audioGuideManager.audioTripRepository.getAudioPlaces()
                         .map { audioPlace ->
@@ -132,6 +132,7 @@ class IntroViewModel(
 
     private fun loadTrips(): List<SimpleTrip> {
         val sql: RawSql = ItemSqlBuilder().withSimple().withTripAttributes()
+            .filterByType { FilterOption.EQ(it, CategoryType.TRIP) }
             .buildSql()
         val repository: ItemRepository<SimpleTrip> =
             ItemRepository(SimpleTripConverter())
