@@ -1,7 +1,6 @@
 package pl.norririo.treespot.application_quest
 
 import android.content.Intent
-import pl.norririo.treespot.application_basic.screen.waitForValue
 import android.os.Bundle
 import android.os.Looper.getMainLooper
 import android.view.View
@@ -47,6 +46,15 @@ class QuestIntroTest {
         createQuestDatabase(app)
     }
 
+    private fun <T> waitFor(get: () -> T?): T {
+        repeat(100) {
+            shadowOf(getMainLooper()).idle()
+            get()?.let { return it }
+            Thread.sleep(50)
+        }
+        error("timed out")
+    }
+
     private fun names(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.quest_name).text.toString() }
 
     @Test
@@ -55,8 +63,8 @@ class QuestIntroTest {
         val intro = Robolectric.buildActivity(QuestIntroActivity::class.java, Intent(app, QuestIntroActivity::class.java)).setup().get()
         val quests = intro.findViewById<RecyclerView>(R.id.quests_list)
 
-        assertEquals(setOf("Secrets of Namysłów", "Along the walls"), waitForValue { names(quests).takeIf { it.size == 2 } }.toSet())
-        assertEquals(1, waitForValue { intro.findViewById<RecyclerView>(R.id.players_list).adapter!!.itemCount.takeIf { it > 0 } })
+        assertEquals(setOf("Secrets of Namysłów", "Along the walls"), waitFor { names(quests).takeIf { it.size == 2 } }.toSet())
+        assertEquals(1, waitFor { intro.findViewById<RecyclerView>(R.id.players_list).adapter!!.itemCount.takeIf { it > 0 } })
         assertEquals(View.GONE, intro.findViewById<View>(R.id.started_quests_list).visibility)
         assertEquals(View.VISIBLE, intro.findViewById<View>(R.id.not_logged_layout).visibility)
         intro.findViewById<View>(R.id.sign_in).performClick()
@@ -70,7 +78,7 @@ class QuestIntroTest {
         KoinContextHandler.get().get<UserAccount<QuestUserData>>().signIn(QuestUserData("anna", token))
         val intro = Robolectric.buildActivity(QuestIntroActivity::class.java, Intent(app, QuestIntroActivity::class.java).putExtras(Bundle())).setup().get()
 
-        waitForValue { intro.findViewById<View>(R.id.user_profile_layout).takeIf { it.visibility == View.VISIBLE } }
+        waitFor { intro.findViewById<View>(R.id.user_profile_layout).takeIf { it.visibility == View.VISIBLE } }
         assertEquals(View.GONE, intro.findViewById<View>(R.id.not_logged_layout).visibility)
         assertEquals("1", intro.findViewById<TextView>(R.id.points).text.toString())
     }

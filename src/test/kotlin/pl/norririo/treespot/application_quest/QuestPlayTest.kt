@@ -1,7 +1,6 @@
 package pl.norririo.treespot.application_quest
 
 import android.app.Activity
-import pl.norririo.treespot.application_basic.screen.waitForValue
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -53,11 +52,20 @@ class QuestPlayTest {
     @Before
     fun setUp() = createQuestDatabase(app)
 
+    private fun <T> waitFor(get: () -> T?): T {
+        repeat(100) {
+            shadowOf(getMainLooper()).idle()
+            get()?.let { return it }
+            Thread.sleep(50)
+        }
+        error("timed out")
+    }
+
     private fun game(id: Int): QuestGame = games.findQuestGameById(id)!!
 
     private fun answer(fragment: AbstractGameFragment, address: String?) {
         val page = fragment.questTaskFragment
-        waitForValue { page.task?.takeIf { fragment.gameManager?.currentTask == it } }
+        waitFor { page.task?.takeIf { fragment.gameManager?.currentTask == it } }
         address?.let { page.onQuestUrl(Uri.parse(it)) }
         fragment.requireView().findViewById<TextView>(R.id.game_action).performClick()
     }
@@ -74,7 +82,7 @@ class QuestPlayTest {
         val dialog = activity.supportFragmentManager.findFragmentByTag("game") as GameDialog
         val fragment = dialog.childFragmentManager.fragments.single() as QuestGameInsideDialogFragment
         addresses.forEach { answer(fragment, it) }
-        return waitForValue { played }
+        return waitFor { played }
     }
 
     @Test
@@ -131,7 +139,7 @@ class QuestPlayTest {
         answer(fragment, "quest://youTube")
         assertEquals("https://www.youtube.com/watch?v=dQw4w9WgXcQ", shadowOf(activity).nextStartedActivity.data.toString())
 
-        val summary = waitForValue { shadowOf(activity).nextStartedActivity }
+        val summary = waitFor { shadowOf(activity).nextStartedActivity }
         assertEquals(QuizGameSummaryActivity::class.java.name, summary.component!!.className)
         assertEquals(1, summary.extras!!.getPlayGame()!!.tasksSolved)
         val screen = Robolectric.buildActivity(QuizGameSummaryActivity::class.java, summary).setup().get()

@@ -53,6 +53,15 @@ class MapScreensTest {
         TreespotDatabaseManager.createDatabase()
     }
 
+    private fun <T> waitFor(get: () -> T?): T {
+        repeat(100) {
+            shadowOf(getMainLooper()).idle()
+            get()?.let { return it }
+            Thread.sleep(50)
+        }
+        error("timed out")
+    }
+
     @Test
     fun globalMapShowsPlacesAndRoutesAndFollowsTheCategoryFilter() {
         // As the navigator's map entry starts it
@@ -63,7 +72,7 @@ class MapScreensTest {
             .setup().get()
         lateinit var map: GoogleMap
         activity.findViewById<MapView>(R.id.map_view).getMapAsync { map = it }
-        waitForValue { map.polylines.firstOrNull()?.takeIf { map.markers.size == 3 } }
+        waitFor { map.polylines.firstOrNull()?.takeIf { map.markers.size == 3 } }
 
         assertEquals("Mapa", activity.findViewById<TextView>(R.id.toolbar_title).text)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.toolbar_sliding_panel_button).visibility)
@@ -75,11 +84,11 @@ class MapScreensTest {
         // A tap on the route opens the trip in the panel
         map.clickPolyline(map.polylines.single())
         val panel = activity.findViewById<View>(R.id.top_label_close_button).parent as View
-        waitForValue { panel.takeIf { it.visibility == View.VISIBLE } }
+        waitFor { panel.takeIf { it.visibility == View.VISIBLE } }
 
         // Castles only, beside the drawing
         ViewModelProviders.of(activity)[TreespotFilterViewModel::class.java].filterSubject.onNext(listOf(listOf(3).fromCategoryIdsInItem()!!))
-        waitForValue { map.markers.map { it.title }.sortedBy { it.orEmpty() }.takeIf { it == listOf("Namysłów Castle", "Smogorzów Church") } }
+        waitFor { map.markers.map { it.title }.sortedBy { it.orEmpty() }.takeIf { it == listOf("Namysłów Castle", "Smogorzów Church") } }
     }
 
     @Test
@@ -90,7 +99,7 @@ class MapScreensTest {
         shadowOf(sensors).addSensor(compass)
         // As the place list's AR button starts it
         val activity = Robolectric.buildActivity(ArActivity::class.java).setup().get()
-        val ar = waitForValue {
+        val ar = waitFor {
             activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
                 .filterIsInstance<AugmentedRealityFragment>().firstOrNull()
         }

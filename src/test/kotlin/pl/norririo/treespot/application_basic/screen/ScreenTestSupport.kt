@@ -22,13 +22,3 @@ fun waitFor(condition: () -> Boolean) =
 /** The names in a list's rows, in their order. */
 fun rows(activity: Activity, list: RecyclerView = activity.findViewById(R.id.list)): List<String> =
     (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.item_name).text.toString() }
-
-/** Lets the main looper run until get gives a value, for at most 5 s, and returns it. */
-fun <T> waitForValue(get: () -> T?): T {
-    repeat(100) {
-        shadowOf(Looper.getMainLooper()).idle()
-        get()?.let { return it }
-        Thread.sleep(50)
-    }
-    error("timed out")
-}
