@@ -7,6 +7,7 @@ import kotlinx.coroutines.withContext
 import org.koin.core.module.Module
 import pl.norririo.framework.core.coreInflater.CoreInflater
 import pl.norririo.framework.core_database.language.LanguageManager
+import pl.norririo.framework.core_database.staticFactory.createDefaultRetrofit
 import pl.norririo.framework.core_database.main.DatabaseConfiguration
 import pl.norririo.framework.core_treespot_framework.configuration.AbstractApplicationSettings
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
@@ -27,6 +28,7 @@ import pl.norririo.framework.treespot_quest_framework.initializator.QuestInitial
 import pl.norririo.framework.treespot_quest_framework.settings.AbstractQuestSettings
 import pl.norririo.framework.treespot_quest_user_account.UserAccountModule
 import pl.norririo.library.android_utils_library.isDevelop
+import pl.norririo.library.coroutinePushFcm.CoroutinePush
 import pl.norririo.library.audio_manager_library.AudioGuideDatabaseModule
 import pl.norririo.treespot.application_audioguide.AudioGuideModule
 import pl.norririo.treespot.application_audioguide.AudioGuideSettings
@@ -35,6 +37,7 @@ import pl.norririo.treespot.application_basic.base.CustomQrListener
 import pl.norririo.treespot.application_quest.QuestModule
 import pl.norririo.treespot.application_quest.QuestSettings
 import pl.norririo.treespot.powiat_namyslowski.intro.IntroModule
+import pl.norririo.treespot.powiat_namyslowski.push.AppPushListener
 import pl.norririo.treespot.powiat_namyslowski.service.ServiceModule
 
 class App : BaseTreespotApplication(), BaseQuestApplication, AudioguideApplication {
@@ -79,6 +82,7 @@ class App : BaseTreespotApplication(), BaseQuestApplication, AudioguideApplicati
             // so it lasts as long as the process.
             AudioGuideTaskProvider().tasks.firstOrNull()?.execute({})
         }
+        CoroutinePush.initialize(createDefaultRetrofit(manager.baseUrl), AppPushListener(this))
 
 
 

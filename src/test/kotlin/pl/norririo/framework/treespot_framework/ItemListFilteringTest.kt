@@ -1,10 +1,11 @@
 package pl.norririo.framework.treespot_framework
 
 import org.junit.Assert.assertEquals
+import org.junit.Before
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import pl.norririo.framework.core_treespot_framework.state.ListScreenModel
 import pl.norririo.framework.core_treespot_framework.types.CategoryType
 import pl.norririo.framework.treespot_database.sqlBuilder.ItemSqlBuilder
@@ -13,13 +14,14 @@ import pl.norririo.framework.treespot_framework.baseViewModel.TreespotFilterView
 import pl.norririo.framework.treespot_framework.staticFactories.fromCategoryIdsInItem
 import pl.norririo.library.sqlbuilder.filter.Options.FilterOption
 import pl.norririo.library.units_library.time.Minute
-import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_basic.screen.place.viewModel.ItemListViewModel
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class ItemListFilteringTest {
+    @Before
+    fun databases() = guideDatabases()
+
 
     private fun shownIds(filterOptions: List<FilterOption>, name: String = ""): List<Int> = ItemListViewModel().run {
         loadItems(ItemSqlBuilder().withSimple().filterByType { FilterOption.EQ(it, ItemType.PLACE) })

@@ -1,13 +1,13 @@
 package pl.norririo.framework.treespot_quest_database
 
 import org.junit.Assert.assertEquals
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 import pl.norririo.framework.core_database.updater.DatabaseFetchResult
 import pl.norririo.framework.treespot_database.ContentServer
@@ -25,11 +25,12 @@ import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayReposi
 import pl.norririo.framework.treespot_quest_framework.repository.QuestRepository
 import pl.norririo.framework.treespot_quest_framework.repository.QuestTaskRepository
 import pl.norririo.library.units_library.time.Second
-import pl.norririo.treespot.TestApplication
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class QuestDatabaseTest {
+    @Before
+    fun databases() = guideDatabases()
+
 
     private val games = QuestGameRepository(QuestTaskRepository(QuestTaskConverter()))
     private val plays by lazy { QuestPlayRepository(QuestDatabaseManager, QuestPlayConverter()) }

@@ -39,6 +39,7 @@ class UserStorageTest {
     @Test
     fun signedInUserOutlivesRestart() {
         UserAccountContentProvider.appContext = RuntimeEnvironment.getApplication()
+        stopKoin()
         try {
             UserAccountInitialization(configuration).initialize().signIn(User("ala", "t1"))
         } finally { stopKoin() }

@@ -1,6 +1,7 @@
 package pl.norririo.treespot.application_audioguide
 
 import android.Manifest.permission.ACCESS_FINE_LOCATION
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -40,7 +41,6 @@ import pl.norririo.library.audio_manager_library.database.AudioGuideDatabase
 import pl.norririo.library.audio_manager_library.database.AudioTripRepository
 import pl.norririo.library.audio_manager_library.database.VisitedPlacesRepository
 import pl.norririo.library.audio_manager_library.service.AudioGuideLocationService
-import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_audioguide.list.AudioListView
 import pl.norririo.treespot.application_audioguide.map.AudioGuideMapFragment
 import pl.norririo.treespot.application_basic.audio.dialog.AudioDialog
@@ -50,7 +50,7 @@ import pl.norririo.treespot.application_basic.screen.waitFor
 
 /** The audio guide on the content server's places with a recording (items 1, 2 and 3), loaded as trip 0. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class, qualifiers = "w360dp-h800dp")
+@Config(qualifiers = "w360dp-h800dp")
 class AudioGuideTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var service: AudioGuideLocationService
@@ -58,9 +58,7 @@ class AudioGuideTest {
 
     @Before
     fun setUp() {
-        loadKoinModules(listOf(AudioGuideDatabaseModule(), AudioGuideModule(), module {
-            single { SynchronizationPreferences(androidContext()) }
-        }))
+        guideDatabases()
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         listOf(103, 108, 109).forEach {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://tourism.example/media/get/$it"), ShadowMediaPlayer.MediaInfo(60_000, 0))

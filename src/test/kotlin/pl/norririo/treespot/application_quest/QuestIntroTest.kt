@@ -1,6 +1,7 @@
 package pl.norririo.treespot.application_quest
 
 import android.content.Intent
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.os.Bundle
 import android.os.Looper.getMainLooper
 import android.view.View
@@ -19,30 +20,25 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 import pl.norririo.framework.treespot_quest_database.createQuestDatabase
 import pl.norririo.framework.treespot_quest_user_account.QuestUserData
 import pl.norririo.library.userAccountLibrary.UserAccount
-import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_quest.screen.quest.intro.QuestIntroActivity
 import pl.norririo.treespot.application_quest.screen.quest.intro.QuestIntroViewModel
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.register
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.sendPlay
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.sign_in.SignInActivity
-import pl.norririo.treespot.application_quest.screen.quest.user_profile.startAccounts
 
 /** The quest tab: the quests, the ranking's top and the signed-in player's points, or the sign-in buttons. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class QuestIntroTest {
     private val app = RuntimeEnvironment.getApplication()
     private val play = """{"ts":100,"te":1300,"lang":"en","q":1,"p":"OLD CASTLE","g":[{"ts":100,"g":1,"te":200,"h":0,"t":[{"a":["1374"],"tid":1,"so":1,"sk":0}]}]}"""
 
     @Before
     fun setUp() {
-        startAccounts()
-        loadKoinModules(module { viewModel { QuestIntroViewModel(get(), get()) } })
+        guideDatabases()
         createQuestDatabase(app)
     }
 

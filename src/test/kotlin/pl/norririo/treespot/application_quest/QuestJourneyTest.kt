@@ -1,6 +1,7 @@
 package pl.norririo.treespot.application_quest
 
 import android.Manifest.permission.ACCESS_FINE_LOCATION
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.app.Activity
 import android.content.Intent
 import android.location.Location
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 import pl.norririo.framework.core.extensions.putVersion
@@ -47,7 +47,6 @@ import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayReposi
 import pl.norririo.framework.treespot_quest_framework.taskFactory.QuestTaskConstants
 import pl.norririo.library.units_library.time.Second
 import pl.norririo.library.units_library.time.UnitInitProvider
-import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_quest.game.quest_game.QuestEndGameDialog
 import pl.norririo.treespot.application_quest.game.quest_game.QuestGameActivity
 import pl.norririo.treespot.application_quest.screen.quest.detail.QuestDetailActivity
@@ -59,7 +58,6 @@ import pl.norririo.treespot.application_quest.screen.quest.summary.QuestSummaryA
 
 /** A quest from its page through the game on the map to its summary, the reset, the list and the sending. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class QuestJourneyTest {
     private val app = RuntimeEnvironment.getApplication()
     private val plays by lazy { QuestPlayRepository(QuestDatabaseManager, QuestPlayConverter()) }
@@ -67,6 +65,7 @@ class QuestJourneyTest {
 
     @Before
     fun setUp() {
+        guideDatabases()
         createQuestDatabase(app)
         Robolectric.setupContentProvider(UnitInitProvider::class.java)
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)

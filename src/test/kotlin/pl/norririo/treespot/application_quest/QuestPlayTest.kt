@@ -1,6 +1,7 @@
 package pl.norririo.treespot.application_quest
 
 import android.app.Activity
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -17,7 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 import java.io.File
 
@@ -34,7 +34,6 @@ import pl.norririo.framework.treespot_quest_framework.extensions.putGame
 import pl.norririo.framework.treespot_quest_framework.repository.QuestGameRepository
 import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayGameRepository
 import pl.norririo.framework.treespot_quest_framework.repository.QuestTaskRepository
-import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_basic.screen.ar.ArActivity
 import pl.norririo.treespot.application_quest.game.quest_game.GameDialog
 import pl.norririo.treespot.application_quest.game.quest_game.QuestGameInsideDialogFragment
@@ -44,8 +43,10 @@ import pl.norririo.treespot.application_quest.screen.quest_task.QuestTaskFragmen
 
 /** A game's tasks played through their page's quest:// addresses, in the game dialog and as a quiz. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class QuestPlayTest {
+    @Before
+    fun databases() = guideDatabases()
+
     private val app = RuntimeEnvironment.getApplication()
     private val games by lazy { QuestGameRepository(QuestTaskRepository(QuestTaskConverter())) }
 

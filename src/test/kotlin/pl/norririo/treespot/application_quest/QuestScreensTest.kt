@@ -1,6 +1,7 @@
 package pl.norririo.treespot.application_quest
 
 import android.content.Intent
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper.getMainLooper
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
@@ -51,7 +51,6 @@ import pl.norririo.framework.treespot_quest_framework.repository.QuestTaskReposi
 import pl.norririo.library.sqlbuilder.filter.Options.FilterOption
 import pl.norririo.library.units_library.time.Second
 import pl.norririo.library.units_library.time.UnitInitProvider
-import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_quest.game.quiz_game.QuizGameActivity
 import pl.norririo.treespot.application_quest.screen.quest.diploma.QuestDiplomaViewModel
 import pl.norririo.treespot.application_quest.screen.quest.diploma.QuestGetDiplomaActivity
@@ -63,14 +62,13 @@ import pl.norririo.treespot.application_quest.screen.quest_game.list.QuestGameLi
 
 /** The password dialogs, the diploma, the levels and the screens that nothing in the app starts. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class QuestScreensTest {
     private val app = RuntimeEnvironment.getApplication()
     private val plays by lazy { QuestPlayRepository(QuestDatabaseManager, QuestPlayConverter()) }
 
     @Before
     fun setUp() {
-        loadKoinModules(module { viewModel { QuestDiplomaViewModel() } })
+        guideDatabases()
         Robolectric.setupContentProvider(UnitInitProvider::class.java)
         createQuestDatabase(app)
     }

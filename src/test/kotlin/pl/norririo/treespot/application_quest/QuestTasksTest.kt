@@ -1,6 +1,7 @@
 package pl.norririo.treespot.application_quest
 
 import android.os.Looper.getMainLooper
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 import java.io.File
 import java.util.concurrent.Executors
@@ -32,12 +32,13 @@ import pl.norririo.framework.treespot_quest_framework.repository.QuestRepository
 import pl.norririo.framework.treespot_quest_framework.repository.QuestTaskRepository
 import pl.norririo.framework.treespot_quest_framework.resourcesReader.QuestAssetsReader
 import pl.norririo.framework.treespot_quest_framework.taskFactory.QuestTaskConstants
-import pl.norririo.treespot.TestApplication
 
 /** The quests' background tasks, run through the task system, the bundled media and the password's rules. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class QuestTasksTest {
+    @Before
+    fun databases() = guideDatabases()
+
     private val app = RuntimeEnvironment.getApplication()
     private val folder by lazy { File(BaseTreespotApplication.fileSettings.getFileProvider(FileType.QUEST).getPath()) }
 

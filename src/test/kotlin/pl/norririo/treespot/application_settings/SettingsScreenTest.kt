@@ -1,6 +1,7 @@
 package pl.norririo.treespot.application_settings
 
 import android.content.Context
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -19,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import pl.norririo.framework.core.extensions.getServiceTaskPriority
 import pl.norririo.framework.core.taskSystem.ServiceTask
@@ -33,7 +33,6 @@ import pl.norririo.framework.core_treespot_framework.tasks.ServiceTaskProvider
 import pl.norririo.framework.core_treespot_framework.tasks.TreespotTaskConstants
 import pl.norririo.framework.treespot_database.ContentServer
 import pl.norririo.framework.treespot_database.TreespotDatabaseManager
-import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_basic.TreespotTasks
 import pl.norririo.treespot.application_basic.screen.waitFor
 import pl.norririo.treespot.application_settings.map_area.MapAreaActivity
@@ -41,26 +40,14 @@ import pl.norririo.treespot.powiat_namyslowski.SettingsModule
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class SettingsScreenTest {
-
-    // Until the service's provider (TreespotServiceTaskProvider) compiles with the quest and audio
-    // guide tasks, the guide's own lists stand for it.
-    private val provider = object : BaseTreespotServiceTaskProvider(SynchronizationPreferences(RuntimeEnvironment.getApplication())) {
-        override fun getServiceTasksForDatabase(database: TreespotDatabase) = TreespotTasks.tasks
-        override fun getOfflinePhotoTasks() = listOf<Pair<ServiceTask, Int>>(TreespotTaskConstants.DOWNLOAD_PICTURES_TASK to 2)
-        override fun getQuestMultimediaTasks() = emptyList<Pair<ServiceTask, Int>>()
-        override fun getAudioGuideMultimediaTasks() = listOf<Pair<ServiceTask, Int>>(TreespotTaskConstants.DOWNLOAD_AUDIO_TASK to 1)
-        override fun getPanoramasTasks() = listOf<Pair<ServiceTask, Int>>(TreespotTaskConstants.DOWNLOAD_PANORAMA_TASK to 1)
-        override fun getMapOfflineTasks() = listOf<Pair<ServiceTask, Int>>(TreespotTaskConstants.DOWNLOAD_MAP_TASK to 1)
-    }
 
     private val application get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
+        guideDatabases()
         ContentServer.reset()
-        loadKoinModules(listOf(SettingsModule(), module { single<ServiceTaskProvider> { provider } }))
     }
 
     private fun open(): SettingsActivity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()

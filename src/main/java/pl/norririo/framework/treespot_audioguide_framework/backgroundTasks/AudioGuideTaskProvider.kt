@@ -1,5 +1,7 @@
 package pl.norririo.framework.treespot_audioguide_framework.backgroundTasks
 
+import android.database.sqlite.SQLiteException
+import pl.norririo.library.mvvm.architecture.error.RequestFailure
 import org.koin.android.ext.android.getKoin
 import pl.norririo.framework.core.taskSystem.BackgroundTask
 import pl.norririo.framework.core.taskSystem.TaskServiceState
@@ -35,30 +37,35 @@ class AudioGuideTaskProvider {
 class LoadAudioPlacesTask(task: AudioguideTaskConstants) : BackgroundTask(task) {
 
     override fun doExecute(receiver: (TaskState) -> Unit, errorReceiver: (TaskServiceState.ERROR) -> Unit) {
-        val audioTripRepository = BaseTreespotApplication.application.getKoin().get<AudioTripRepository>()
-        val sounds = MultimediaRepository().simpleGetAndConvertItems(
-            MultimediaSqlBuilder().withItemId().filterByType { FilterOption.EQ(it, MultimediaType.SOUND) }.buildSql()
-        ).associate { it.itemId to it.id }
-        val items = ItemRepository(SimpleItemConverter())
-        fun audioPlaces(places: List<SimpleItem>) = places.mapNotNull { place ->
-            sounds[place.id]?.let {
-                AudioPlace(place.id, place.name, UrlProvider.getMultimediaUrl(it), place.latitude, place.longitude, 0)
+        // Before the guide's database is first built (the app's first start) there is nothing to load yet
+        try {
+            val audioTripRepository = BaseTreespotApplication.application.getKoin().get<AudioTripRepository>()
+            val sounds = MultimediaRepository().simpleGetAndConvertItems(
+                MultimediaSqlBuilder().withItemId().filterByType { FilterOption.EQ(it, MultimediaType.SOUND) }.buildSql()
+            ).associate { it.itemId to it.id }
+            val items = ItemRepository(SimpleItemConverter())
+            fun audioPlaces(places: List<SimpleItem>) = places.mapNotNull { place ->
+                sounds[place.id]?.let {
+                    AudioPlace(place.id, place.name, UrlProvider.getMultimediaUrl(it), place.latitude, place.longitude, 0)
+                }
             }
-        }
-        if (task == AudioguideTaskConstants.LOAD_FROM_PLACES_TASK) {
-            val places = items.simpleGetAndConvertItems(
-                ItemSqlBuilder().withSimple().filterByType { FilterOption.EQ(it, ItemType.PLACE) }.buildSql()
-            )
-            audioTripRepository.saveAudioPlaces(0, audioPlaces(places))
-        } else {
-            val trips = items.simpleGetAndConvertItems(ItemSqlBuilder().filterByType { FilterOption.EQ(it, ItemType.TRIP) }.buildSql())
-            trips.forEachIndexed { index, trip ->
+            if (task == AudioguideTaskConstants.LOAD_FROM_PLACES_TASK) {
                 val places = items.simpleGetAndConvertItems(
-                    ItemSqlBuilder().withSimple().filterByTripId { FilterOption.EQ(it, trip.id) }.buildSql()
+                    ItemSqlBuilder().withSimple().filterByType { FilterOption.EQ(it, ItemType.PLACE) }.buildSql()
                 )
-                audioTripRepository.saveAudioPlaces(trip.id, audioPlaces(places))
-                receiver(TaskState(R.string.audioguide_loading, TaskState.calcProgress(index, trips.size)))
+                audioTripRepository.saveAudioPlaces(0, audioPlaces(places))
+            } else {
+                val trips = items.simpleGetAndConvertItems(ItemSqlBuilder().filterByType { FilterOption.EQ(it, ItemType.TRIP) }.buildSql())
+                trips.forEachIndexed { index, trip ->
+                    val places = items.simpleGetAndConvertItems(
+                        ItemSqlBuilder().withSimple().filterByTripId { FilterOption.EQ(it, trip.id) }.buildSql()
+                    )
+                    audioTripRepository.saveAudioPlaces(trip.id, audioPlaces(places))
+                    receiver(TaskState(R.string.audioguide_loading, TaskState.calcProgress(index, trips.size)))
+                }
             }
+        } catch (e: SQLiteException) {
+            errorReceiver(TaskServiceState.ERROR(RequestFailure(e), 0))
         }
     }
 }

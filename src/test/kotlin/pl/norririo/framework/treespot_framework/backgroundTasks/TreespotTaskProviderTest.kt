@@ -1,6 +1,8 @@
 package pl.norririo.framework.treespot_framework.backgroundTasks
 
+import org.koin.java.KoinJavaComponent.getKoin
 import android.os.Bundle
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import com.bumptech.glide.Glide
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
@@ -13,7 +15,6 @@ import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import pl.norririo.framework.core.taskSystem.ServiceTask
 import pl.norririo.framework.core.taskSystem.TaskServiceState
 import pl.norririo.framework.core.taskSystem.TaskState
@@ -24,21 +25,19 @@ import pl.norririo.framework.core_treespot_framework.tasks.TreespotTaskConstants
 import pl.norririo.framework.treespot_database.ContentServer
 import pl.norririo.framework.treespot_database.TreespotDatabaseManager
 import pl.norririo.framework.treespot_database.colorParams.ColorParamMemory
-import pl.norririo.treespot.TestApplication
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class TreespotTaskProviderTest {
 
-    private val preferences = SynchronizationPreferences(RuntimeEnvironment.getApplication())
+    private val preferences get() = getKoin().get<SynchronizationPreferences>()
 
     @Before
     fun setUp() {
+        guideDatabases()
         ContentServer.reset()
         // The image loader outlives each test's application and its folders
         Glide.tearDown()
-        loadKoinModules(module { single { preferences } })
         preferences.putSynchronizeOverWifi(false)
     }
 

@@ -1,6 +1,7 @@
 package pl.norririo.treespot.application_basic.audio
 
 import android.os.Looper
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -17,7 +18,6 @@ import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import pl.norririo.framework.treespot_framework.converters.SimpleItemConverter
@@ -25,7 +25,6 @@ import pl.norririo.framework.treespot_framework.repository.ItemRepository
 import pl.norririo.library.audio_manager_library.AudioGuideDatabaseModule
 import pl.norririo.library.audio_manager_library.database.AudioGuideDatabase
 import pl.norririo.library.audio_manager_library.manager.AudioguideManager
-import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_basic.R
 import pl.norririo.treespot.application_basic.audio.dialog.AudioDialogViewModel
 import android.widget.SeekBar
@@ -36,17 +35,13 @@ import org.robolectric.shadows.ShadowSeekBar
 import pl.norririo.treespot.application_basic.audio.dialog.AudioDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class AudioPlayerTest {
     private val uri = "http://tourism.example/media/get/103"
 
     /** An audio trip (the active one, 0) with the castle's recording. */
     @Before
     fun setUp() {
-        loadKoinModules(listOf(AudioGuideDatabaseModule(), module {
-            single { AudioguideManager(get(), get(), get()) }
-            viewModel { AudioDialogViewModel(get(), ItemRepository(SimpleItemConverter())) }
-        }))
+        guideDatabases()
         getKoin().get<AudioGuideDatabase>().writableDatabase
             .execSQL("INSERT INTO audio_place VALUES (0, 1, 'Zamek', ?, NULL, NULL, 0)", arrayOf(uri))
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), ShadowMediaPlayer.MediaInfo(90_000, 0))

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import pl.norririo.framework.core.extensions.putTask
@@ -35,7 +34,6 @@ import pl.norririo.framework.treespot_framework.defaultScreenImplementation.map.
 import pl.norririo.framework.treespot_framework.extensions.putMapUpdateStrategy
 import pl.norririo.framework.treespot_framework.staticFactories.fromCategoryIdsInItem
 import pl.norririo.library.augmented_reality_library.fragment.AugmentedRealityFragment
-import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_basic.R
 import pl.norririo.treespot.application_basic.screen.ar.ArActivity
 import pl.norririo.treespot.application_basic.screen.map.GlobalMapActivity
@@ -43,12 +41,12 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class MapScreensTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
+        guideDatabases()
         ContentServer.reset()
         TreespotDatabaseManager.createDatabase()
     }

@@ -9,7 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import kotlinx.coroutines.runBlocking
 import pl.norririo.treespot.application_basic.R
+import pl.norririo.treespot.powiat_namyslowski.App
 
 /** Starts a screen as the navigator does: its class with the extras. */
 fun <A : Activity> start(cls: Class<A>, extras: Bundle): A =
@@ -22,3 +24,6 @@ fun waitFor(condition: () -> Boolean) =
 /** The names in a list's rows, in their order. */
 fun rows(activity: Activity, list: RecyclerView = activity.findViewById(R.id.list)): List<String> =
     (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.item_name).text.toString() }
+
+/** The guide's and the quest databases, as the splash screen creates them on the app's first start. */
+fun guideDatabases() = runBlocking { (RuntimeEnvironment.getApplication() as App).createDatabases() }

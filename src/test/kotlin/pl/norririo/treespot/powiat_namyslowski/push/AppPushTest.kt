@@ -1,6 +1,7 @@
 package pl.norririo.treespot.powiat_namyslowski.push
 
 import android.app.NotificationManager
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.app.Service
 import android.content.Context
 import android.content.Intent
@@ -18,18 +19,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import pl.norririo.framework.core_database.staticFactory.createDefaultRetrofit
 import pl.norririo.framework.treespot_database.ContentServer
 import pl.norririo.library.coroutinePush.event.PushEvent
 import pl.norririo.library.coroutinePushFcm.CoroutinePush
 import pl.norririo.library.coroutinePushFcm.FcmPushInitializator
 import pl.norririo.library.coroutinePushFcm.event.PreferencesEventMemory
-import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_basic.screen.waitFor
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class AppPushTest {
 
     private val application get() = RuntimeEnvironment.getApplication()
@@ -44,10 +42,8 @@ class AppPushTest {
 
     @Before
     fun setUp() {
+        guideDatabases()
         ContentServer.reset()
-        Robolectric.setupContentProvider(FcmPushInitializator::class.java)
-        // As App.onCreate does once App is in the build
-        CoroutinePush.initialize(createDefaultRetrofit("http://tourism.example/"), AppPushListener(application))
     }
 
     private fun message(vararg data: Pair<String, String>) = RemoteMessage(Bundle().apply {

@@ -1,6 +1,8 @@
 package pl.norririo.framework.treespot_framework.defaultScreenImplementation.gallery
 
 import android.content.Intent
+import org.junit.Before
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.os.Looper
@@ -15,17 +17,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import pl.norririo.framework.core.extensions.putIndex
 import pl.norririo.framework.core_treespot_framework.R
 import pl.norririo.framework.treespot_database.ContentServer
 import pl.norririo.framework.treespot_database.TreespotDatabaseManager
 import pl.norririo.framework.treespot_framework.extensions.putIds
-import pl.norririo.treespot.TestApplication
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class TreespotGalleryActivityTest {
+    @Before
+    fun databases() = guideDatabases()
+
 
     @Test
     fun opensAtTheIndexWithTheServersPhotoAndItsCaption() {

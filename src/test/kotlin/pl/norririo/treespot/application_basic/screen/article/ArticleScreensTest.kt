@@ -1,6 +1,7 @@
 package pl.norririo.treespot.application_basic.screen.article
 
 import android.app.Activity
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
@@ -16,7 +17,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import pl.norririo.framework.core.extensions.getIndex
 import pl.norririo.framework.core_database.types.MultimediaType
 import pl.norririo.framework.core_treespot_framework.entities.Multimedia
@@ -26,7 +26,6 @@ import pl.norririo.framework.treespot_database.ContentServer
 import pl.norririo.framework.treespot_database.TreespotDatabaseManager
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.gallery.TreespotGalleryActivity
 import pl.norririo.framework.treespot_framework.extensions.getIds
-import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_basic.R
 import pl.norririo.treespot.application_basic.screen.article.about_region.AboutRegionDetailActivity
 import pl.norririo.treespot.application_basic.screen.article.about_region.AboutRegionDetailFragment
@@ -34,11 +33,11 @@ import pl.norririo.treespot.application_basic.screen.article.about_region.list.A
 import pl.norririo.treespot.application_basic.screen.article.detail.ArticleDetailActivity
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class ArticleScreensTest {
 
     @Before
     fun setUp() {
+        guideDatabases()
         ContentServer.reset()
         TreespotDatabaseManager.createDatabase()
     }

@@ -1,6 +1,8 @@
 package pl.norririo.treespot.application_basic.screen.general
 
 import android.content.Intent
+import org.junit.Before
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.os.Bundle
 import android.os.Looper
 import android.webkit.WebView
@@ -13,17 +15,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import pl.norririo.framework.core.extensions.putVersion
 import pl.norririo.framework.treespot_database.ContentServer
 import pl.norririo.framework.treespot_framework.R
 import pl.norririo.framework.treespot_framework.extensions.putSlug
 import pl.norririo.library.android_utils_library.putTitle
-import pl.norririo.treespot.TestApplication
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class AboutAppActivityTest {
+    @Before
+    fun databases() = guideDatabases()
+
 
     @Test
     fun showsTheVersionAndTheServersPageInTheWebViewFont() {

@@ -1,6 +1,8 @@
 package pl.norririo.treespot.application_basic.screen.general
 
 import android.content.Intent
+import org.junit.Before
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.os.Bundle
 import android.webkit.WebView
 import android.widget.TextView
@@ -10,15 +12,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import pl.norririo.library.android_utils_library.putTitle
 import pl.norririo.library.android_utils_library.putURL
-import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_core.R
 
 @RunWith(org.robolectric.RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class WebViewActivityTest {
+    @Before
+    fun databases() = guideDatabases()
+
 
     @Test
     fun showsThePageWithItsTitleAndTheGuideTab() {

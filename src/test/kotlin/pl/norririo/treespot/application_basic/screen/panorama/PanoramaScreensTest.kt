@@ -1,6 +1,7 @@
 package pl.norririo.treespot.application_basic.screen.panorama
 
 import android.content.Intent
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -15,23 +16,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import pl.norririo.framework.core_treespot_framework.extensions.getItemId
 import pl.norririo.framework.core_treespot_framework.extensions.putItemId
 import pl.norririo.framework.treespot_database.ContentServer
 import pl.norririo.framework.treespot_database.TreespotDatabaseManager
-import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_basic.R
 import pl.norririo.treespot.application_basic.screen.panorama.detail.PanoramaDetailActivity
 import pl.norririo.treespot.application_basic.screen.panorama.list.PanoramaListActivity
 import pl.norririo.treespot.application_basic.screen.place.detail.ItemDetailActivity
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class PanoramaScreensTest {
 
     @Before
     fun setUp() {
+        guideDatabases()
         ContentServer.reset()
         TreespotDatabaseManager.createDatabase()
     }

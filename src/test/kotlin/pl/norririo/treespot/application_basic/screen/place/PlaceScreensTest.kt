@@ -1,6 +1,7 @@
 package pl.norririo.treespot.application_basic.screen.place
 
 import android.Manifest
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
@@ -34,7 +35,6 @@ import pl.norririo.framework.treespot_framework.taskFactories.ItemListTaskFactor
 import pl.norririo.framework.treespot_framework.converters.SimpleItemConverter
 import pl.norririo.library.audio_manager_library.AudioGuideDatabaseModule
 import pl.norririo.library.audio_manager_library.manager.AudioguideManager
-import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_basic.R
 import pl.norririo.treespot.application_basic.screen.rows
 import pl.norririo.treespot.application_basic.screen.start
@@ -45,11 +45,12 @@ import pl.norririo.treespot.application_basic.screen.place.detail.ItemDetailActi
 import pl.norririo.treespot.application_basic.screen.place.placeList.PlaceListActivity
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class, qualifiers = "h2000dp")
+@Config(qualifiers = "h2000dp")
 class PlaceScreensTest {
 
     @Before
     fun setUp() {
+        guideDatabases()
         ContentServer.reset()
         TreespotDatabaseManager.createDatabase()
     }
@@ -89,10 +90,6 @@ class PlaceScreensTest {
 
     @Test
     fun `a place shows its name, description, contacts and the trips through it`() {
-        loadKoinModules(listOf(AudioGuideDatabaseModule(), module {
-            single { AudioguideManager(get(), get(), get()) }
-            viewModel { AudioDialogViewModel(get(), ItemRepository(SimpleItemConverter())) }
-        }))
         val activity = start(ItemDetailActivity::class.java, Bundle().apply { putItemId(1) })
         val description = shadowOf(activity.findViewById<WebView>(R.id.item_description))
         waitFor { description.lastLoadDataWithBaseURL != null && activity.findViewById<View>(R.id.related_routes).visibility == View.VISIBLE }
@@ -106,10 +103,6 @@ class PlaceScreensTest {
 
     @Test
     fun `a place without the appointment param opens too`() {
-        loadKoinModules(listOf(AudioGuideDatabaseModule(), module {
-            single { AudioguideManager(get(), get(), get()) }
-            viewModel { AudioDialogViewModel(get(), ItemRepository(SimpleItemConverter())) }
-        }))
         val activity = start(ItemDetailActivity::class.java, Bundle().apply { putItemId(3) })
         waitFor { activity.findViewById<View>(R.id.make_an_appointment_button).visibility == View.GONE }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.make_an_appointment_button).visibility)

@@ -1,6 +1,8 @@
 package pl.norririo.treespot.application_basic.screen.planner
 
 import android.os.Looper
+import org.junit.Before
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,15 +15,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import pl.norririo.framework.treespot_framework.planner.PlannerManager
-import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_basic.R
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class PlannerActivityTest {
+    @Before
+    fun databases() = guideDatabases()
+
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -1,6 +1,7 @@
 package pl.norririo.treespot.application_basic.screen.trip
 
 import android.os.Bundle
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -21,7 +22,6 @@ import pl.norririo.framework.treespot_database.TreespotDatabaseManager
 import pl.norririo.framework.treespot_framework.extensions.putCategoryType
 import pl.norririo.framework.treespot_framework.taskFactories.ItemListTaskFactory
 import pl.norririo.library.sqlbuilder.filter.Options.FilterOption
-import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_basic.R
 import pl.norririo.treespot.application_basic.screen.rows
 import pl.norririo.treespot.application_basic.screen.start
@@ -30,11 +30,12 @@ import pl.norririo.treespot.application_basic.screen.trip.detail.TripDetailActiv
 import pl.norririo.treespot.application_basic.screen.trip.list.TripListActivity
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class, qualifiers = "h2000dp")
+@Config(qualifiers = "h2000dp")
 class TripScreensTest {
 
     @Before
     fun setUp() {
+        guideDatabases()
         ContentServer.reset()
         TreespotDatabaseManager.createDatabase()
     }

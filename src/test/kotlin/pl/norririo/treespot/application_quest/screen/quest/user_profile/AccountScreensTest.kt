@@ -1,6 +1,7 @@
 package pl.norririo.treespot.application_quest.screen.quest.user_profile
 
 import android.app.Activity
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import pl.norririo.framework.treespot_database.ContentServer
 import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
 import pl.norririo.framework.treespot_quest_database.createQuestDatabase
@@ -43,7 +43,6 @@ import pl.norririo.framework.treespot_quest_user_account.signUp.SignUpResponse
 import pl.norririo.library.userAccountLibrary.UserAccount
 import pl.norririo.library.userAccountLibrary.UserAccountContentProvider
 import pl.norririo.library.userAccountLibrary.UserSession
-import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_basic.screen.start
 import pl.norririo.treespot.application_basic.screen.waitFor
 import pl.norririo.treespot.application_quest.R
@@ -56,20 +55,10 @@ import pl.norririo.treespot.application_quest.screen.quest.user_profile.sign_up.
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.statistics.QuestStatisticsListActivity
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.sign_up.SignUpViewModel
 
-/** Starts Koin as App does: the providers have kept the context, and initKoin calls UserAccountModule() inside startKoin. */
-fun startAccounts() {
+/** A restart of the app: the new process starts Koin again through App.onCreate. */
+fun restartApp() {
     stopKoin()
-    Robolectric.setupContentProvider(UserAccountContentProvider::class.java)
-    Robolectric.setupContentProvider(UnitInitProvider::class.java)
-    startKoin {
-        androidContext(RuntimeEnvironment.getApplication())
-        modules(listOf(UserAccountModule(), module {
-            viewModel { RankingViewModel(get(), get()) }
-            viewModel { SignUpViewModel(get(), get()) }
-            viewModel { SignInViewModel(get(), get()) }
-            viewModel { UserProfileViewModel(get(), get()) }
-        }))
-    }
+    RuntimeEnvironment.getApplication().onCreate()
 }
 
 val userAccount: UserAccount<QuestUserData> get() = KoinContextHandler.get().get()
@@ -90,11 +79,10 @@ fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class AccountScreensTest {
-
     @Before
-    fun setUp() = startAccounts()
+    fun databases() = guideDatabases()
+
 
     private fun SignUpActivity.fill(login: String, password: String, confirm: String) {
         findViewById<EditText>(R.id.login).setText(login)
@@ -193,7 +181,7 @@ class AccountScreensTest {
     @Test
     fun sessionSurvivesARestartOfTheApp() {
         userAccount.signIn(QuestUserData("anna", register("anna")))
-        startAccounts()
+        restartApp()
         waitFor { userAccount.userSession is UserSession.OnSignedIn }
         assertEquals("anna", (userAccount.userSession as UserSession.OnSignedIn).userData.login)
     }

@@ -1,6 +1,7 @@
 package pl.norririo.treespot.application_quest.screen.quest.user_profile
 
 import android.os.Bundle
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertTrue
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import pl.norririo.framework.core.taskSystem.TaskServiceState
 import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
 import pl.norririo.framework.treespot_quest_database.createQuestDatabase
@@ -36,7 +36,6 @@ import pl.norririo.framework.treespot_quest_user_account.network.UserAccountNetw
 import pl.norririo.framework.treespot_quest_user_account.ranking.UserRankingRequest
 import pl.norririo.framework.treespot_quest_user_account.ranking.UserRankingResponse
 import pl.norririo.library.units_library.time.Second
-import pl.norririo.treespot.TestApplication
 
 /** Quest 1 finished: the town hall's first task solved without a hint. */
 fun finishQuestOne() {
@@ -49,12 +48,11 @@ fun finishQuestOne() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class SendGamesTest {
 
     @Before
     fun setUp() {
-        startAccounts()
+        guideDatabases()
         finishQuestOne()
     }
 

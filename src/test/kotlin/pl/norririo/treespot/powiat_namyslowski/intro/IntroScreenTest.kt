@@ -1,6 +1,7 @@
 package pl.norririo.treespot.powiat_namyslowski.intro
 
 import android.Manifest.permission.ACCESS_FINE_LOCATION
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -20,20 +21,19 @@ import pl.norririo.framework.core_treespot_framework.settings.cache.Synchronizat
 import pl.norririo.framework.treespot_audioguide_framework.backgroundTasks.AudioGuideTaskProvider
 import pl.norririo.framework.treespot_database.ContentServer
 import pl.norririo.library.audio_manager_library.AudioGuideDatabaseModule
-import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_audioguide.AudioGuideModule
 import pl.norririo.treespot.application_basic.screen.waitFor
 import pl.norririo.treespot.powiat_namyslowski.R
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class, qualifiers = "w360dp-h2000dp")
+@Config(qualifiers = "w360dp-h2000dp")
 class IntroScreenTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
+        guideDatabases()
         ContentServer.reset()
-        loadKoinModules(listOf(AudioGuideDatabaseModule(), AudioGuideModule(), IntroModule(), module { single { SynchronizationPreferences(androidContext()) } }))
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         AudioGuideTaskProvider().tasks.forEach { it.execute({}) }
     }

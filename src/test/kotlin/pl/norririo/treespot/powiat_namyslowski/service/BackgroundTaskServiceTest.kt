@@ -1,6 +1,9 @@
 package pl.norririo.treespot.powiat_namyslowski.service
 
+import org.koin.java.KoinJavaComponent.getKoin
 import android.content.Intent
+import org.junit.Before
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.os.Bundle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,7 +15,6 @@ import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import pl.norririo.framework.core.extensions.putServiceTask
 import pl.norririo.framework.core.taskSystem.TaskEmitter
 import pl.norririo.framework.core.taskSystem.TaskServiceState
@@ -22,18 +24,18 @@ import pl.norririo.framework.core_treespot_framework.settings.cache.Synchronizat
 import pl.norririo.framework.core_treespot_framework.tasks.TreespotTaskConstants
 import pl.norririo.framework.treespot_database.ContentServer
 import pl.norririo.framework.treespot_database.TreespotDatabaseManager
-import pl.norririo.treespot.TestApplication
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class BackgroundTaskServiceTest {
+    @Before
+    fun databases() = guideDatabases()
+
 
     @Test
     fun `the service runs the tasks put into its intent and then reports idle`() {
         ContentServer.reset()
-        val preferences = SynchronizationPreferences(RuntimeEnvironment.getApplication()).apply { putSynchronizeOverWifi(false) }
-        loadKoinModules(module { single { preferences } })
+        getKoin().get<SynchronizationPreferences>().putSynchronizeOverWifi(false)
         ContentServer.data.writeText(ContentServer.data.readText().replaceFirst("version 1", "version 2"))
         val states = TaskEmitter.BackgroundTaskEmitter.observeServiceState.skip(1).takeUntil { it == TaskServiceState.IDLE }.test()
 
