@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -45,6 +46,8 @@ import pl.norririo.framework.treespot_quest_framework.extensions.putQuestId
 import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayGameRepository
 import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayRepository
 import pl.norririo.framework.treespot_quest_framework.taskFactory.QuestTaskConstants
+import pl.norririo.library.location_provider_library.location.LastLocation
+import pl.norririo.library.location_provider_library.location.LocationState
 import pl.norririo.library.units_library.time.Second
 import pl.norririo.library.units_library.time.UnitInitProvider
 import pl.norririo.treespot.TestApplication
@@ -70,6 +73,12 @@ class QuestJourneyTest {
         createQuestDatabase(app)
         Robolectric.setupContentProvider(UnitInitProvider::class.java)
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
+    }
+
+    /** The last location outlives the test in the library's object; later screens start from none. */
+    @After
+    fun tearDown() {
+        LastLocation.lastUserLocation = LocationState.NoLocation
     }
 
     private fun <T> waitFor(get: () -> T?): T {
