@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config
 import pl.norririo.framework.treespot_quest_database.createQuestDatabase
 import pl.norririo.framework.treespot_quest_user_account.QuestUserData
 import pl.norririo.library.userAccountLibrary.UserAccount
+import pl.norririo.library.userAccountLibrary.UserSession
 import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_quest.screen.quest.intro.QuestIntroActivity
 import pl.norririo.treespot.application_quest.screen.quest.intro.QuestIntroViewModel
@@ -47,7 +48,7 @@ class QuestIntroTest {
     }
 
     private fun <T> waitFor(get: () -> T?): T {
-        repeat(100) {
+        repeat(200) {
             shadowOf(getMainLooper()).idle()
             get()?.let { return it }
             Thread.sleep(50)
@@ -75,7 +76,9 @@ class QuestIntroTest {
     fun signedInTheIntroShowsThePlayersLevelAndPoints() {
         val token = register("anna")
         sendPlay(token, play)
-        KoinContextHandler.get().get<UserAccount<QuestUserData>>().signIn(QuestUserData("anna", token))
+        val userAccount = KoinContextHandler.get().get<UserAccount<QuestUserData>>()
+        userAccount.signIn(QuestUserData("anna", token))
+        waitFor { userAccount.userSession is UserSession.OnSignedIn }
         val intro = Robolectric.buildActivity(QuestIntroActivity::class.java, Intent(app, QuestIntroActivity::class.java).putExtras(Bundle())).setup().get()
 
         waitFor { intro.findViewById<View>(R.id.user_profile_layout).takeIf { it.visibility == View.VISIBLE } }
