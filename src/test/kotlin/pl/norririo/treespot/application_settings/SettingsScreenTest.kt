@@ -10,6 +10,7 @@ import com.google.android.gms.maps.model.LatLngBounds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,13 +33,13 @@ import pl.norririo.framework.core_treespot_framework.tasks.BaseTreespotServiceTa
 import pl.norririo.framework.core_treespot_framework.tasks.ServiceTaskProvider
 import pl.norririo.framework.core_treespot_framework.tasks.TreespotTaskConstants
 import pl.norririo.framework.treespot_database.ContentServer
-import pl.norririo.framework.treespot_database.TreespotDatabaseManager
 import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_basic.TreespotTasks
 import pl.norririo.treespot.application_basic.screen.waitFor
 import pl.norririo.treespot.application_settings.map_area.MapAreaActivity
 import pl.norririo.treespot.powiat_namyslowski.SettingsModule
 import java.io.File
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApplication::class)
@@ -159,6 +160,9 @@ class SettingsScreenTest {
         assertEquals("de", LanguageManager.currentLocale!!.language)
         assertTrue(activity.isFinishing)
         assertEquals(BaseTreespotApplication.settings.introActivityClass.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        TreespotDatabaseManager.createDatabase()
     }
+
+    /** The language picked sets the JVM's default locale, which outlives the test. */
+    @After
+    fun restoreLocale() = Locale.setDefault(Locale.US)
 }
