@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.LatLngBounds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +39,7 @@ import pl.norririo.treespot.application_basic.screen.waitFor
 import pl.norririo.treespot.application_settings.map_area.MapAreaActivity
 import pl.norririo.treespot.powiat_namyslowski.SettingsModule
 import java.io.File
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreenTest {
@@ -146,6 +148,9 @@ class SettingsScreenTest {
         assertEquals("de", LanguageManager.currentLocale!!.language)
         assertTrue(activity.isFinishing)
         assertEquals(BaseTreespotApplication.settings.introActivityClass.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        TreespotDatabaseManager.createDatabase()
     }
+
+    /** The language picked sets the JVM's default locale, which outlives the test. */
+    @After
+    fun restoreLocale() = Locale.setDefault(Locale.US)
 }
