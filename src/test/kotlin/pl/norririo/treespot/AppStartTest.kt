@@ -43,8 +43,11 @@ class AppStartTest {
             show(activity, screens.size)
             screens += activity
         }
-        assertEquals("IntroActivity", screens.last().javaClass.simpleName)
-        assertTrue("Namysłów Castle" in texts(screens.last().window.decorView))
+        // The intro screen with the stand-in's recommended places, trips, region secrets, news, panoramas
+        val intro = screens.last()
+        assertEquals("IntroActivity", intro.javaClass.simpleName)
+        assertTrue(texts(intro.window.decorView).containsAll(
+            listOf("Namysłów Castle", "Monument trail", "History of the region", "New season", "1 panorama")))
     }
 
     /** Runs the main looper and waits, up to 15 s, for the app to start an activity of its own. */

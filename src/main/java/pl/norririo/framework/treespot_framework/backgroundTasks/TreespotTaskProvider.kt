@@ -36,8 +36,7 @@ class TreespotTaskProvider {
 
     val tasks: List<BackgroundTask> = listOf(
         UpdateDatabaseTask(), DownloadPicturesTask(), DownloadPanoramasTask(),
-        // WAITS for the audio branch, which builds DownloadAudioTask with its notification state:
-        // DownloadAudioTask(),
+        DownloadAudioTask(),
         DownloadColorBackgroundTask()
     )
 

@@ -54,8 +54,6 @@ class BackgroundTaskService : NotificationExecuteBackgroundTaskService() {
         val treespotTaskProvider = TreespotTaskProvider()
         val basicTasks =
             treespotTaskProvider.tasks + treespotTaskProvider.getDownloadMapTask(basicTasksBundle)
-        // WAITS for QuestTaskProvider (quest branch, which waits for the accounts' classes); until it
-        // lands, "val questTasks = emptyList<BackgroundTask>()" in place of these lines compiles.
         val questTaskProvider = QuestTaskProvider()
         val questTasks =
             questTaskProvider.tasks + questTaskProvider.getDownloadMediaForSingleQuest(extras) +
