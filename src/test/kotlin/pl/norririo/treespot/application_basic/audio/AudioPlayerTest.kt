@@ -42,6 +42,8 @@ class AudioPlayerTest {
     @Before
     fun setUp() {
         guideDatabases()
+        // The active trip holds this place alone (App's start may have loaded the guide's audio places)
+        getKoin().get<AudioGuideDatabase>().writableDatabase.execSQL("DELETE FROM audio_place")
         getKoin().get<AudioGuideDatabase>().writableDatabase
             .execSQL("INSERT INTO audio_place VALUES (0, 1, 'Zamek', ?, NULL, NULL, 0)", arrayOf(uri))
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), ShadowMediaPlayer.MediaInfo(90_000, 0))
