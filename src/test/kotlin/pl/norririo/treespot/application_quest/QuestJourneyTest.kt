@@ -1,6 +1,7 @@
 package pl.norririo.treespot.application_quest
 
 import android.Manifest.permission.ACCESS_FINE_LOCATION
+import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.app.Activity
 import android.content.Intent
 import android.location.Location
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -26,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 import pl.norririo.framework.core.extensions.putVersion
@@ -45,9 +46,10 @@ import pl.norririo.framework.treespot_quest_framework.extensions.putQuestId
 import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayGameRepository
 import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayRepository
 import pl.norririo.framework.treespot_quest_framework.taskFactory.QuestTaskConstants
+import pl.norririo.library.location_provider_library.location.LastLocation
+import pl.norririo.library.location_provider_library.location.LocationState
 import pl.norririo.library.units_library.time.Second
 import pl.norririo.library.units_library.time.UnitInitProvider
-import pl.norririo.treespot.TestApplication
 import pl.norririo.treespot.application_quest.game.quest_game.QuestEndGameDialog
 import pl.norririo.treespot.application_quest.game.quest_game.QuestGameActivity
 import pl.norririo.treespot.application_quest.screen.quest.detail.QuestDetailActivity
@@ -59,7 +61,6 @@ import pl.norririo.treespot.application_quest.screen.quest.summary.QuestSummaryA
 
 /** A quest from its page through the game on the map to its summary, the reset, the list and the sending. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class QuestJourneyTest {
     private val app = RuntimeEnvironment.getApplication()
     private val plays by lazy { QuestPlayRepository(QuestDatabaseManager, QuestPlayConverter()) }
@@ -67,9 +68,16 @@ class QuestJourneyTest {
 
     @Before
     fun setUp() {
+        guideDatabases()
         createQuestDatabase(app)
         Robolectric.setupContentProvider(UnitInitProvider::class.java)
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
+    }
+
+    /** The last location outlives the test in the library's object; later screens start from none. */
+    @After
+    fun tearDown() {
+        LastLocation.lastUserLocation = LocationState.NoLocation
     }
 
     private fun <T> waitFor(get: () -> T?): T {
