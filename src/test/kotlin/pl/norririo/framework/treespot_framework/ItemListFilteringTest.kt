@@ -27,7 +27,7 @@ class ItemListFilteringTest {
         loadItems(ItemSqlBuilder().withSimple().filterByType { FilterOption.EQ(it, ItemType.PLACE) })
         applyFilterOptions(filterOptions)
         nameFilterRelay.pushToRelay(name)
-        (filteredListEmitter.timeout(5, TimeUnit.SECONDS).blockingFirst() as ListScreenModel.Loaded).data.map { it.id }.sorted()
+        (filteredListEmitter.debounce(500, TimeUnit.MILLISECONDS).timeout(5, TimeUnit.SECONDS).blockingFirst() as ListScreenModel.Loaded).data.map { it.id }.sorted()
     }
 
     @Test

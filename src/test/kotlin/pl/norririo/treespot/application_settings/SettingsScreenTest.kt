@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
+import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -27,6 +28,7 @@ import pl.norririo.framework.core.taskSystem.ServiceTask
 import pl.norririo.framework.core_database.language.LanguageManager
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
 import pl.norririo.framework.core_treespot_framework.database.TreespotDatabase
+import pl.norririo.library.audio_manager_library.database.AudioGuideDatabase
 import pl.norririo.framework.core_treespot_framework.file.FileType
 import pl.norririo.framework.core_treespot_framework.settings.cache.SynchronizationPreferences
 import pl.norririo.framework.core_treespot_framework.tasks.BaseTreespotServiceTaskProvider
@@ -144,10 +146,15 @@ class SettingsScreenTest {
         assertFalse(SynchronizationPreferences(application).synchronizeOverWifiOnly())
         assertEquals(application.getString(R.string.application_version) + ": 1.3.5", text(activity.window.decorView, R.id.application_version))
 
+        fun audioPlaces() = getKoin().get<AudioGuideDatabase>().readableDatabase.rawQuery("SELECT COUNT(*) FROM audio_place", null).use { it.moveToFirst(); it.getInt(0) }
+        assertEquals(0, audioPlaces())
         activity.findViewById<View>(R.id.language_de).performClick()
         assertEquals("de", LanguageManager.currentLocale!!.language)
         assertTrue(activity.isFinishing)
         assertEquals(BaseTreespotApplication.settings.introActivityClass.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        // App's language observer loads the audio guide's places again in the new language
+        waitFor { audioPlaces() > 0 }
+        assertTrue(audioPlaces() > 0)
     }
 
     /** The language picked sets the JVM's default locale, which outlives the test. */
