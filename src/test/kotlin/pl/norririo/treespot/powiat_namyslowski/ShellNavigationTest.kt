@@ -1,11 +1,14 @@
 package pl.norririo.treespot.powiat_namyslowski
 
+import android.Manifest.permission.CAMERA
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
+import androidx.fragment.app.FragmentActivity
 import com.google.zxing.client.android.Intents
 import com.google.zxing.integration.android.IntentIntegrator
 import org.junit.Assert.assertEquals
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
 import pl.norririo.framework.core_treespot_framework.extensions.getItemId
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
 import pl.norririo.framework.core_treespot_framework.types.CategoryType
@@ -29,6 +33,7 @@ import pl.norririo.framework.treespot_quest_framework.extensions.putQuestId
 import pl.norririo.library.android_utils_library.getURL
 import pl.norririo.treespot.application_basic.screen.guideDatabases
 import pl.norririo.treespot.application_basic.screen.planner.PlannerActivity
+import pl.norririo.treespot.application_core.AppConstants
 
 /** The bottom bar, the drawer and the navigator's tags, on the screens as the app opens them. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,5 +113,22 @@ class ShellNavigationTest {
             Intent().putExtra(Intents.Scan.RESULT, "http://tourism.example/pl/item/1"))
         val place = shadowOf(intro).nextStartedActivity
         assertEquals("ItemDetailActivity" to 1, place.screen to place.extras!!.getItemId())
+    }
+
+    @Test
+    fun `the QR task starts the scanner once the camera is allowed, and tells when it is refused`() {
+        ShadowChoreographer.setPaused(false)
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        shadowOf(app).grantPermissions(CAMERA)
+        BaseTreespotApplication.projectNavigator(host, AppConstants.qrCodeTask)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Intents.Scan.ACTION, shadowOf(host).nextStartedActivityForResult.intent.action)
+
+        shadowOf(app).denyPermissions(CAMERA)
+        BaseTreespotApplication.projectNavigator(host, AppConstants.qrCodeTask)
+        shadowOf(Looper.getMainLooper()).idle()
+        host.onRequestPermissionsResult(shadowOf(host).lastRequestedPermission.requestCode, arrayOf(CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(host.getString(R.string.msg_require_camera), ShadowToast.getTextOfLatestToast())
     }
 }
