@@ -138,13 +138,18 @@ class SettingsScreenTest {
     }
 
     @Test
-    fun `the Wi-Fi switch, the version and a language flag`() {
+    fun `the Wi-Fi switch, the version, about, privacy and a language flag`() {
         val activity = open()
         val overWifi = activity.findViewById<Switch>(R.id.over_wifi)
         assertTrue(overWifi.isChecked)
         overWifi.performClick()
         assertFalse(SynchronizationPreferences(application).synchronizeOverWifiOnly())
         assertEquals(application.getString(R.string.application_version) + ": 1.3.5", text(activity.window.decorView, R.id.application_version))
+
+        assertEquals(listOf("AboutAppActivity", "WebViewActivity"), listOf(R.id.about_app, R.id.policy_privacy).map {
+            activity.findViewById<View>(it).performClick()
+            shadowOf(activity).nextStartedActivity.component!!.className.substringAfterLast('.')
+        })
 
         fun audioPlaces() = getKoin().get<AudioGuideDatabase>().readableDatabase.rawQuery("SELECT COUNT(*) FROM audio_place", null).use { it.moveToFirst(); it.getInt(0) }
         assertEquals(0, audioPlaces())
