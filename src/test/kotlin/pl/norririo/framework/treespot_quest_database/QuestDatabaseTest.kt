@@ -7,7 +7,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 import pl.norririo.framework.core_database.updater.DatabaseFetchResult
 import pl.norririo.framework.treespot_database.ContentServer
@@ -37,7 +36,7 @@ class QuestDatabaseTest {
     private val playGames by lazy { QuestPlayGameRepository(QuestDatabaseManager) }
 
     @Before
-    fun setUp() = createQuestDatabase(RuntimeEnvironment.getApplication())
+    fun setUp() = createQuestDatabase()
 
     @Test
     fun questsGamesTasksAndLevelsComeFromTheContentServerInTheLocalesLanguage() {

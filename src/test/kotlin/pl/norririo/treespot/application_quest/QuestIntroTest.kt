@@ -3,7 +3,6 @@ package pl.norririo.treespot.application_quest
 import android.content.Intent
 import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.os.Bundle
-import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -30,6 +29,7 @@ import pl.norririo.treespot.application_quest.screen.quest.intro.QuestIntroViewM
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.register
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.sendPlay
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.sign_in.SignInActivity
+import pl.norririo.treespot.application_basic.screen.waitForValue
 
 /** The quest tab: the quests, the ranking's top and the signed-in player's points, or the sign-in buttons. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,17 +40,9 @@ class QuestIntroTest {
     @Before
     fun setUp() {
         guideDatabases()
-        createQuestDatabase(app)
+        createQuestDatabase()
     }
 
-    private fun <T> waitFor(get: () -> T?): T {
-        repeat(200) {
-            shadowOf(getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(50)
-        }
-        error("timed out")
-    }
 
     private fun names(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.quest_name).text.toString() }
 
@@ -60,8 +52,8 @@ class QuestIntroTest {
         val intro = Robolectric.buildActivity(QuestIntroActivity::class.java, Intent(app, QuestIntroActivity::class.java)).setup().get()
         val quests = intro.findViewById<RecyclerView>(R.id.quests_list)
 
-        assertEquals(setOf("Secrets of Namysłów", "Along the walls"), waitFor { names(quests).takeIf { it.size == 2 } }.toSet())
-        assertEquals(1, waitFor { intro.findViewById<RecyclerView>(R.id.players_list).adapter!!.itemCount.takeIf { it > 0 } })
+        assertEquals(setOf("Secrets of Namysłów", "Along the walls"), waitForValue(200) { names(quests).takeIf { it.size == 2 } }.toSet())
+        assertEquals(1, waitForValue(200) { intro.findViewById<RecyclerView>(R.id.players_list).adapter!!.itemCount.takeIf { it > 0 } })
         assertEquals(View.GONE, intro.findViewById<View>(R.id.started_quests_list).visibility)
         assertEquals(View.VISIBLE, intro.findViewById<View>(R.id.not_logged_layout).visibility)
         intro.findViewById<View>(R.id.sign_in).performClick()
@@ -74,10 +66,10 @@ class QuestIntroTest {
         sendPlay(token, play)
         val userAccount = KoinContextHandler.get().get<UserAccount<QuestUserData>>()
         userAccount.signIn(QuestUserData("anna", token))
-        waitFor { userAccount.userSession is UserSession.OnSignedIn }
+        waitForValue(200) { (userAccount.userSession is UserSession.OnSignedIn).takeIf { it } }
         val intro = Robolectric.buildActivity(QuestIntroActivity::class.java, Intent(app, QuestIntroActivity::class.java).putExtras(Bundle())).setup().get()
 
-        waitFor { intro.findViewById<View>(R.id.user_profile_layout).takeIf { it.visibility == View.VISIBLE } }
+        waitForValue(200) { intro.findViewById<View>(R.id.user_profile_layout).takeIf { it.visibility == View.VISIBLE } }
         assertEquals(View.GONE, intro.findViewById<View>(R.id.not_logged_layout).visibility)
         assertEquals("1", intro.findViewById<TextView>(R.id.points).text.toString())
     }

@@ -3,7 +3,6 @@ package pl.norririo.treespot.application_quest
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.app.Activity
-import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -58,6 +57,8 @@ import pl.norririo.treespot.application_quest.screen.quest.diploma.QuestGetDiplo
 import pl.norririo.treespot.application_quest.screen.quest.list.QuestListActivity
 import pl.norririo.treespot.application_quest.screen.quest.summary.QuestPasswordDialog
 import pl.norririo.treespot.application_quest.screen.quest.summary.QuestSummaryActivity
+import pl.norririo.treespot.application_basic.screen.waitForValue
+import pl.norririo.treespot.application_basic.screen.start
 
 /** A quest from its page through the game on the map to its summary, the reset, the list and the sending. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,7 +70,7 @@ class QuestJourneyTest {
     @Before
     fun setUp() {
         guideDatabases()
-        createQuestDatabase(app)
+        createQuestDatabase()
         Robolectric.setupContentProvider(UnitInitProvider::class.java)
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
     }
@@ -80,24 +81,13 @@ class QuestJourneyTest {
         LastLocation.lastUserLocation = LocationState.NoLocation
     }
 
-    private fun <T> waitFor(get: () -> T?): T {
-        repeat(100) {
-            shadowOf(getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(50)
-        }
-        error("timed out")
-    }
-
-    private fun <A : Activity> start(cls: Class<A>, extras: Bundle): A =
-        Robolectric.buildActivity(cls, Intent(app, cls).putExtras(extras)).setup().get()
 
     private fun startedPlay() {
         val play = plays.saveQuestPlay(QuestPlay(questId = 1, timeStart = Second(100), password = "___ ______")).blockingGet()
         playGames.saveQuestPlayGame(QuestPlayGame(questId = 1, questPlayId = play.id, questGameId = 1, score = 15)).blockingGet()
     }
 
-    private fun alert(): AlertDialog = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+    private fun alert(): AlertDialog = waitForValue { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
 
     /** A location fix at the point, after the location request's interval. */
     private fun walkTo(activity: Activity, latitude: Double, longitude: Double) {
@@ -113,21 +103,21 @@ class QuestJourneyTest {
 
     /** Plays the game in the open game dialog: succeeds at each task as its page would. */
     private fun playOpenGame(activity: Activity) {
-        val game = waitFor { (activity as QuestGameActivity).supportFragmentManager.findFragmentById(R.id.fragment_container)!!.childFragmentManager.fragments.filterIsInstance<AbstractGameDialog>().firstOrNull() }
-        val fragment = waitFor { game.childFragmentManager.fragments.filterIsInstance<AbstractGameFragment>().firstOrNull() }
-        val count = waitFor { fragment.gameManager }.tasks.size
+        val game = waitForValue { (activity as QuestGameActivity).supportFragmentManager.findFragmentById(R.id.fragment_container)!!.childFragmentManager.fragments.filterIsInstance<AbstractGameDialog>().firstOrNull() }
+        val fragment = waitForValue { game.childFragmentManager.fragments.filterIsInstance<AbstractGameFragment>().firstOrNull() }
+        val count = waitForValue { fragment.gameManager }.tasks.size
         repeat(count) {
-            waitFor { fragment.questTaskFragment.task?.takeIf { it == fragment.gameManager!!.currentTask } }
+            waitForValue { fragment.questTaskFragment.task?.takeIf { it == fragment.gameManager!!.currentTask } }
             fragment.questTaskFragment.onQuestUrl(Uri.parse("quest://success"))
             fragment.requireView().findViewById<TextView>(R.id.game_action).performClick()
         }
-        waitFor { game.isAdded.not().takeIf { it } }
+        waitForValue { game.isAdded.not().takeIf { it } }
     }
 
     @Test
     fun theQuestsPageOffersItsPlayStatesButtonsAndTheResetDeletesThePlayOnlyOnYes() {
         val fresh = start(QuestDetailActivity::class.java, Bundle().putQuestId(1))
-        waitFor { fresh.findViewById<TextView>(R.id.quest_name).text.takeIf { it.isNotEmpty() } }
+        waitForValue { fresh.findViewById<TextView>(R.id.quest_name).text.takeIf { it.isNotEmpty() } }
         assertEquals("Secrets of Namysłów", fresh.findViewById<TextView>(R.id.quest_name).text)
         fresh.findViewById<View>(R.id.start_game).performClick()
         assertEquals(1, shadowOf(fresh).nextStartedActivity.extras!!.getQuestId())
@@ -136,7 +126,7 @@ class QuestJourneyTest {
 
         startedPlay()
         val started = start(QuestDetailActivity::class.java, Bundle().putQuestId(1))
-        waitFor { started.findViewById<View>(R.id.continue_game).takeIf { it.visibility == View.VISIBLE } }
+        waitForValue { started.findViewById<View>(R.id.continue_game).takeIf { it.visibility == View.VISIBLE } }
         fun resetDialog(): ResetQuestDialog {
             started.findViewById<View>(R.id.reset_quest_button).performClick()
             shadowOf(getMainLooper()).idle()
@@ -147,7 +137,7 @@ class QuestJourneyTest {
         assertTrue(plays.findQuestPlayByQuestId(1) != null && playGames.findQuestPlayGameByQuestGameId(1) != null)
         resetDialog().requireView().findViewById<View>(R.id.reset_button).performClick()
 
-        waitFor { started.findViewById<View>(R.id.start_game).takeIf { it.visibility == View.VISIBLE } }
+        waitForValue { started.findViewById<View>(R.id.start_game).takeIf { it.visibility == View.VISIBLE } }
         assertNull(plays.findQuestPlayByQuestId(1))
         assertNull(playGames.findQuestPlayGameByQuestGameId(1))
     }
@@ -157,12 +147,12 @@ class QuestJourneyTest {
         val activity = start(QuestGameActivity::class.java, Bundle().putQuestId(1))
         var map: GoogleMap? = null
         activity.findViewById<MapView>(R.id.map_view).getMapAsync { map = it }
-        assertEquals(listOf("Secrets of Namysłów"), waitFor { map!!.markers.takeIf { it.isNotEmpty() } }.map { it.title })
+        assertEquals(listOf("Secrets of Namysłów"), waitForValue { map!!.markers.takeIf { it.isNotEmpty() } }.map { it.title })
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.map_hint_button).visibility)
 
         walkTo(activity, 51.0764, 17.7172)
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertEquals("___ ______", waitFor { plays.findQuestPlayByQuestId(1) }.password)
+        assertEquals("___ ______", waitForValue { plays.findQuestPlayByQuestId(1) }.password)
 
         walkTo(activity, 51.0771, 17.7177)
         assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
@@ -175,7 +165,7 @@ class QuestJourneyTest {
 
         activity.findViewById<View>(R.id.hint_button).performClick()
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertEquals(listOf("Town hall", "Castle"), waitFor { map!!.markers.takeIf { it.size == 2 } }.map { it.title })
+        assertEquals(listOf("Town hall", "Castle"), waitForValue { map!!.markers.takeIf { it.size == 2 } }.map { it.title })
         activity.findViewById<View>(R.id.hint_button).performClick()
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         playOpenGame(activity)
@@ -185,7 +175,7 @@ class QuestJourneyTest {
         walkTo(activity, 51.0753, 17.7214)
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         playOpenGame(activity)
-        val end = waitFor { activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.childFragmentManager.findFragmentByTag("quest_end_dialog") as? QuestEndGameDialog }
+        val end = waitForValue { activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.childFragmentManager.findFragmentByTag("quest_end_dialog") as? QuestEndGameDialog }
         val play = plays.findQuestPlayByQuestId(1)!!
         assertEquals(QuestPlay.QuestState.FINISHED, play.state)
         assertEquals("OLD CASTLE", play.password)
@@ -202,7 +192,7 @@ class QuestJourneyTest {
         plays.updateQuestPlay(plays.findQuestPlayByQuestId(1)!!.copy(timeEnd = Second(3700), password = "O_D CASTLE"))
         val activity = start(QuestSummaryActivity::class.java, Bundle().putQuestId(1))
         val tiles = activity.findViewById<android.view.ViewGroup>(R.id.password_flex_layout)
-        waitFor { tiles.childCount.takeIf { it == 10 } }
+        waitForValue { tiles.childCount.takeIf { it == 10 } }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.get_diploma).visibility)
 
         activity.findViewById<View>(R.id.fill_in_password).performClick()
@@ -213,8 +203,8 @@ class QuestJourneyTest {
         list.layout(0, 0, 3000, 300)
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<EditText>(R.id.letter).setText("l")
 
-        assertEquals("OLD CASTLE", waitFor { plays.findQuestPlayByQuestId(1)!!.password.takeIf { !it.contains('_') } })
-        waitFor { activity.findViewById<View>(R.id.get_diploma).takeIf { it.visibility == View.VISIBLE } }.performClick()
+        assertEquals("OLD CASTLE", waitForValue { plays.findQuestPlayByQuestId(1)!!.password.takeIf { !it.contains('_') } })
+        waitForValue { activity.findViewById<View>(R.id.get_diploma).takeIf { it.visibility == View.VISIBLE } }.performClick()
         assertEquals(QuestGetDiplomaActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
@@ -225,12 +215,12 @@ class QuestJourneyTest {
             (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.quest_name).text.toString() }
         }
         val all = start(QuestListActivity::class.java, Bundle())
-        assertEquals(listOf("Secrets of Namysłów", "Along the walls"), waitFor { rows(all).takeIf { it.size == 2 } })
+        assertEquals(listOf("Secrets of Namysłów", "Along the walls"), waitForValue { rows(all).takeIf { it.size == 2 } })
         all.findViewById<EditText>(R.id.search_text).setText("walls")
-        assertEquals(listOf("Along the walls"), waitFor { rows(all).takeIf { it.size == 1 } })
+        assertEquals(listOf("Along the walls"), waitForValue { rows(all).takeIf { it.size == 1 } })
 
         val started = start(QuestListActivity::class.java, Bundle().putVersion(QuestListActivity.startedQuests))
-        assertEquals(listOf("Secrets of Namysłów"), waitFor { rows(started).takeIf { it.size == 1 } })
+        assertEquals(listOf("Secrets of Namysłów"), waitForValue { rows(started).takeIf { it.size == 1 } })
     }
 
     @Test

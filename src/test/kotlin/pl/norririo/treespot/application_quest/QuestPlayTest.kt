@@ -40,6 +40,7 @@ import pl.norririo.treespot.application_quest.game.quest_game.QuestGameInsideDia
 import pl.norririo.treespot.application_quest.game.quiz_game.QuizGameActivity
 import pl.norririo.treespot.application_quest.screen.quest_game.summary.QuizGameSummaryActivity
 import pl.norririo.treespot.application_quest.screen.quest_task.QuestTaskFragment
+import pl.norririo.treespot.application_basic.screen.waitForValue
 
 /** A game's tasks played through their page's quest:// addresses, in the game dialog and as a quiz. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,22 +52,14 @@ class QuestPlayTest {
     private val games by lazy { QuestGameRepository(QuestTaskRepository(QuestTaskConverter())) }
 
     @Before
-    fun setUp() = createQuestDatabase(app)
+    fun setUp() = createQuestDatabase()
 
-    private fun <T> waitFor(get: () -> T?): T {
-        repeat(100) {
-            shadowOf(getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(50)
-        }
-        error("timed out")
-    }
 
     private fun game(id: Int): QuestGame = games.findQuestGameById(id)!!
 
     private fun answer(fragment: AbstractGameFragment, address: String?) {
         val page = fragment.questTaskFragment
-        waitFor { page.task?.takeIf { fragment.gameManager?.currentTask == it } }
+        waitForValue { page.task?.takeIf { fragment.gameManager?.currentTask == it } }
         address?.let { page.onQuestUrl(Uri.parse(it)) }
         fragment.requireView().findViewById<TextView>(R.id.game_action).performClick()
     }
@@ -83,7 +76,7 @@ class QuestPlayTest {
         val dialog = activity.supportFragmentManager.findFragmentByTag("game") as GameDialog
         val fragment = dialog.childFragmentManager.fragments.single() as QuestGameInsideDialogFragment
         addresses.forEach { answer(fragment, it) }
-        return waitFor { played }
+        return waitForValue { played }
     }
 
     @Test
@@ -140,7 +133,7 @@ class QuestPlayTest {
         answer(fragment, "quest://youTube")
         assertEquals("https://www.youtube.com/watch?v=dQw4w9WgXcQ", shadowOf(activity).nextStartedActivity.data.toString())
 
-        val summary = waitFor { shadowOf(activity).nextStartedActivity }
+        val summary = waitForValue { shadowOf(activity).nextStartedActivity }
         assertEquals(QuizGameSummaryActivity::class.java.name, summary.component!!.className)
         assertEquals(1, summary.extras!!.getPlayGame()!!.tasksSolved)
         val screen = Robolectric.buildActivity(QuizGameSummaryActivity::class.java, summary).setup().get()

@@ -59,6 +59,8 @@ import pl.norririo.treespot.application_quest.screen.quest.map.QuestMapActivity
 import pl.norririo.treespot.application_quest.screen.quest.summary.QuestPasswordDialog
 import pl.norririo.treespot.application_quest.screen.quest_game.detail.QuestGameDetailActivity
 import pl.norririo.treespot.application_quest.screen.quest_game.list.QuestGameListActivity
+import pl.norririo.treespot.application_basic.screen.waitForValue
+import pl.norririo.treespot.application_basic.screen.start
 
 /** The password dialogs, the diploma, the levels and the screens that nothing in the app starts. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,20 +72,9 @@ class QuestScreensTest {
     fun setUp() {
         guideDatabases()
         Robolectric.setupContentProvider(UnitInitProvider::class.java)
-        createQuestDatabase(app)
+        createQuestDatabase()
     }
 
-    private fun <T> waitFor(get: () -> T?): T {
-        repeat(100) {
-            shadowOf(getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(50)
-        }
-        error("timed out")
-    }
-
-    private fun <A : android.app.Activity> start(cls: Class<A>, extras: Bundle): A =
-        Robolectric.buildActivity(cls, Intent(app, cls).putExtras(extras)).setup().get()
 
     /** Types into the letter's field, the list laid out wide enough for all letters. */
     private fun type(list: RecyclerView, position: Int, letter: String) {
@@ -137,7 +128,7 @@ class QuestScreensTest {
         }
 
         val activity = start(QuestGetDiplomaActivity::class.java, Bundle().putQuest(quest).putQuestPlay(play))
-        val nameDialog = waitFor { ShadowDialog.getLatestDialog() as? MaterialDialog }
+        val nameDialog = waitForValue { ShadowDialog.getLatestDialog() as? MaterialDialog }
         nameDialog.inputEditText!!.setText("Ala")
         nameDialog.getActionButton(DialogAction.POSITIVE).performClick()
 
@@ -145,9 +136,9 @@ class QuestScreensTest {
         assertEquals("30", activity.findViewById<TextView>(R.id.total_score).text.toString())
         assertEquals("01:02:05", activity.findViewById<TextView>(R.id.total_time).text.toString())
         assertEquals("Ala", activity.findViewById<TextView>(R.id.diploma_name).text.toString())
-        assertEquals("Ala", waitFor { plays.findQuestPlayByQuestId(1)?.diploma?.takeIf { it.isNotEmpty() } })
+        assertEquals("Ala", waitForValue { plays.findQuestPlayByQuestId(1)?.diploma?.takeIf { it.isNotEmpty() } })
         activity.findViewById<View>(R.id.share).performClick()
-        val chooser = waitFor { shadowOf(activity).nextStartedActivity }
+        val chooser = waitForValue { shadowOf(activity).nextStartedActivity }
         val image = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("content://pl.norririo.treespot.powiat_namyslowski/images/", image.toString().substringBeforeLast('/') + "/")
     }
@@ -156,17 +147,17 @@ class QuestScreensTest {
     fun theLevelsTheQuestsMapAndTheGameScreensOpenWithTheirExtras() {
         val levels = start(QuestLevelListActivity::class.java, Bundle())
         val levelList = levels.findViewById<RecyclerView>(R.id.list)
-        waitFor { levelList.childCount.takeIf { it == 3 } }
+        waitForValue { levelList.childCount.takeIf { it == 3 } }
         assertEquals(listOf("Beginner", "Explorer", "Master"), (0 until 3).map { levelList.getChildAt(it).findViewById<TextView>(R.id.level_name).text.toString() })
 
         val map = start(QuestMapActivity::class.java, Bundle())
         var googleMap: GoogleMap? = null
         map.findViewById<MapView>(R.id.map_view).getMapAsync { googleMap = it }
-        assertEquals(listOf("Secrets of Namysłów", "Along the walls"), waitFor { googleMap!!.markers.takeIf { it.size == 2 } }.map { it.title })
+        assertEquals(listOf("Secrets of Namysłów", "Along the walls"), waitForValue { googleMap!!.markers.takeIf { it.size == 2 } }.map { it.title })
 
         val gameList = start(QuestGameListActivity::class.java, Bundle().putQuestId(1))
         val list = gameList.findViewById<RecyclerView>(R.id.list)
-        waitFor { list.childCount.takeIf { it == 3 } }
+        waitForValue { list.childCount.takeIf { it == 3 } }
         list.getChildAt(1).performClick()
         val detailIntent = shadowOf(gameList).nextStartedActivity
         assertEquals("Castle", detailIntent.extras!!.getGame()!!.name)

@@ -43,7 +43,7 @@ class QuestTasksTest {
     private val folder by lazy { File(BaseTreespotApplication.fileSettings.getFileProvider(FileType.QUEST).getPath()) }
 
     @Before
-    fun setUp() = createQuestDatabase(app)
+    fun setUp() = createQuestDatabase()
 
     private fun names() = QuestRepository(QuestGameRepository(QuestTaskRepository(QuestTaskConverter())))
         .simpleGetAndConvertItems(QuestSqlBuilder().withName().buildSql()).map { it.name }

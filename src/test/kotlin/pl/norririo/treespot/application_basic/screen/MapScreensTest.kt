@@ -51,14 +51,6 @@ class MapScreensTest {
         TreespotDatabaseManager.createDatabase()
     }
 
-    private fun <T> waitFor(get: () -> T?): T {
-        repeat(100) {
-            shadowOf(getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(50)
-        }
-        error("timed out")
-    }
 
     @Test
     fun globalMapShowsPlacesAndRoutesAndFollowsTheCategoryFilter() {
@@ -70,7 +62,7 @@ class MapScreensTest {
             .setup().get()
         lateinit var map: GoogleMap
         activity.findViewById<MapView>(R.id.map_view).getMapAsync { map = it }
-        waitFor { map.polylines.firstOrNull()?.takeIf { map.markers.size == 3 } }
+        waitForValue { map.polylines.firstOrNull()?.takeIf { map.markers.size == 3 } }
 
         assertEquals("Mapa", activity.findViewById<TextView>(R.id.toolbar_title).text)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.toolbar_sliding_panel_button).visibility)
@@ -82,11 +74,11 @@ class MapScreensTest {
         // A tap on the route opens the trip in the panel
         map.clickPolyline(map.polylines.single())
         val panel = activity.findViewById<View>(R.id.top_label_close_button).parent as View
-        waitFor { panel.takeIf { it.visibility == View.VISIBLE } }
+        waitForValue { panel.takeIf { it.visibility == View.VISIBLE } }
 
         // Castles only, beside the drawing
         ViewModelProviders.of(activity)[TreespotFilterViewModel::class.java].filterSubject.onNext(listOf(listOf(3).fromCategoryIdsInItem()!!))
-        waitFor { map.markers.map { it.title }.sortedBy { it.orEmpty() }.takeIf { it == listOf("Namysłów Castle", "Smogorzów Church") } }
+        waitForValue { map.markers.map { it.title }.sortedBy { it.orEmpty() }.takeIf { it == listOf("Namysłów Castle", "Smogorzów Church") } }
     }
 
     @Test
@@ -97,7 +89,7 @@ class MapScreensTest {
         shadowOf(sensors).addSensor(compass)
         // As the place list's AR button starts it
         val activity = Robolectric.buildActivity(ArActivity::class.java).setup().get()
-        val ar = waitFor {
+        val ar = waitForValue {
             activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
                 .filterIsInstance<AugmentedRealityFragment>().firstOrNull()
         }

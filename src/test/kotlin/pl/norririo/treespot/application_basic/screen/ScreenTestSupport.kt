@@ -21,6 +21,16 @@ fun <A : Activity> start(cls: Class<A>, extras: Bundle): A =
 fun waitFor(condition: () -> Boolean) =
     repeat(100) { if (!condition()) Thread.sleep(50).also { shadowOf(Looper.getMainLooper()).idle() } }
 
+/** Lets the main looper run until get gives a value, and gives it; fails after attempts tries 50 ms apart. */
+fun <T> waitForValue(attempts: Int = 100, get: () -> T?): T {
+    repeat(attempts) {
+        shadowOf(Looper.getMainLooper()).idle()
+        get()?.let { return it }
+        Thread.sleep(50)
+    }
+    error("timed out")
+}
+
 /** The names in a list's rows, in their order. */
 fun rows(activity: Activity, list: RecyclerView = activity.findViewById(R.id.list)): List<String> =
     (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.item_name).text.toString() }

@@ -23,7 +23,6 @@ import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -118,7 +117,7 @@ class AccountScreensTest {
 
     @Test
     fun signInWritesTheAccountsPlaysIntoTheQuestDatabase() {
-        createQuestDatabase(RuntimeEnvironment.getApplication())
+        createQuestDatabase()
         sendPlay(register("anna"), play)
         val signIn = start(SignInActivity::class.java, android.os.Bundle())
         fun signIn(password: String) {
@@ -148,7 +147,7 @@ class AccountScreensTest {
 
     @Test
     fun profileShowsTheUsersLevelAndRankFromTheServerAndSignsOut() {
-        createQuestDatabase(RuntimeEnvironment.getApplication())
+        createQuestDatabase()
         val token = register("anna")
         sendPlay(token, play)
         userAccount.signIn(QuestUserData("anna", token))
@@ -169,7 +168,7 @@ class AccountScreensTest {
 
     @Test
     fun statisticsListTheFinishedQuestsWithTheirPoints() {
-        createQuestDatabase(RuntimeEnvironment.getApplication())
+        createQuestDatabase()
         val plays = QuestPlayRepository(QuestDatabaseManager)
         plays.saveQuestPlay(QuestPlay(questId = 1, timeStart = Second(100), timeEnd = Second(200), score = 20)).blockingGet()
         plays.saveQuestPlay(QuestPlay(questId = 2, timeStart = Second(100), score = 5)).blockingGet()

@@ -22,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import pl.norririo.framework.core.taskSystem.TaskServiceState
 import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
 import pl.norririo.framework.treespot_quest_database.createQuestDatabase
@@ -39,7 +38,7 @@ import pl.norririo.library.units_library.time.Second
 
 /** Quest 1 finished: the town hall's first task solved without a hint. */
 fun finishQuestOne() {
-    createQuestDatabase(RuntimeEnvironment.getApplication())
+    createQuestDatabase()
     val play = QuestPlayRepository(QuestDatabaseManager)
         .saveQuestPlay(QuestPlay(questId = 1, timeStart = Second(100), timeEnd = Second(1300), password = "ALTE B_RG")).blockingGet()
     QuestPlayGameRepository(QuestDatabaseManager).saveQuestPlayGame(QuestPlayGame(questId = 1, questPlayId = play.id, questGameId = 1,
