@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -18,6 +19,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import pl.norririo.framework.core.taskSystem.TaskEmitter
+import pl.norririo.framework.core.taskSystem.TaskServiceState
+import pl.norririo.treespot.application_basic.screen.waitForValue
+import pl.norririo.treespot.application_quest.screen.quest.intro.QuestIntroActivity
+import pl.norririo.treespot.powiat_namyslowski.R
+import pl.norririo.treespot.powiat_namyslowski.service.BackgroundTaskService
 import java.io.File
 import java.time.Duration
 
@@ -37,21 +44,29 @@ class AppStartTest {
 
     @Test
     fun startsFromTheLauncherToTheIntroScreen() {
-        val screens = mutableListOf<Activity>()
-        var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
-        while (intent != null) {
-            @Suppress("UNCHECKED_CAST")
-            val screen = Class.forName(intent.component!!.className) as Class<Activity>
-            val activity = Robolectric.buildActivity(screen, intent).setup().get()
-            intent = nextStartedActivity()
-            show(activity, screens.size)
-            screens += activity
-        }
+        val intro = launch()
         // The intro screen with the stand-in's recommended places, trips, region secrets, news, panoramas
-        val intro = screens.last()
         assertEquals("IntroActivity", intro.javaClass.simpleName)
         assertTrue(texts(intro.window.decorView).containsAll(
             listOf("Namysłów Castle", "Monument trail", "History of the region", "New season", "1 panorama")))
+    }
+
+    @Test
+    fun theServicesTheSplashStartsFillTheQuestTab() {
+        val intro = launch()
+        val services = mutableListOf<Intent>()
+        waitForValue { services.addAll(generateSequence { shadowOf(app).nextStartedService }); services.takeIf { it.size == 2 } }
+        services.forEach { intent ->
+            val idle = TaskEmitter.BackgroundTaskEmitter.observeServiceState.skip(1).filter { it == TaskServiceState.IDLE }.test()
+            Robolectric.buildService(BackgroundTaskService::class.java, intent).create().startCommand(0, 1)
+            idle.awaitCount(1)
+        }
+        intro.findViewById<View>(R.id.quest_icon).performClick()
+        val questTab = Robolectric.buildActivity(QuestIntroActivity::class.java, shadowOf(intro).nextStartedActivity).setup().get()
+        val quests = questTab.findViewById<RecyclerView>(R.id.quests_list)
+        advanceUntil { quests.takeIf { it.childCount == 2 } }
+        assertEquals(setOf("Secrets of Namysłów", "Along the walls"),
+            (0 until 2).map { quests.getChildAt(it).findViewById<TextView>(R.id.quest_name).text.toString() }.toSet())
     }
 
     @Test
@@ -65,11 +80,26 @@ class AppStartTest {
         assertEquals(setOf("IntroActivity", "${Intent.ACTION_VIEW} http://vendor.example/koncert"), started)
     }
 
-    /** Runs the main looper and waits, up to 15 s, for the app to start an activity of its own. */
-    private fun nextStartedActivity(): Intent? {
+    /** Starts the manifest's launcher activity and each activity the app starts after it, showing each; gives the last. */
+    private fun launch(): Activity {
+        var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        var index = 0
+        lateinit var activity: Activity
+        while (intent != null) {
+            @Suppress("UNCHECKED_CAST")
+            val screen = Class.forName(intent.component!!.className) as Class<Activity>
+            activity = Robolectric.buildActivity(screen, intent).setup().get()
+            intent = advanceUntil { shadowOf(app).nextStartedActivity?.takeIf { it.component?.packageName == app.packageName } }
+            show(activity, index++)
+        }
+        return activity
+    }
+
+    /** Runs the main looper, frames included, and waits, up to 15 s, for get to give a value. */
+    private fun <T> advanceUntil(get: () -> T?): T? {
         repeat(150) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            shadowOf(app).nextStartedActivity?.takeIf { it.component?.packageName == app.packageName }?.let { return it }
+            get()?.let { return it }
             Thread.sleep(50)
         }
         return null

@@ -72,5 +72,6 @@ class QuestIntroTest {
         waitForValue(200) { intro.findViewById<View>(R.id.user_profile_layout).takeIf { it.visibility == View.VISIBLE } }
         assertEquals(View.GONE, intro.findViewById<View>(R.id.not_logged_layout).visibility)
         assertEquals("1", intro.findViewById<TextView>(R.id.points).text.toString())
+        assertEquals("gra", intro.findViewById<TextView>(R.id.points_text).text.toString())
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper.getMainLooper
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
@@ -25,19 +26,24 @@ import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotA
 import pl.norririo.framework.core_treespot_framework.file.FileType
 import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
 import pl.norririo.framework.treespot_quest_database.createQuestDatabase
+import pl.norririo.framework.treespot_quest_framework.converter.QuestPlayConverter
 import pl.norririo.framework.treespot_quest_framework.converter.QuestTaskConverter
 import pl.norririo.framework.treespot_quest_framework.defaultImplementation.game.base.AbstractGameFragment
 import pl.norririo.framework.treespot_quest_framework.entities.QuestGame
+import pl.norririo.framework.treespot_quest_framework.entities.play.QuestPlay
 import pl.norririo.framework.treespot_quest_framework.entities.play.QuestPlayGame
 import pl.norririo.framework.treespot_quest_framework.extensions.getPlayGame
 import pl.norririo.framework.treespot_quest_framework.extensions.putGame
 import pl.norririo.framework.treespot_quest_framework.repository.QuestGameRepository
 import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayGameRepository
+import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayRepository
+import pl.norririo.library.units_library.time.Second
 import pl.norririo.framework.treespot_quest_framework.repository.QuestTaskRepository
 import pl.norririo.treespot.application_basic.screen.ar.ArActivity
 import pl.norririo.treespot.application_quest.game.quest_game.GameDialog
 import pl.norririo.treespot.application_quest.game.quest_game.QuestGameInsideDialogFragment
 import pl.norririo.treespot.application_quest.game.quiz_game.QuizGameActivity
+import pl.norririo.treespot.application_quest.screen.quest.diploma.QuestGetDiplomaActivity
 import pl.norririo.treespot.application_quest.screen.quest_game.summary.QuizGameSummaryActivity
 import pl.norririo.treespot.application_quest.screen.quest_task.QuestTaskFragment
 import pl.norririo.treespot.application_basic.screen.waitForValue
@@ -126,7 +132,8 @@ class QuestPlayTest {
     }
 
     @Test
-    fun aGamePlayedAsAQuizOpensItsSummary() {
+    fun aGamePlayedAsAQuizOpensItsSummaryAndItsQuestsDiploma() {
+        QuestPlayRepository(QuestDatabaseManager, QuestPlayConverter()).saveQuestPlay(QuestPlay(questId = 2, timeStart = Second(1000), timeEnd = Second(1060))).blockingGet()
         val activity = Robolectric.buildActivity(QuizGameActivity::class.java, Intent(app, QuizGameActivity::class.java).putExtras(Bundle().putGame(game(5))))
             .setup().get()
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<AbstractGameFragment>().single()
@@ -141,5 +148,10 @@ class QuestPlayTest {
         assertEquals("Zadania 1", screen.findViewById<TextView>(R.id.solved_tasks).text)
         assertEquals("Użyte podpowiedzi: 0", screen.findViewById<TextView>(R.id.tips).text)
         assertTrue(activity.isFinishing)
+
+        screen.findViewById<View>(R.id.get_diploma).performClick()
+        val diploma = Robolectric.buildActivity(QuestGetDiplomaActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        assertTrue(waitForValue { diploma.findViewById<TextView>(R.id.diploma_text).text.takeIf { it.isNotEmpty() } }.contains("Along the walls"))
+        assertEquals("10/20", diploma.findViewById<TextView>(R.id.result_text).text.toString())
     }
 }

@@ -8,7 +8,9 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.getKoin
+import pl.norririo.framework.core_database.databaseManager.AbstractDatabaseManager
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
+import pl.norririo.framework.core_treespot_framework.database.TreespotDatabase
 import pl.norririo.library.units_library.time.Millisecond
 
 /**
@@ -19,9 +21,11 @@ abstract class AbstractSplashActivity : AppCompatActivity(), CoroutineScope by M
 
     abstract val layoutId: Int
 
-    val splashViewModel by lazy {
-        SplashViewModel(this, BaseTreespotApplication.settings.databaseSettings.databaseManager) { getKoin().get() }
-    }
+    /** The databases whose version the splash checks. */
+    open val databaseManagers: Map<TreespotDatabase, AbstractDatabaseManager>
+        get() = mapOf(TreespotDatabase.NORMAL to BaseTreespotApplication.settings.databaseSettings.databaseManager)
+
+    val splashViewModel by lazy { SplashViewModel(this, databaseManagers) { getKoin().get() } }
 
     /** Puts the tasks the start needs into the bundle, and may wait. */
     abstract suspend fun initStartTasks(bundle: Bundle)

@@ -11,12 +11,12 @@ import pl.norririo.framework.core_treespot_framework.database.TreespotDatabase
 import pl.norririo.framework.core_treespot_framework.tasks.ServiceTaskProvider
 
 /**
- * Asks the server, once the databases are built, whether the guide's database is its version; when
- * not, hands on the tasks that update it. Without a connection nothing is handed on.
+ * Asks the server, once the databases are built, whether each database is its version; hands on the
+ * tasks that update those that are not. Without a connection nothing is handed on.
  */
 class SplashViewModel(
     private val scope: CoroutineScope,
-    private val databaseManager: AbstractDatabaseManager,
+    private val databaseManagers: Map<TreespotDatabase, AbstractDatabaseManager>,
     private val serviceTaskProvider: () -> ServiceTaskProvider
 ) {
     val databasesCreated = CompletableDeferred<Unit>()
@@ -29,8 +29,10 @@ class SplashViewModel(
     fun checkDatabase() {
         scope.launch {
             databasesCreated.await()
-            val actual = withContext(DispatcherProvider.IO) { runCatching { databaseManager.isDatabaseActual() }.getOrDefault(true) }
-            if (!actual) onNewTasks(serviceTaskProvider().getServiceTasksForDatabase(TreespotDatabase.NORMAL))
+            val outdated = withContext(DispatcherProvider.IO) {
+                databaseManagers.filterValues { !runCatching { it.isDatabaseActual() }.getOrDefault(true) }.keys
+            }
+            if (outdated.isNotEmpty()) onNewTasks(outdated.flatMap { serviceTaskProvider().getServiceTasksForDatabase(it) })
         }
     }
 }

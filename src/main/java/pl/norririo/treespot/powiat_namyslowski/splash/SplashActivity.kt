@@ -6,9 +6,11 @@ import java.io.File
 
 import pl.norririo.framework.core.extensions.putServiceTask
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
+import pl.norririo.framework.core_treespot_framework.database.TreespotDatabase
 import pl.norririo.framework.core_treespot_framework.splash.AbstractSplashActivity
 import pl.norririo.framework.core_treespot_framework.tasks.TreespotTaskConstants
 import pl.norririo.framework.treespot_audioguide_framework.backgroundTasks.AudioguideTaskConstants
+import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
 import pl.norririo.framework.treespot_quest_framework.resourcesReader.QuestAssetsReader
 import pl.norririo.library.units_library.time.Millisecond
 import pl.norririo.treespot.application_core.AppConstants
@@ -22,6 +24,8 @@ class SplashActivity: AbstractSplashActivity() {
     override val layoutId = R.layout.activity_splash
 
     private val waitMilliseconds = 1500
+
+    override val databaseManagers get() = super.databaseManagers + (TreespotDatabase.QUEST to QuestDatabaseManager)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

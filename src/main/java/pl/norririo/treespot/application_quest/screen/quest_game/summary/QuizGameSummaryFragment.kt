@@ -12,6 +12,7 @@ import pl.norririo.framework.treespot_quest_framework.extensions.getGame
 import pl.norririo.framework.treespot_quest_framework.extensions.getPlayGame
 import pl.norririo.framework.treespot_quest_framework.extensions.putGame
 import pl.norririo.framework.treespot_quest_framework.extensions.putPlayGame
+import pl.norririo.framework.treespot_quest_framework.extensions.putQuestId
 import pl.norririo.library.android_utils_library.putTitle
 import pl.norririo.library.view_utils_library.onClick
 import pl.norririo.treespot.application_quest.R
@@ -36,9 +37,9 @@ class QuizGameSummaryFragment: ArgumentProcessorFragment() {
     private fun prepareGetDiplomaClick(game: QuestGame, playGame: QuestPlayGame) {
         requireView().findViewById<TextView>(R.id.get_diploma).onClick {
             val intent = Intent(context, QuestGetDiplomaActivity::class.java).apply {
-                // The diploma screen gets the same game and play record, with the game name as its
-                // title.
-                putExtras(Bundle().putGame(game).putTitle(game.name).putPlayGame(playGame))
+                // The diploma screen gets the same game and play record and the game's quest, with the
+                // game name as its title.
+                putExtras(Bundle().putGame(game).putTitle(game.name).putPlayGame(playGame).putQuestId(game.questId))
             }
             context.startWithDefaultAnimation(intent)
         }
