@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import github.com.coneey.rxaudiomanager.mediaListener.MediaState
@@ -155,6 +156,10 @@ class AudioGuideTest {
     fun `skip makes the next nearest place current, and the end shows once all are heard`() {
         val activity = startAudioGuide()
         moveTo(51.0790, 17.7186) // 150 m north of Namysłów Castle
+        lateinit var map: GoogleMap
+        activity.findViewById<MapView>(R.id.map_view).getMapAsync { map = it }
+        waitFor { panel(activity, R.id.title).text.isNotEmpty() }
+        map.moveCamera(CameraUpdateFactory.zoomTo(12f)) // the castle and the church share a marker
         val skip = panel(activity, R.id.action_button)
         for (next in listOf("Namysłów Castle", "Church of Saints Peter and Paul", "Smogorzów Church")) {
             waitFor { panel(activity, R.id.title).text.toString() == next }
@@ -164,6 +169,10 @@ class AudioGuideTest {
         waitFor { panel(activity, R.id.info_text).visibility == View.VISIBLE }
         assertEquals(activity.getString(R.string.end), panel(activity, R.id.info_text).text.toString())
         assertEquals(setOf(1, 2, 3), visited)
+        // zoomed in, each heard place has its own marker with the visited grey
+        map.moveCamera(CameraUpdateFactory.zoomTo(19f))
+        assertEquals(listOf(0xFF9E9E9E.toInt(), 0xFF9E9E9E.toInt()), listOf("Namysłów Castle", "Church of Saints Peter and Paul").map { name ->
+            map.markers.single { it.title == name }.icon!!.bitmap!!.let { it.getPixel(it.width / 2, it.height / 2) } })
     }
 
     @Test

@@ -72,12 +72,12 @@ class AudioGuideMapFragment : BaseAudioGuideMapFragment() {
             // Markers already exist: only refresh the visited state and icon of each cluster's marker
             poiCreator.runOnClusterManager { clusterManager ->
                 clusterManager.mRenderer.mMarkers.keys.forEach { cluster ->
+                    // Every item of the cluster takes its visited state, for the markers drawn
+                    // after zooming; the cluster's icon follows its first item.
+                    cluster.items.forEach { item -> audioItems.firstOrNull { it.itemId == item.itemId }?.let { item.visited = it.isVisited } }
                     val marker = cluster.items.first()
-                    // Only the first item of each rendered cluster is updated. Other items in a
-                    // multi-item cluster keep their previous visited state.
                     val id = marker.itemId
                     audioItems.firstOrNull { it.itemId == id }?.let {
-                        marker.visited = it.isVisited
                         // The icon follows the visited flag just assigned.
                         val bitmap = (if (marker.visited) setVisitedMarkerBitmap() else setNormalMarkerBitmap())
                         clusterManager.mRenderer.mMarkers.get(cluster)?.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap))

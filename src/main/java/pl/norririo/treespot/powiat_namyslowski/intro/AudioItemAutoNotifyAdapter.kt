@@ -40,7 +40,7 @@ class AudioItemAutoNotifyAdapter(viewHolderManager: ViewHolderManager<AudioItem>
 
     /**
      * The payload is always the new play state. AudioItemViewHolder.bindWithPayload casts the
-     * first payload back to PlayState, so both must change together.
+     * newest payload back to PlayState, so both must change together.
      */
     override val payloadCreator: (oldItem: AudioItem, newItem: AudioItem) -> Any =
             { _, newItem ->  newItem.playState

@@ -49,9 +49,9 @@ class AudioItemViewHolder(private val context: Context,
     }
 
     override fun bindWithPayload(position: Int, t: AudioItem, payloads: List<Any>) {
-        // Only the first payload is applied. It must be a PlayState, as produced by the adapter's
+        // Only the newest payload is applied. It must be a PlayState, as produced by the adapter's
         // payloadCreator.
-        bindPlayState(payloads[0] as PlayState)
+        bindPlayState(payloads.last() as PlayState)
     }
 
     private fun bindPlayState(playState: PlayState) {

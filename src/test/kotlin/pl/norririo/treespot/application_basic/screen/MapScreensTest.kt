@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import org.junit.Assert.assertEquals
@@ -75,6 +76,9 @@ class MapScreensTest {
         map.clickPolyline(map.polylines.single())
         val panel = activity.findViewById<View>(R.id.top_label_close_button).parent as View
         waitForValue { panel.takeIf { it.visibility == View.VISIBLE } }
+        val panelList = panel.findViewById<RecyclerView>(R.id.list)
+        waitFor { rows(activity, panelList) == listOf("Monument trail") }
+        assertEquals(listOf("Monument trail"), rows(activity, panelList))
 
         // Castles only, beside the drawing
         ViewModelProviders.of(activity)[TreespotFilterViewModel::class.java].filterSubject.onNext(listOf(listOf(3).fromCategoryIdsInItem()!!))

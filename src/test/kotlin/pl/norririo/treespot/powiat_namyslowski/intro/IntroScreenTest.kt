@@ -3,8 +3,11 @@ package pl.norririo.treespot.powiat_namyslowski.intro
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.app.Activity
 import android.os.Looper
+import android.view.LayoutInflater
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.SeekBar
+import android.widget.TextSwitcher
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -22,7 +25,14 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSeekBar
 import org.robolectric.shadows.ShadowToast
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
+import pl.norririo.framework.core_treespot_framework.extensions.toDistanceStringFormat
 import pl.norririo.framework.treespot_audioguide_framework.backgroundTasks.AudioGuideTaskProvider
+import pl.norririo.framework.treespot_framework.entities.SimpleItem
+import pl.norririo.library.units_library.time.Millisecond
+import pl.norririo.treespot.application_audioguide.list.AudioGuideViewHolder
+import pl.norririo.treespot.application_audioguide.list.AudioListView
+import pl.norririo.treespot.application_audioguide.list.ViewType
+import pl.norririo.treespot.application_basic.screen.place.placeList.PlaceViewHolder
 import pl.norririo.treespot.application_basic.screen.guideDatabases
 import pl.norririo.treespot.powiat_namyslowski.R
 import java.time.Duration
@@ -76,5 +86,27 @@ class IntroScreenTest {
         row().findViewById<ImageView>(R.id.play_icon).performClick()
         waitFor { icon() == R.drawable.ic_play }
         assertEquals(R.drawable.ic_play, icon())
+
+        // Two play states before one layout, as when a stream stops at once: the row shows the newest
+        list.adapter!!.notifyItemChanged(0, PlayState.PLAYING(Millisecond(0), Millisecond(90_000)))
+        list.adapter!!.notifyItemChanged(0, PlayState.INIT)
+        waitFor { !list.hasPendingAdapterUpdates() }
+        assertEquals(R.drawable.ic_play, icon())
+    }
+
+    @Test
+    fun `a recommended card and an audio guide row show the distance of their last bind`() {
+        fun view(layout: Int) = LayoutInflater.from(app).inflate(layout, FrameLayout(app), false)
+        fun shown(holder: RecyclerView.ViewHolder, id: Int) = (holder.itemView.findViewById<TextSwitcher>(id).currentView as TextView).text.toString()
+        val card = PlaceViewHolder(view(R.layout.row_place_recommended))
+        card.bind(0, SimpleItem(1, distance = ""))
+        card.bind(0, SimpleItem(1, distance = "13 m"))
+        val row = AudioGuideViewHolder(view(R.layout.row_audioguide)) {}
+        val place = AudioListView(1, ViewType.Other, 1, 0, "Namysłów Castle", false, false, 0, "", 13)
+        row.bind(0, place)
+        row.bindWithPayload(0, place, listOf(arrayListOf<Any>(13)))
+
+        assertEquals("13 m", shown(card, R.id.item_distance_from_user_switcher))
+        assertEquals(13.toDistanceStringFormat(), shown(row, R.id.distance_from_user_switcher))
     }
 }

@@ -76,9 +76,10 @@ abstract class AbstractItemDetailFragment : AbstractPostFragment() {
         val photos = item.multimediaList.filter { it.isPhoto && it.isNormalRole() }
         root.findViewById<View>(R.id.item_image)?.setOnClickListener { if (photos.isNotEmpty()) pagerClick(photos, 0) }
         prepareDescription(item.description, root.findViewById(R.id.item_description))
+        val infoItems = getInfoPagerItems(item)
         root.findViewById<ViewGroup>(R.id.info_pager)?.let { pager ->
             pager.removeAllViews()
-            getInfoPagerItems(item).forEach { info ->
+            infoItems.forEach { info ->
                 pager.addView(ImageView(context).apply {
                     setImageResource(info.drawableId)
                     setOnClickListener { info.onClick() }

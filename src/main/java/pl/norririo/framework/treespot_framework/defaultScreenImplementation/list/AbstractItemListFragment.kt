@@ -58,7 +58,7 @@ abstract class AbstractItemListFragment<T : AbstractSimpleItem> : AbstractPostFr
     var currentListTag = ScreenModelTag.EMPTY_TAG
 
     private val shownItems = BehaviorSubject.create<List<T>>()
-    private var preparedItems: List<T>? = null
+    private val preparedItems = BehaviorSubject.create<List<T>>()
     private var emptyView: View? = null
 
     abstract fun copyWithNewDistance(entity: T, newDistance: String, newNumberDistance: Long): T
@@ -83,10 +83,15 @@ abstract class AbstractItemListFragment<T : AbstractSimpleItem> : AbstractPostFr
                 emptyView?.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
             }.addTo(compositeDisposable)
         }
-        val items: Observable<List<T>> = preparedItems?.let { Observable.just(it) }
-            ?: viewModel.filteredListEmitter.filter { it is ListScreenModel.Loaded }
+        // Loaded items are shown until items are put in their place
+        val items: Observable<List<T>> = if (preparedItems.hasValue()) preparedItems
+            else viewModel.filteredListEmitter.filter { it is ListScreenModel.Loaded }
                 .map { (it as ListScreenModel.Loaded<T>).data }
                 .also { viewModel.loadItems(itemSqlBuilder) }
+                .takeUntil(preparedItems).concatWith(preparedItems)
+        // The activity's filter panel closes once the list's processing ends
+        viewModel.processingState.observeOn(AndroidSchedulers.mainThread())
+            .subscribe { filterViewModel.processingStateRelay.pushToRelay(it) }.addTo(compositeDisposable)
         val located = if (observeLocation) {
             Observable.combineLatest(items, observeUserLocation().startWith(LocationState.NoLocation)) { list, state -> list to state }
         } else items.map { it to LocationState.NoLocation }
@@ -116,9 +121,9 @@ abstract class AbstractItemListFragment<T : AbstractSimpleItem> : AbstractPostFr
 
     override fun applyFilterOptions(filterOptions: Collection<FilterOption>) = viewModel.applyFilterOptions(filterOptions)
 
-    /** Shows these items instead of loading them; to be called before the view's items load. */
+    /** Shows these items instead of the loaded ones, before or after the view is created. */
     fun putPreparedItems(items: List<T>) {
-        preparedItems = items
+        preparedItems.onNext(items)
     }
 
     fun setListOrientation(orientation: Int) {

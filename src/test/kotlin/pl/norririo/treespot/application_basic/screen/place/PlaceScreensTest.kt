@@ -4,13 +4,17 @@ import android.Manifest
 import pl.norririo.treespot.application_basic.screen.guideDatabases
 import android.location.Location
 import android.location.LocationManager
+import android.content.Intent
 import android.os.Bundle
+import android.os.Looper.getMainLooper
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 import pl.norririo.framework.core.extensions.putTask
 import pl.norririo.framework.core_treespot_framework.extensions.getItemId
 import pl.norririo.framework.core_treespot_framework.extensions.putItemId
@@ -63,9 +68,17 @@ class PlaceScreensTest {
         waitFor { rows(activity).size == 3 }
         assertEquals(setOf("Namysłów Castle", "Church of Saints Peter and Paul", "Smogorzów Church"), rows(activity).toSet())
 
-        (activity as PlaceListActivity).applyFilterOptions(listOfNotNull(listOf(2).fromCategoryIdsInItem()))
+        // the filter panel slides as frames draw it
+        val panel = (activity as PlaceListActivity).inflater.slidingPanelView!!
+        fun slide() = repeat(50) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16)).also { panel.computeScroll() } }
+        activity.onCategoryClicked()
+        slide()
+        assertTrue(panel.isVisible)
+        activity.applyFilterOptions(listOfNotNull(listOf(2).fromCategoryIdsInItem()))
         waitFor { rows(activity).size == 2 }
+        slide()
         assertEquals(setOf("Church of Saints Peter and Paul", "Smogorzów Church"), rows(activity).toSet())
+        assertFalse(panel.isVisible)
         activity.findViewById<EditText>(R.id.search_text).setText("smogorz")
         waitFor { rows(activity).size == 1 }
         assertEquals(listOf("Smogorzów Church"), rows(activity))
@@ -99,6 +112,10 @@ class PlaceScreensTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.related_routes).visibility)
         waitFor { rows(activity).isNotEmpty() }
         assertEquals(listOf("Monument trail"), rows(activity))
+        activity.findViewById<View>(R.id.info_phone).performClick()
+        activity.findViewById<View>(R.id.info_www).performClick()
+        assertEquals(listOf("${Intent.ACTION_VIEW} http://tourism.example/zamek", "${Intent.ACTION_DIAL} tel:+48 77 410 00 01"),
+            List(2) { shadowOf(activity).nextStartedActivity.let { "${it.action} ${it.data}" } })
     }
 
     @Test
@@ -107,6 +124,9 @@ class PlaceScreensTest {
         waitFor { activity.findViewById<View>(R.id.make_an_appointment_button).visibility == View.GONE }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.make_an_appointment_button).visibility)
         assertEquals("Smogorzów Church", activity.findViewById<TextView>(R.id.item_name).text.toString())
+        // no phone: the button is greyed and does nothing
+        assertEquals(false, activity.findViewById<View>(R.id.info_phone).hasOnClickListeners())
+        assertEquals(activity.getColor(R.color.gray_active_icon), activity.findViewById<View>(R.id.info_phone).findViewById<ImageView>(R.id.info_drawable).imageTintList!!.defaultColor)
     }
 
     @Test
