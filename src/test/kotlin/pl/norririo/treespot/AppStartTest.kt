@@ -74,7 +74,7 @@ class AppStartTest {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtra("url", "http://vendor.example/koncert")
         @Suppress("UNCHECKED_CAST")
         val splash = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
-        repeat(150) { if (!splash.isFinishing) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)).also { Thread.sleep(50) } }
+        advanceUntil { splash.takeIf { it.isFinishing } }
         val started = generateSequence { shadowOf(app).nextStartedActivity }
             .map { it.component?.className?.substringAfterLast('.') ?: "${it.action} ${it.dataString}" }.toSet()
         assertEquals(setOf("IntroActivity", "${Intent.ACTION_VIEW} http://vendor.example/koncert"), started)
