@@ -97,9 +97,13 @@ sealed class AndroidFileProvider : FileProvider {
     class PrivateExternal(private val context: Context, private val preferSD: Boolean, private val directory: File? = null) : AndroidFileProvider() {
         override fun getPath(): String {
             // getExternalFilesDir returns null when shared storage is unavailable, so the !!
-            // throws NullPointerException. Here getPath does not look at preferSD and always
-            // reports the primary directory.
-            return getPath(context.getExternalFilesDir(null)!!, directory)
+            // throws NullPointerException. With preferSD it reports the directory files go to.
+            return if (preferSD) {
+                val files = context.getExternalFilesDirs(null)
+                getPath(if (files.size > 1) files[1] else files[0], directory)
+            } else {
+                getPath(context.getExternalFilesDir(null)!!, directory)
+            }
         }
 
         override fun moveFile(name: String, fileToSave: File, override: Boolean): Boolean {
@@ -168,12 +172,12 @@ sealed class AndroidFileProvider : FileProvider {
             return getPath(Environment.getExternalStorageDirectory(), directory)
         }
 
-        @RequiresPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        @RequiresPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         override fun moveFile(name: String, fileToSave: File, override: Boolean): Boolean {
             return save(Environment.getExternalStorageDirectory(), name, directory, fileToSave, override)
         }
 
-        @RequiresPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        @RequiresPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         override fun delete(name: String) = delete(Environment.getExternalStorageDirectory(), name, directory)
 
         @RequiresPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)

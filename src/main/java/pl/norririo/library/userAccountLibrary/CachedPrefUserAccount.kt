@@ -13,27 +13,31 @@ class CachedPrefUserAccount<T : UserData>(private val userStorage: UserStorage<T
     override val userSessionLiveData: LiveData<UserSession<T>> = mutableUserSessionLiveData
 
     /**
-     * postValue delivers on the main thread later. Until then userSession reads as signed out.
+     * The session as last signed in or out; postValue delivers it to observers on the main thread
+     * later.
      */
+    @Volatile
+    private var session: UserSession<T> =
+        userStorage.getUserAccount()?.let { UserSession.OnSignedIn(it) } ?: UserSession.OnSignedOut()
+
     init {
-        mutableUserSessionLiveData.postValue(
-            userStorage.getUserAccount()?.let { UserSession.OnSignedIn(it) }
-                ?: UserSession.OnSignedOut()
-        )
+        mutableUserSessionLiveData.postValue(session)
     }
 
     override fun signIn(userData: T) {
         // Storage is written before the session is posted, so observers never see a state that is
         // not yet stored.
         userStorage.setUserAccount(userData)
-        mutableUserSessionLiveData.postValue(UserSession.OnSignedIn(userData))
+        session = UserSession.OnSignedIn(userData)
+        mutableUserSessionLiveData.postValue(session)
     }
 
     override fun signOut() {
         userStorage.setUserAccount(null)
-        mutableUserSessionLiveData.postValue(UserSession.OnSignedOut())
+        session = UserSession.OnSignedOut()
+        mutableUserSessionLiveData.postValue(session)
     }
 
     override val userSession: UserSession<T>
-        get() = mutableUserSessionLiveData.value ?: UserSession.OnSignedOut()
+        get() = session
 }

@@ -23,6 +23,7 @@ import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayGameRe
 import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayRepository
 import pl.norririo.framework.treespot_quest_framework.repository.QuestRepository
 import pl.norririo.framework.treespot_quest_framework.repository.QuestTaskRepository
+import pl.norririo.framework.treespot_quest_framework.repository.QuizPlayGameRepository
 import pl.norririo.library.units_library.time.Second
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,5 +66,14 @@ class QuestDatabaseTest {
         assertEquals(QuestPlay.QuestState.FINISHED, plays.findQuestPlayByQuestId(1)!!.state)
         assertEquals(QuestPlay.QuestState.NOT_STARTED, QuestPlay(questId = 2).state)
         assertNull(playGames.findQuestPlayGameByQuestGameId(2))
+    }
+
+    @Test
+    fun theQuizRepositoryWritesAnUpdatedGamesPlay() {
+        val quiz = QuizPlayGameRepository(QuestDatabaseManager)
+        quiz.saveQuestPlayGame(QuestPlayGame(questGameId = 1)).blockingGet()
+        val game = playGames.findQuestPlayGameByQuestGameId(1)!!
+        quiz.updateQuestPlayGame(game.copy(scoreTasks = 10, timeEnd = Second(300)))
+        assertEquals(game.copy(scoreTasks = 10, timeEnd = Second(300)), playGames.findQuestPlayGameByQuestGameId(1))
     }
 }

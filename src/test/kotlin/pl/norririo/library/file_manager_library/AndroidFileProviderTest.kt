@@ -10,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AndroidFileProviderTest {
@@ -44,5 +45,13 @@ class AndroidFileProviderTest {
         val provider = AndroidFileProvider.Cache(context)
         assertFalse(provider.moveFile("x", File(context.cacheDir, "missing")))
         assertFalse(provider.exists("x"))
+    }
+
+    @Test
+    fun `a provider preferring the SD card reports the folder it saves to`() {
+        ShadowEnvironment.addExternalDir("sdcard1")
+        val provider = AndroidFileProvider.PrivateExternal(context, true)
+        assertTrue(provider.moveFile("1.mp3", source("first")))
+        assertEquals(provider.get("1.mp3")!!.parent, provider.getPath())
     }
 }

@@ -1,6 +1,5 @@
 package pl.norririo.library.userAccountLibrary
 
-import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -8,7 +7,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import pl.norririo.library.userAccountLibrary.configuration.UserAccountConfiguration
 import pl.norririo.library.userAccountLibrary.storage.DoubleCheckUserStorage
 import pl.norririo.library.userAccountLibrary.storage.PreferencesUserStorage
@@ -41,12 +39,12 @@ class UserStorageTest {
         UserAccountContentProvider.appContext = RuntimeEnvironment.getApplication()
         stopKoin()
         try {
-            UserAccountInitialization(configuration).initialize().signIn(User("ala", "t1"))
+            val account = UserAccountInitialization(configuration).initialize()
+            account.signIn(User("ala", "t1"))
+            assertEquals("t1", account.userSession.token)
         } finally { stopKoin() }
         try {
-            val account = UserAccountInitialization(configuration).initialize()
-            shadowOf(Looper.getMainLooper()).idle()
-            assertEquals("t1", account.userSession.token)
+            assertEquals("t1", UserAccountInitialization(configuration).initialize().userSession.token)
         } finally { stopKoin() }
     }
 

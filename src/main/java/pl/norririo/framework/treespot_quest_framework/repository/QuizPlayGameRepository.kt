@@ -114,8 +114,8 @@ class QuizPlayGameRepository(
     }
 
     /**
-     * Writes only these six columns, and passes their names with the table prefix. quest_id,
-     * quest_play_id, score_bonus and marker_shown are left untouched.
+     * Writes only these six columns, stripped of their table prefix. quest_id, quest_play_id,
+     * score_bonus and marker_shown are left untouched.
      */
     private fun TreespotDatabaseHelper.updateQuestPlay(
             questPlayGame: QuestPlayGame
@@ -123,12 +123,12 @@ class QuizPlayGameRepository(
         writableDatabase
                 .update(
                         "quest_play_game",
-                        "quest_play_game.quest_game_id" to questPlayGame.questGameId,
-                        "quest_play_game.score_tasks" to questPlayGame.scoreTasks,
-                        "quest_play_game.tasks_skipped" to questPlayGame.taskSkipped,
-                        "quest_play_game.time_start" to questPlayGame.timeStart,
-                        "quest_play_game.time_end" to questPlayGame.timeEnd,
-                        "quest_play_game.task_completion" to questPlayGame.taskCompletion
+                        "quest_play_game.quest_game_id".removeTableName() to questPlayGame.questGameId,
+                        "quest_play_game.score_tasks".removeTableName() to questPlayGame.scoreTasks,
+                        "quest_play_game.tasks_skipped".removeTableName() to questPlayGame.taskSkipped,
+                        "quest_play_game.time_start".removeTableName() to questPlayGame.timeStart,
+                        "quest_play_game.time_end".removeTableName() to questPlayGame.timeEnd,
+                        "quest_play_game.task_completion".removeTableName() to questPlayGame.taskCompletion
                 ).whereArgs("(id = {id})", "id" to questPlayGame.id).exec()
     }
 

@@ -12,7 +12,7 @@ import pl.norririo.library.sqlbuilder.sqlBuilder.Clauses.Where
  */
 class ArticleSqlBuilder : BaseSqlBuilder() {
 
-    override fun getTableName(): String = "article"
+    override val tableName: String = "article"
 
     override fun idColumn(): String = "article.id"
 
@@ -79,11 +79,7 @@ class ArticleSqlBuilder : BaseSqlBuilder() {
             InnerJoin(
                 tableName = "article_has_store",
                 onHostTableColumn = "article.id",
-                onJoinTableColumn = "article_has_store.article_id",
-                where = Where.SimpleWhere(
-                    "article_translation.lang = ?",
-                    language
-                )
+                onJoinTableColumn = "article_has_store.article_id"
             )
         )
         columns.add("article_has_store.store_id")
@@ -100,11 +96,7 @@ class ArticleSqlBuilder : BaseSqlBuilder() {
             InnerJoin(
                 tableName = "article_has_store",
                 onHostTableColumn = "article.id",
-                onJoinTableColumn = "article_has_store.article_id",
-                where = Where.SimpleWhere(
-                    "article_translation.lang = ?",
-                    language
-                )
+                onJoinTableColumn = "article_has_store.article_id"
             )
         )
         joins.add(
@@ -119,7 +111,7 @@ class ArticleSqlBuilder : BaseSqlBuilder() {
             )
         )
         columns.add("store_translation.name")
-        columns.add("(SELECT store_translation.name FROM store_translation WHERE store_translation.store_id = article_has_store.store_id) as store_name")
+        columns.add("(SELECT name_translation.name FROM store_translation name_translation WHERE name_translation.store_id = article_has_store.store_id AND name_translation.lang = store_translation.lang) as store_name")
         return this
     }
 

@@ -12,7 +12,7 @@ import pl.norririo.library.sqlbuilder.sqlBuilder.Clauses.Where
  */
 class StoreCategorySqlBuilder : BaseSqlBuilder() {
 
-    override fun getTableName(): String = "store_category"
+    override val tableName: String = "store_category"
 
     override fun idColumn(): String = "store_category.id"
 

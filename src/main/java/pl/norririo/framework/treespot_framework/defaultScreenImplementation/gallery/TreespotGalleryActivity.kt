@@ -41,7 +41,7 @@ class TreespotGalleryActivity : AppCompatActivity(), CoroutineScope {
         val photoItems = ArrayList<PhotoItem>()
         val photoItemProvider = TreespotGalleryConfigurator.Reader(intent.extras).photoItemProvider
 
-        launch {
+        launch(DispatcherProvider.IO) {
 
             // On recreation the coroutine returns before loading or replacing the fragment, so the
             // fragment manager's restored state is left as it is.
@@ -81,5 +81,10 @@ class TreespotGalleryActivity : AppCompatActivity(), CoroutineScope {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
     }
 }

@@ -11,7 +11,7 @@ internal object ApostropheHourMinuteFormatter : SecondFormatter {
     override fun format(context: Context, second: Second): String {
         return when {
             second.value < 60 -> {
-                "0'00'"
+                "0'00''"
             }
             // Under an hour the hour field is fixed at 0 and only the minute count is zero-padded.
             second.value < 3600 -> {

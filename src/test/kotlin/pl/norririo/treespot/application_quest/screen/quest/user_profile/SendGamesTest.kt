@@ -17,6 +17,8 @@ import pl.norririo.treespot.application_quest.R
 import pl.norririo.treespot.application_quest.screen.quest.summary.SendGameSummaryFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,6 +96,19 @@ class SendGamesTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.shown(R.id.success) && !activity.shown(R.id.progress))
         assertEquals(emptySet<String>(), GamesPreferences().loadGamesToSend())
+    }
+
+    @Test
+    fun aReloadBeforeTheViewExistsSendsOnce() {
+        userAccount.signIn(QuestUserData("anna", register("anna")))
+        shadowOf(Looper.getMainLooper()).idle()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        // As a profile's onResume does before the fragment's view exists
+        val fragment = SendGameSummaryFragment().apply { arguments = Bundle().putQuestId(1); reload() }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(shadowOf(activity).nextStartedService)
+        assertNull(shadowOf(activity).nextStartedService)
     }
 
     @Test

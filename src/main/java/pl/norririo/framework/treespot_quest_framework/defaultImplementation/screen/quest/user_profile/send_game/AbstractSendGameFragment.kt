@@ -7,7 +7,8 @@ import android.widget.TextView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
-import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.PublishSubject
 
 import org.koin.android.ext.android.inject
 
@@ -40,7 +41,9 @@ abstract class AbstractSendGameFragment : ArgumentProcessorFragment() {
     abstract val sendGameBinder: BaseSendGameBinder
 
 
-    private val loadSubject: BehaviorSubject<Boolean> = BehaviorSubject.create()
+    private val loadSubject: PublishSubject<Boolean> = PublishSubject.create()
+
+    private var serviceStateDisposable: Disposable? = null
 
     fun reload() {
         loadSubject.onNext(true)
@@ -48,7 +51,7 @@ abstract class AbstractSendGameFragment : ArgumentProcessorFragment() {
 
     /**
      * Subscribes once the view exists. startWith(true) triggers one load straight away, and
-     * reload() runs load again by pushing into loadSubject.
+     * reload() runs load again by pushing into loadSubject while the view is subscribed.
      */
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
@@ -77,11 +80,11 @@ abstract class AbstractSendGameFragment : ArgumentProcessorFragment() {
                 sendGame()
 
                 sendGameBinder.showProgress()
-                compositeDisposable.add(
-                    TaskEmitter.BackgroundTaskEmitter.observeServiceState
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(LoadServiceStateConsumer(this, questId))
-                )
+                serviceStateDisposable?.let { compositeDisposable.remove(it) }
+                serviceStateDisposable = TaskEmitter.BackgroundTaskEmitter.observeServiceState
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(LoadServiceStateConsumer(this, questId))
+                    .addTo(compositeDisposable)
             } else {
                 sendGameBinder.showNoAccount()
             }
