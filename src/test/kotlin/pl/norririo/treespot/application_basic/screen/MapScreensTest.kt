@@ -1,5 +1,9 @@
 package pl.norririo.treespot.application_basic.screen
 
+import kotlinx.coroutines.runBlocking
+import pl.norririo.framework.treespot_framework.converters.ItemConverter
+import pl.norririo.framework.treespot_framework.repository.ItemRepository
+import pl.norririo.treespot.application_basic.screen.map.placeDrawings.PlaceDrawingRepository
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.content.Intent
 import android.hardware.Sensor
@@ -83,6 +87,14 @@ class MapScreensTest {
         // Castles only, beside the drawing
         ViewModelProviders.of(activity)[TreespotFilterViewModel::class.java].filterSubject.onNext(listOf(listOf(3).fromCategoryIdsInItem()!!))
         waitForValue { map.markers.map { it.title }.sortedBy { it.orEmpty() }.takeIf { it == listOf("Namysłów Castle", "Smogorzów Church") } }
+    }
+
+    @Test
+    fun aPlaceWhoseMapImageFailsLeavesTheOtherDrawings() {
+        ContentServer.data.writeText(ContentServer.data.readText().replace("105|3|IMAGE|map-image||", "105|3|IMAGE|map-image||\n110|1|SOUND|map-image||"))
+        TreespotDatabaseManager.createDatabase()
+        val drawings = runBlocking { PlaceDrawingRepository(ItemRepository(ItemConverter())).getAll() }
+        assertEquals(listOf("Smogorzów Church"), drawings.map { it.name })
     }
 
     @Test

@@ -24,8 +24,8 @@ class ArticleViewHolder(itemView: View) : BasePlaceViewHolder(itemView) {
 
         override fun bind(entity: SimpleItem) {
             super.bind(entity)
-            // The add date is bound only when the item has one.
-            entity.customAttributes.getDateAdd()?.let { bindDateAdd(it) }
+            // An item without an add date clears the date a recycled row showed.
+            bindDateAdd(entity.customAttributes.getDateAdd())
         }
 
         override fun customizeDistanceFromUser(textView: TextView) {
@@ -37,11 +37,11 @@ class ArticleViewHolder(itemView: View) : BasePlaceViewHolder(itemView) {
             }
         }
 
-        private fun bindDateAdd(dateAdd: Date) {
+        private fun bindDateAdd(dateAdd: Date?) {
             // The safe call skips binding when the row has no item_date_add view.
             itemView.findViewById<TextView>(R.id.item_date_add)?.apply {
                 // Day, short month name in the default locale, then four-digit year.
-                text = dateAdd.toDefaultString(SimpleDateFormat("dd MMM yyyy"))
+                text = dateAdd?.toDefaultString(SimpleDateFormat("dd MMM yyyy"))
             }
         }
     }

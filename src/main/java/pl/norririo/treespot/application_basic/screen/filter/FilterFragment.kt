@@ -165,7 +165,8 @@ class FilterFragment : TreespotFilterFragment(), CategoryFilterTitleListener {
                     if (it.longestTrip > 9) createTripRangePicker(it.longestTrip)
                 }
                 is FilterModelType.TripDurationPicker -> {
-                    createTripDurationPicker(it.longestTripDuration)
+                    // The bar needs two ticks 5 minutes apart, so trips under 5 minutes give none.
+                    if (it.longestTripDuration.value >= 5) createTripDurationPicker(it.longestTripDuration)
                 }
                 is FilterModelType.CategoryDialog -> createCategoryDialog(it.categories)
             }

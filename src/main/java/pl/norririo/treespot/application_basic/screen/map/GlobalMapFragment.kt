@@ -53,7 +53,7 @@ class GlobalMapFragment : AbstractGlobalMapFragment(), CategoryFilterTitleListen
     }
 
     val pagerView by lazy {
-        // Inflated without a parent; it is attached to the root in onViewCreated.
+        // Inflated without a parent; it is attached to each new root in onViewCreated.
         context.getLayoutInflater().inflate(R.layout.managable_item_pager_view_layout, null)
     }
 
@@ -98,6 +98,7 @@ class GlobalMapFragment : AbstractGlobalMapFragment(), CategoryFilterTitleListen
         super.onViewCreated(view, savedInstanceState)
         // Assumes the root of the layout is a ViewGroup; otherwise this cast throws.
         view as ViewGroup
+        (pagerView.parent as? ViewGroup)?.removeView(pagerView)
         view.addView(pagerView)
 
         viewModel.publishTitle(getString(R.string.map))

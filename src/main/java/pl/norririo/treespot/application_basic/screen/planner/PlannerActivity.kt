@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.lifecycleScope
 
 import com.google.zxing.integration.android.IntentIntegrator
 
@@ -158,8 +159,8 @@ class PlannerActivity : BaseTreespotActivity() {
 
     /**
      * Errors become an empty list, so a failed request is handled like an unknown code: a toast is
-     * shown and the import dialog opens again. Each returned entry goes through toInt() before
-     * being added as a regular planner item.
+     * shown and the import dialog opens again once the screen is resumed. Each returned entry goes
+     * through toInt() before being added as a regular planner item.
      */
     @SuppressLint("NewApi")
     private fun loadPlan(code: String) {
@@ -178,7 +179,8 @@ class PlannerActivity : BaseTreespotActivity() {
                         toast(DatabaseInterferer.Memory_2
                                 .context
                                 .getString(R.string.msg_wrong_planner_code))
-                        importDialog.show(supportFragmentManager, "TAG")
+                        // An answer that comes while the app is in the background opens it on return.
+                        lifecycleScope.launchWhenResumed { importDialog.show(supportFragmentManager, "TAG") }
                     }
                 })
 

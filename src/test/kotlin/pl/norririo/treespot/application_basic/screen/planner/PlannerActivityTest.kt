@@ -1,5 +1,6 @@
 package pl.norririo.treespot.application_basic.screen.planner
 
+import android.os.Bundle
 import android.os.Looper
 import org.junit.Before
 import pl.norririo.treespot.application_basic.screen.guideDatabases
@@ -68,6 +69,21 @@ class PlannerActivityTest {
     }
 
     @Test
+    fun aWrongCodeAnsweredInTheBackgroundOpensTheImportOnReturn() {
+        val controller = Robolectric.buildActivity(PlannerActivity::class.java).setup()
+        val activity = controller.get()
+        activity.findViewById<View>(R.id.toolbar_import_button).performClick()
+        idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("TAG")!!.requireView()
+        dialog.findViewById<EditText>(R.id.planner_code_edit).setText("NOPE")
+        dialog.findViewById<View>(R.id.import_button).performClick()
+        controller.pause().stop().saveInstanceState(Bundle())
+        waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.msg_wrong_planner_code) }
+        controller.start().resume()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("TAG")?.view != null }
+    }
+
+    @Test
     fun aDeletedPlaceLeavesThePlannerAndTheList() {
         PlannerManager.addToPlanner(1)
         PlannerManager.addToPlanner(2)
@@ -77,7 +93,8 @@ class PlannerActivityTest {
         assertEquals(2, activity.names().size)
         (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.item_name).text == "Namysłów Castle" }
-            .findViewById<View>(R.id.delete_icon).performClick()
+            // a second quick tap while the row is on its way out
+            .findViewById<View>(R.id.delete_icon).apply { performClick(); performClick() }
         idle()
         assertFalse(PlannerManager.observeItem(1).blockingFirst())
         assertEquals(listOf("Church of Saints Peter and Paul"), activity.names())

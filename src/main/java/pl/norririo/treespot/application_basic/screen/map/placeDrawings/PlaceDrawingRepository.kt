@@ -38,11 +38,8 @@ class PlaceDrawingRepository(private val itemRepository: ItemRepository<Item>) {
             .let { item.multimediaList = itemRepository.mainRepository.multimediaRepository.simpleGetAndConvertItems(it) }
     }
 
-    private suspend fun Item.toPlaceDrawing() = PlaceDrawing(
-        BaseLatLngAlt(latitude, longitude),
-        name,
-        id,
-        Photo.Url(UrlProvider.getItemPictureUrl(multimediaList.first().id, ImageSize.SMALL))
-            .get(BaseTreespotApplication.application)!!
-    )
+    /** Null when the map image can't be loaded, so that place alone is left without a drawing. */
+    private suspend fun Item.toPlaceDrawing() = Photo.Url(UrlProvider.getItemPictureUrl(multimediaList.first().id, ImageSize.SMALL))
+        .get(BaseTreespotApplication.application)
+        ?.let { PlaceDrawing(BaseLatLngAlt(latitude, longitude), name, id, it) }
 }

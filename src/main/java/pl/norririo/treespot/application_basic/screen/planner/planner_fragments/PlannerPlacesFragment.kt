@@ -1,6 +1,7 @@
 package pl.norririo.treespot.application_basic.screen.planner.planner_fragments
 
 import android.os.Bundle
+import androidx.recyclerview.widget.RecyclerView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
@@ -73,6 +74,8 @@ public class PlannerPlacesFragment : BasePlaceListFragment(), DeleteFromPlannerI
     override fun onDeleteClicked(position: Int) {
         // The id is read before the row is removed. Once the row is gone, the same position points
         // to the next item.
+        // A row already on its way out has no position any more.
+        if (position == RecyclerView.NO_POSITION) return
         PlannerManager.removeFromPlanner((adapter.items[position] as SimpleItem).id, PlannerType.REGULAR_TREESPOT)
         removeAtPosition(position)
     }

@@ -2,6 +2,7 @@ package pl.norririo.treespot.application_basic.screen.planner.planner_fragments
 
 import android.content.Intent
 import android.os.Bundle
+import androidx.recyclerview.widget.RecyclerView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
@@ -88,6 +89,8 @@ public class PlannerTripsFragment : BaseTripListFragment(), DeleteFromPlannerInt
     override fun onDeleteClicked(position: Int) {
         // Trips are removed with the same REGULAR_TREESPOT planner type as places. The id is read
         // before the row is dropped, because the position then moves to the next trip.
+        // A row already on its way out has no position any more.
+        if (position == RecyclerView.NO_POSITION) return
         PlannerManager.removeFromPlanner((adapter.items[position] as SimpleTrip).id, PlannerType.REGULAR_TREESPOT)
         removeAtPosition(position)
     }

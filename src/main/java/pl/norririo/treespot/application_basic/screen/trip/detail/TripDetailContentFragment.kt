@@ -162,7 +162,8 @@ class TripDetailContentFragment : AbstractTripDetailContentFragment() {
                                     // of stacking another one.
                                     childFragmentManager.beginTransaction().replace(R.id.places_in_trip_fragment, fragment).commit()
                                 }, {
-                                    throw it
+                                    // The places' section stays hidden.
+                                    it.printStackTrace()
                                 })
                 )
 

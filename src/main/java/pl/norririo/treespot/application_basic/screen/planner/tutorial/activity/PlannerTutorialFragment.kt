@@ -51,8 +51,9 @@ class PlannerTutorialFragment : ArgumentProcessorFragment(), NextClickedListener
             TutorialThirdFragment()
         )
 
+        /** A new instance of the page each time, as the pager may ask again for a page it dropped. */
         override fun createFragment(position: Int): Fragment {
-            return fragments[position]
+            return fragments[position].javaClass.newInstance()
         }
 
         /**
