@@ -35,6 +35,8 @@ import kotlin.math.abs
 
 class QuestDetailFragment : AbstractQuestDetailFragment() {
 
+    private var offsetListener: AppBarLayout.OnOffsetChangedListener? = null
+
     override val questViewModel: QuestViewModel by lazy {
         ViewModelProviders.of(this).get(
             QuestViewModel::class.java
@@ -67,8 +69,10 @@ class QuestDetailFragment : AbstractQuestDetailFragment() {
                 }
             }
 
+            // Each dispatch of insets replaces the listener the one before it added.
             requireView().findViewById<AppBarLayout>(R.id.app_bar_layout)
-                .addOnOffsetChangedListener { layout, verticalOffset ->
+                .apply { offsetListener?.let { removeOnOffsetChangedListener(it) } }
+                .addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { layout, verticalOffset ->
                     requireView().findViewById<LinearLayout>(R.id.name_layout).run {
                         // Each offset change replaces name_layout's params with fresh WRAP_CONTENT
                         // ones, so only the top margin set below survives.
@@ -85,7 +89,7 @@ class QuestDetailFragment : AbstractQuestDetailFragment() {
                             setMargins(0, (insets.systemWindowInsetTop * (1 - offset) * (1 - offset)).toInt(), 0, 0)
                         }
                     }
-                }
+                }.also { offsetListener = it })
             // Insets are returned unconsumed, so other views still receive them.
             return@setOnApplyWindowInsetsListener insets
         }

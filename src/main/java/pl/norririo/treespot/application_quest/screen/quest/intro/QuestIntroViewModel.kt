@@ -79,9 +79,10 @@ class QuestIntroViewModel(
             loadData()
         }
 
-        // Any change to stored quest plays reloads the quest list so their states stay current.
+        // Any change to stored quest plays reloads the quest list, on IO, so their states stay
+        // current.
         questPlayRepository.observeQuestChanges().observeSkipNull(this) {
-            refreshQuests()
+            launch(DispatcherProvider.IO) { refreshQuests() }
         }
         userAccount.userSessionLiveData.observeSkipNull(this) {
             // Sign-in needs a network call for the ranking, so the session change is handled on

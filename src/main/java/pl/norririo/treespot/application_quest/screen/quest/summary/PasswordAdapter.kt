@@ -60,7 +60,7 @@ class PasswordAdapter
                             letters[layoutPosition] = letter
                         }
                         letterText.setBackgroundResource(R.drawable.ic_letter_filled)
-                        letterText.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
+                        background.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
                         letterText.setTextColor(ContextCompat.getColor(context, R.color.baseFontColor))
                         // The new focus position only takes effect on the next bind, for example
                         // after focus().
@@ -70,7 +70,7 @@ class PasswordAdapter
                         )
                     } else if (letter.isEmpty()) {
                         letterText.setBackgroundResource(R.drawable.letter_empty)
-                        letterText.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
+                        background.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
                         letterText.setTextColor(ContextCompat.getColor(context, R.color.black_50))
                     } else {
                         letterText.setBackgroundColor(ContextCompat.getColor(context, R.color.red_error))

@@ -77,9 +77,10 @@ class QuestPasswordDialog : DialogFragment() {
         val scroll: (Int) -> Unit = { position ->
             val recyclerView = requireView().findViewById<RecyclerView>(R.id.password_list)
             if (recyclerView.isComputingLayout) {
-                // While the list is computing layout, focusing is put off until the list next
-                // reports an idle scroll state.
+                // While the list is computing layout, focusing is put off until the scroll to the
+                // position ends in an idle scroll state.
                 doOnRecyclerReady { adapter.focus() }
+                recyclerView.smoothScrollToPosition(position)
             } else {
                 adapter.focus()
             }
@@ -92,7 +93,7 @@ class QuestPasswordDialog : DialogFragment() {
             if (firstEmptyLetterIndex != -1) {
                 scroll(firstEmptyLetterIndex)
             } else {
-                passwordListener?.invoke(Password(fullPassword, fullPassword))
+                passwordListener?.invoke(Password(actualPassword, fullPassword))
                 context?.let { hideKeyboard(it, requireView()) }
                 dismiss()
             }
