@@ -27,18 +27,19 @@ object ApplicationSettings : AbstractApplicationSettings() {
         get() = DatabaseSettings
 
     /**
-     * The first corner is south-west and the second is north-east, a box of about 0.093° latitude
-     * by 0.226° longitude. The southern latitude must not exceed the northern one.
+     * The first corner is south-west and the second is north-east, a box of about 0.36° latitude
+     * by 0.53° longitude around the Namysłów district. The southern latitude must not exceed the
+     * northern one.
      */
     override val offlineMapsBounds: LatLngBounds = LatLngBounds(
-        LatLng(50.0116, 19.8564), LatLng(50.1046, 20.0828)
+        LatLng(50.85, 17.45), LatLng(51.21, 17.98)
     )
 
     /**
-     * The camera centre is paired with zoom level 6. This centre (50.0569, 19.9328) lies inside
-     * offlineMapsBounds.
+     * The camera centre is paired with zoom level 6. This centre, the town of Namysłów
+     * (51.0765, 17.7177), lies inside offlineMapsBounds.
      */
-    override val baseCameraUpdateIngredients: Pair<LatLng, Float> = LatLng(50.056911, 19.932790) to 6f
+    override val baseCameraUpdateIngredients: Pair<LatLng, Float> = LatLng(51.0765, 17.7177) to 6f
 
     override val placeHolderDrawable: Int = R.drawable.no_photo
 

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.Switch
 import android.widget.TextView
+import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -134,6 +135,8 @@ class SettingsScreenTest {
         assertEquals(1, extras.getServiceTaskPriority(TreespotTaskConstants.DOWNLOAD_MAP_TASK))
         val bounds = extras.getParcelable<LatLngBounds>("offlineMapsBounds")!!
         assertTrue(bounds.contains(BaseTreespotApplication.settings.offlineMapsBounds.center))
+        // the district's area, with its town's castle
+        assertTrue(BaseTreespotApplication.settings.offlineMapsBounds.contains(LatLng(51.0776, 17.7186)))
         assertTrue(picker.isFinishing)
     }
 

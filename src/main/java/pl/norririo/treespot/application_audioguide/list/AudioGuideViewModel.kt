@@ -143,6 +143,7 @@ class AudioGuideViewModel(
                         val currentItem = repository.simpleGetAndConvertItem(
                             ItemSqlBuilder()
                                 .withAddress()
+                                .withCategoryId()
                                 .filterById { FilterOption.EQ(it, item.itemId) }
                                 .buildSql()
                         )

@@ -73,11 +73,12 @@ class AudioGuideMapFragment : BaseAudioGuideMapFragment() {
             poiCreator.runOnClusterManager { clusterManager ->
                 clusterManager.mRenderer.mMarkers.keys.forEach { cluster ->
                     // Every item of the cluster takes its visited state, for the markers drawn
-                    // after zooming; the cluster's icon follows its first item.
+                    // after zooming; a single item's marker takes its icon, while a cluster of
+                    // several keeps its grouped icon.
                     cluster.items.forEach { item -> audioItems.firstOrNull { it.itemId == item.itemId }?.let { item.visited = it.isVisited } }
                     val marker = cluster.items.first()
                     val id = marker.itemId
-                    audioItems.firstOrNull { it.itemId == id }?.let {
+                    audioItems.firstOrNull { it.itemId == id }?.takeIf { cluster.items.size == 1 }?.let {
                         // The icon follows the visited flag just assigned.
                         val bitmap = (if (marker.visited) setVisitedMarkerBitmap() else setNormalMarkerBitmap())
                         clusterManager.mRenderer.mMarkers.get(cluster)?.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap))

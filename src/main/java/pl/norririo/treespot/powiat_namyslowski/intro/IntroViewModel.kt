@@ -225,8 +225,8 @@ class IntroViewModel(
                     postEvent(mutableEventAudioData, AudioState.Resume)
                 }
             }
-            blocked = false
         }
+        blocked = false
     }
 
     fun setAudioState(duration: Millisecond, currentTime: Millisecond) {
@@ -258,12 +258,13 @@ class IntroViewModel(
     fun resetAudio() {
         blocked = true
         val lastPlaces = getLastState().audioPlaces
-        // Every item goes back to INIT, and Pause is posted so the player stops too.
-        mutableViewStateData.postValue(getLastState().copy(
+        // Every item goes back to INIT, and Pause is posted so the player stops too. Set at once on
+        // the main thread, so a progress tick right after reads it.
+        mutableViewStateData.value = getLastState().copy(
             audioPlaces = lastPlaces.map {
                 it.copy(playState = PlayState.INIT)
             }
-        ))
+        )
         postEvent(mutableEventAudioData, AudioState.Pause)
         blocked = false
     }
@@ -273,8 +274,9 @@ class IntroViewModel(
         lastPlaces: List<AudioItem>,
         audioItem: AudioItem
     ) {
-        // Only the clicked item gets the new state; all others are reset to INIT.
-        mutableViewStateData.postValue(getLastState().copy(
+        // Only the clicked item gets the new state; all others are reset to INIT. Set at once on
+        // the main thread, as clicks and progress ticks come there, so the next one reads it.
+        mutableViewStateData.value = getLastState().copy(
             audioPlaces = lastPlaces.map {
                 if (it.itemId == audioItem.itemId) {
                     it.copy(playState = newPlayState)
@@ -282,6 +284,6 @@ class IntroViewModel(
                     it.copy(playState = PlayState.INIT)
                 }
             }
-        ))
+        )
     }
 }

@@ -9,6 +9,8 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextSwitcher
 import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -84,6 +86,8 @@ class IntroScreenTest {
         assertEquals("0:45" to "1:30", time(R.id.current_time) to time(R.id.total_time))
 
         row().findViewById<ImageView>(R.id.play_icon).performClick()
+        // a progress tick before the pause reaches the screen
+        ViewModelProvider(intro as ComponentActivity).get(IntroViewModel::class.java).setAudioState(Millisecond(45_000), Millisecond(90_000))
         waitFor { icon() == R.drawable.ic_play }
         assertEquals(R.drawable.ic_play, icon())
 
