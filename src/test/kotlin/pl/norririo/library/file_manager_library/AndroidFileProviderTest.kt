@@ -2,6 +2,7 @@ package pl.norririo.library.file_manager_library
 
 import org.robolectric.RuntimeEnvironment
 import android.content.Context
+import android.content.ContextWrapper
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -10,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AndroidFileProviderTest {
@@ -49,8 +49,12 @@ class AndroidFileProviderTest {
 
     @Test
     fun `a provider preferring the SD card reports the folder it saves to`() {
-        ShadowEnvironment.addExternalDir("sdcard1")
-        val provider = AndroidFileProvider.PrivateExternal(context, true)
+        // a device with a secondary storage volume
+        val device = object : ContextWrapper(context) {
+            override fun getExternalFilesDirs(type: String?) = arrayOf(File(filesDir, "primary"), File(filesDir, "sd")).onEach { it.mkdirs() }
+            override fun getExternalFilesDir(type: String?) = getExternalFilesDirs(type)[0]
+        }
+        val provider = AndroidFileProvider.PrivateExternal(device, true)
         assertTrue(provider.moveFile("1.mp3", source("first")))
         assertEquals(provider.get("1.mp3")!!.parent, provider.getPath())
     }

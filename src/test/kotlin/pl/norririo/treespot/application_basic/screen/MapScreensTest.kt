@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +43,7 @@ import pl.norririo.library.augmented_reality_library.fragment.AugmentedRealityFr
 import pl.norririo.treespot.application_basic.R
 import pl.norririo.treespot.application_basic.screen.ar.ArActivity
 import pl.norririo.treespot.application_basic.screen.map.GlobalMapActivity
+import pl.norririo.treespot.application_basic.screen.map.GlobalMapFragment
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -87,12 +89,19 @@ class MapScreensTest {
         // Castles only, beside the drawing
         ViewModelProviders.of(activity)[TreespotFilterViewModel::class.java].filterSubject.onNext(listOf(listOf(3).fromCategoryIdsInItem()!!))
         waitForValue { map.markers.map { it.title }.sortedBy { it.orEmpty() }.takeIf { it == listOf("Namysłów Castle", "Smogorzów Church") } }
+
+        // The fragment's view made again takes the trip panel's pager again
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<GlobalMapFragment>().single()
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        assertSame(fragment.view, fragment.pagerView.parent)
     }
 
     @Test
     fun aPlaceWhoseMapImageFailsLeavesTheOtherDrawings() {
-        ContentServer.data.writeText(ContentServer.data.readText().replace("105|3|IMAGE|map-image||", "105|3|IMAGE|map-image||\n110|1|SOUND|map-image||"))
-        TreespotDatabaseManager.createDatabase()
+        ContentServer.data.writeText(ContentServer.data.readText().replace("version 1", "version 2")
+            .replace("105|3|IMAGE|map-image||", "105|3|IMAGE|map-image||\n110|1|SOUND|map-image||"))
+        TreespotDatabaseManager.updateDatabase()
         val drawings = runBlocking { PlaceDrawingRepository(ItemRepository(ItemConverter())).getAll() }
         assertEquals(listOf("Smogorzów Church"), drawings.map { it.name })
     }

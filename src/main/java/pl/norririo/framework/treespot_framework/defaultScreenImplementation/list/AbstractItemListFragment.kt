@@ -106,6 +106,12 @@ abstract class AbstractItemListFragment<T : AbstractSimpleItem> : AbstractPostFr
             }.addTo(compositeDisposable)
     }
 
+    override fun onDestroyView() {
+        // The layout manager outlives the view: a view made again takes it again.
+        listView.layoutManager = null
+        super.onDestroyView()
+    }
+
     /** Shows the items, their distances from the location set. */
     open fun onItemsAndLocationLoaded(items: List<T>, first: Location) {
         shownItems.onNext(items)

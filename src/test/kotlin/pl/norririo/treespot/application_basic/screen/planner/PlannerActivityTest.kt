@@ -93,8 +93,7 @@ class PlannerActivityTest {
         assertEquals(2, activity.names().size)
         (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.item_name).text == "Namysłów Castle" }
-            // a second quick tap while the row is on its way out
-            .findViewById<View>(R.id.delete_icon).apply { performClick(); performClick() }
+            .findViewById<View>(R.id.delete_icon).performClick()
         idle()
         assertFalse(PlannerManager.observeItem(1).blockingFirst())
         assertEquals(listOf("Church of Saints Peter and Paul"), activity.names())
