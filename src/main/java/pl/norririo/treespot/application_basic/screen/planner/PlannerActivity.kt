@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
-import androidx.lifecycle.lifecycleScope
 
 import com.google.zxing.integration.android.IntentIntegrator
 
@@ -159,8 +158,8 @@ class PlannerActivity : BaseTreespotActivity() {
 
     /**
      * Errors become an empty list, so a failed request is handled like an unknown code: a toast is
-     * shown and the import dialog opens again once the screen is resumed. Each returned entry goes
-     * through toInt() before being added as a regular planner item.
+     * shown and the import dialog opens again, also when the answer comes after the state is saved.
+     * Each returned entry goes through toInt() before being added as a regular planner item.
      */
     @SuppressLint("NewApi")
     private fun loadPlan(code: String) {
@@ -180,7 +179,7 @@ class PlannerActivity : BaseTreespotActivity() {
                                 .context
                                 .getString(R.string.msg_wrong_planner_code))
                         // An answer that comes while the app is in the background opens it on return.
-                        lifecycleScope.launchWhenResumed { importDialog.show(supportFragmentManager, "TAG") }
+                        supportFragmentManager.beginTransaction().add(importDialog, "TAG").commitAllowingStateLoss()
                     }
                 })
 
