@@ -3,6 +3,7 @@ package pl.norririo.framework.treespot_framework.defaultScreenImplementation.gal
 import android.content.Intent
 import org.junit.Before
 import pl.norririo.treespot.application_basic.screen.guideDatabases
+import pl.norririo.treespot.application_basic.screen.waitForValue
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.os.Looper
@@ -37,9 +38,9 @@ class TreespotGalleryActivityTest {
         val extras = Bundle().putIds(listOf(104, 101)).putIndex(1)
         val intent = Intent(RuntimeEnvironment.getApplication(), TreespotGalleryActivity::class.java).putExtras(extras)
         val activity = Robolectric.buildActivity(TreespotGalleryActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
 
-        val pager = activity.findViewById<android.view.ViewGroup>(R.id.fragment_container).getChildAt(0) as ViewPager2
+        // The photos load in the background
+        val pager = waitForValue { activity.findViewById<android.view.ViewGroup>(R.id.fragment_container).getChildAt(0) as ViewPager2? }
         assertEquals(2, pager.adapter!!.itemCount)
         assertEquals(1, pager.currentItem)
         val page = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView as android.view.ViewGroup
