@@ -12,6 +12,7 @@ import pl.norririo.framework.treespot_quest_framework.defaultImplementation.game
 import pl.norririo.framework.treespot_quest_framework.defaultImplementation.game.quest.dialog.AbstractGameDialog
 import pl.norririo.framework.treespot_quest_framework.defaultImplementation.game.quest.map.BaseQuestMapFragment
 import pl.norririo.framework.treespot_quest_framework.defaultImplementation.screen.quest.AbstractQuestViewModel
+import pl.norririo.framework.treespot_quest_framework.defaultImplementation.screen.quest.summary.AbstractQuestSummaryFragment
 import pl.norririo.framework.treespot_quest_framework.defaultImplementation.screen.quest.user_profile.send_game.GamesPreferences
 import pl.norririo.framework.treespot_quest_framework.entities.Quest
 import pl.norririo.framework.treespot_quest_framework.entities.play.QuestPlay
@@ -69,7 +70,7 @@ class QuestGameFragment : AbstractQuestGameFragment() {
                 // The summary screen gets the same quest id and is asked to play the fanfare.
                 context.startWithBundle(Bundle().apply {
                     putQuestId(questId)
-                    putBoolean("PLAY_FANFARE", true)
+                    putBoolean(AbstractQuestSummaryFragment.PLAY_FANFARE, true)
                 }, QuestSummaryActivity::class.java)
             }
         }

@@ -212,7 +212,7 @@ class QuestIntroFragment : ArgumentProcessorFragment() {
         val intent = Intent(context, QuestListActivity::class.java)
         val bundle = Bundle()
         // Opens the same screen as all_quests. Only this bundle tells the two launches apart.
-        bundle.putVersion("startedQuests")
+        bundle.putVersion(QuestListActivity.startedQuests)
         intent.putExtras(bundle)
         context.startWithDefaultAnimation(intent)
     }

@@ -91,8 +91,8 @@ class QuestSummaryFragment : AbstractQuestSummaryFragment() {
                 requireView().fill_in_password.onClick {
                     val dialog = QuestPasswordDialog()
                     dialog.arguments = Bundle().apply {
-                        putString("PasswordDialog_password", password)
-                        putString("PasswordDialog_fullPassword", fullPassword)
+                        putString(QuestPasswordDialog.passwordTag, password)
+                        putString(QuestPasswordDialog.fullPasswordTag, fullPassword)
                     }
                     dialog.show(childFragmentManager, passwordDialog)
                 }
