@@ -21,7 +21,7 @@ class SignInViewModel(
 
     private val mutableViewStateLiveData = MediatorLiveData<SignInViewState>()
 
-    val viewStateLiveData = mutableViewStateLiveData as LiveData<SignInViewState>
+    val viewStateLiveData: LiveData<SignInViewState> = mutableViewStateLiveData
 
     private val mutableResultData = MutableLiveData<SignInViewResult>()
 
