@@ -89,14 +89,14 @@ class QuestIntroFragment : ArgumentProcessorFragment() {
         super.onViewStateRestored(savedInstanceState)
         // Scales the header text between 75% and 100% as the app bar collapses
         requireView().app_bar_layout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, offset ->
-            val arg = Math.abs(offset).toFloat()
+            val scrolled = Math.abs(offset).toFloat()
             // 0 when the bar is fully expanded and 1 when fully collapsed, so this runs from 1
             // down to 0. Example: totalScrollRange 400 and offset -200 give 0.5.
-            val colorPercent = 1 - arg / appBarLayout.totalScrollRange
+            val expandedFraction = 1 - scrolled / appBarLayout.totalScrollRange
 
             // Maps 1 to 0 onto a scale of 1.0 to 0.75. A half-collapsed bar (0.5) gives 0.875.
-            val text = 0.75 + (colorPercent * 0.25)
-            requireView().outdoor_games_text.setScale(text.toFloat())
+            val textScale = 0.75 + (expandedFraction * 0.25)
+            requireView().outdoor_games_text.setScale(textScale.toFloat())
 
         })
         val adapterRank = DifferentialListAdapter<UserRanking>(rankingViewHolderManager)

@@ -118,15 +118,15 @@ class QuestIntroViewModel(
         val userRanking = userAccountNetworking.getUserRanking(UserRankingRequest(token))
         return when (userRanking) {
             is UserRankingResponse.Success -> {
-                val answers = userRanking.userRanking.questFinished
+                val finishedQuests = userRanking.userRanking.questFinished
                 val levels =
                     questLevelRepository.simpleGetAndConvertItems(
                         rawSql = QuestLevelSqlBuilder().withAll().buildSql()
                     )
                 // Highest level whose threshold the finished quest count reaches
-                val id = levels.lastOrNull { answers >= it.minValue }?.id
+                val id = levels.lastOrNull { finishedQuests >= it.minValue }?.id
 
-                Pair(LevelPointsCalculator(levels).calculate(score = answers), id)
+                Pair(LevelPointsCalculator(levels).calculate(score = finishedQuests), id)
             }
             // Any ranking failure gives no level info and no level id, so the account section
             // shows no progress.
