@@ -124,10 +124,9 @@ class QuestIntroFragment : ArgumentProcessorFragment() {
         requireView().started_quests_list.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         requireView().started_quests_list.adapter = adapterStartedQuest
 
-        val balance = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
         // Balanced power is enough for sorting by distance. Updates arrive no faster than the 10
         // interval and are requested every 30, both passed through toMilis.
-        val locationRequest = LocationRequest.create().setPriority(balance).setFastestInterval(10L.toMilis()).setInterval(30L.toMilis())
+        val locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY).setFastestInterval(10L.toMilis()).setInterval(30L.toMilis())
 
         // Both quest lists share this stream. Fixes that isTheSameLocation judges equal are
         // dropped, so the lists are not re-sorted for tiny moves. startWith gives combineLatest a
