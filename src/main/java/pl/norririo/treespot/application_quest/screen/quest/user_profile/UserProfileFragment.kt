@@ -149,7 +149,7 @@ class UserProfileFragment : ArgumentProcessorFragment() {
             // A null game time is shown as zero.
             val gameTime = viewState.gameTime ?: Second(0L)
             findViewById<TextView>(R.id.total_time).apply {
-                text = gameTime.toString(Second.Companion.textMinuteFormatter)
+                text = gameTime.toString(Second.textMinuteFormatter)
             }
             findViewById<TextView>(R.id.solved_tasks).apply {
                 text = viewState.solvedTasks.toString()
