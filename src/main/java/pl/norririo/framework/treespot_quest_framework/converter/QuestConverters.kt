@@ -118,6 +118,6 @@ class QuestPlayGameConverter : Converter<QuestPlayGame> {
         cursor.int("marker_shown")?.let { markerShown = it != 0 }
         cursor.int("tasks_solved")?.let { tasksSolved = it }
         cursor.int("score_game")?.let { score = it }
-        cursor.int("game_discovered")?.let { timeBonus = QuestPlayGame.HelpUsed.values()[it.coerceIn(0, 2)] }
+        cursor.int("game_discovered")?.let { helpUsed = QuestPlayGame.HelpUsed.values()[it.coerceIn(0, 2)] }
     }
 }

@@ -60,6 +60,6 @@ class QuestPlayGameRepository(
         "marker_shown" to markerShown,
         "tasks_solved" to tasksSolved,
         "score_game" to score,
-        "game_discovered" to timeBonus.ordinal
+        "game_discovered" to helpUsed.ordinal
     )
 }

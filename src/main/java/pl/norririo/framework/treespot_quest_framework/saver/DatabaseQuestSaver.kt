@@ -80,7 +80,7 @@ class DatabaseQuestSaver(
                 timeEnd = questGameModel.endTime,
                 scoreBonus = 0,
                 taskCompletion = json,
-                timeBonus = (questGameModel.hintUsed - task).helpUsedToInt(),
+                helpUsed = (questGameModel.hintUsed - task).helpUsedToInt(),
                 markerShown = questGameModel.hintUsed >= 1,
                 tasksSolved = solvedTask,
                 score = bonus

@@ -25,7 +25,7 @@ data class QuestPlayGame(
     var timeEnd: Second = Second(0),
     var scoreBonus: Int = 0,
     var taskCompletion: String = "[]",
-    var timeBonus: HelpUsed = HelpUsed.NO_HELP,
+    var helpUsed: HelpUsed = HelpUsed.NO_HELP,
     var markerShown: Boolean = false,
     var tasksSolved: Int = 0,
     var score: Int = 0
@@ -36,7 +36,7 @@ data class QuestPlayGame(
 
     /** The help taken on the way to the game: 0 none, 1 the marker shown, 2 led to the game. */
     val hintUsed: Int
-        get() = timeBonus.ordinal
+        get() = helpUsed.ordinal
 
     fun loadTaskCompletion(): List<TaskCompletion>? =
         Gson().fromJson(taskCompletion, object : TypeToken<List<TaskCompletion>>() {}.type)

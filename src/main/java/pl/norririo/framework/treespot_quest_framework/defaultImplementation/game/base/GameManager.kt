@@ -62,7 +62,7 @@ class GameManager(
             timeStart = timeStart,
             timeEnd = now(),
             taskCompletion = Gson().toJson(completion),
-            timeBonus = helpUsed,
+            helpUsed = helpUsed,
             markerShown = helpUsed != QuestPlayGame.HelpUsed.NO_HELP,
             tasksSolved = solved.size,
             score = scoreTasks + if (helpUsed == QuestPlayGame.HelpUsed.NO_HELP) questGame.score else 0
