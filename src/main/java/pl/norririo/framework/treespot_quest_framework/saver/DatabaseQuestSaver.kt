@@ -58,8 +58,8 @@ class DatabaseQuestSaver(
                 questGameModel.tasks.map { it.completion },
                 object : TypeToken<List<Map<String, Any>>>() {}.type
         )
-        val task = questGameModel.tasks.filter { it.isSkipped }.size
-        val solvedTask = questGameModel.tasks.filter { it.isSolved }.size
+        val skippedTasks = questGameModel.tasks.filter { it.isSkipped }.size
+        val solvedTasks = questGameModel.tasks.filter { it.isSolved }.size
         // Solved tasks whose id isn't in the game's task list add 0.
         val score = questGameModel.tasks.filter { it.isSolved }.sumBy { taskModel ->
             gameTaskList.firstOrNull { gameTask -> gameTask.id == taskModel.taskId }?.score ?: 0
@@ -67,7 +67,7 @@ class DatabaseQuestSaver(
 
         // This already includes the task score, plus the game score when no help was used, and it
         // goes into the score field. scoreBonus is always 0.
-        val bonus = calculateGameScore(questGameModel = questGameModel)
+        val gameScore = calculateGameScore(questGameModel = questGameModel)
 
         return QuestPlayGame(
                 id = id,
@@ -75,15 +75,15 @@ class DatabaseQuestSaver(
                 questPlayId = questPlayId,
                 questGameId = questGameModel.gameId,
                 scoreTasks = score,
-                taskSkipped = task,
+                taskSkipped = skippedTasks,
                 timeStart = questGameModel.startTime,
                 timeEnd = questGameModel.endTime,
                 scoreBonus = 0,
                 taskCompletion = json,
-                helpUsed = (questGameModel.hintUsed - task).helpUsedToInt(),
+                helpUsed = (questGameModel.hintUsed - skippedTasks).toHelpUsed(),
                 markerShown = questGameModel.hintUsed >= 1,
-                tasksSolved = solvedTask,
-                score = bonus
+                tasksSolved = solvedTasks,
+                score = gameScore
         )
     }
 
@@ -115,7 +115,7 @@ class DatabaseQuestSaver(
         return if (!questGameModel.wasHelpUsed()) score + (game?.score ?: 0) else score
     }
 
-    private fun Int.helpUsedToInt(): QuestPlayGame.HelpUsed {
+    private fun Int.toHelpUsed(): QuestPlayGame.HelpUsed {
         return when (this) {
             0 -> QuestPlayGame.HelpUsed.NO_HELP
             1 -> QuestPlayGame.HelpUsed.SHOW_MARKER
