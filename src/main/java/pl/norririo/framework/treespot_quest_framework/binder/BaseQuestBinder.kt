@@ -62,7 +62,7 @@ open class BaseQuestBinder(val itemView: View) {
      * swapped in next has the same colour.
      */
     open fun setDistanceFromUser(distanceFromUserTextViewSwitcher: TextSwitcher?, entity: Quest) {
-        rebindDinstanceFromUser(entity.distanceFromUser)
+        rebindDistanceFromUser(entity.distanceFromUser)
         distanceFromUserTextViewSwitcher?.run {
             val currentTextView = getChildAt(0) as TextView
             val newTextView = getChildAt(1) as TextView
@@ -80,7 +80,7 @@ open class BaseQuestBinder(val itemView: View) {
      * Always works on the distanceFromUserTextViewSwitcher property, not on a switcher passed to
      * setDistanceFromUser.
      */
-    fun rebindDinstanceFromUser(distanceFromUser: String) {
+    fun rebindDistanceFromUser(distanceFromUser: String) {
         with(distanceFromUserTextViewSwitcher) {
             val currentTextView = this?.getChildAt(0) as? TextView
             val newTextView = this?.getChildAt(1) as? TextView

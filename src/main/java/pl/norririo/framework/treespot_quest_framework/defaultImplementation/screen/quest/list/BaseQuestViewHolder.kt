@@ -22,7 +22,7 @@ open class BaseQuestViewHolder(
         val distance = changeList[0] as String
         // An empty distance string leaves the currently shown distance as it is.
         if (distance.isNotEmpty()) {
-            questBinder.rebindDinstanceFromUser(distance)
+            questBinder.rebindDistanceFromUser(distance)
         }
         (changeList[1] as? QuestPlay.QuestState)?.let { state ->
             questBinder.handleQuestState(state)
