@@ -47,9 +47,9 @@ open class BaseQuestBinder(val itemView: View) {
         setDistanceFromUser(distanceFromUserTextViewSwitcher, quest)
     }
 
-    fun bind(quest_quest_play: Pair<Quest, QuestPlay?>) {
-        val quest = quest_quest_play.first
-        val questPlay = quest_quest_play.second
+    fun bind(questWithPlay: Pair<Quest, QuestPlay?>) {
+        val quest = questWithPlay.first
+        val questPlay = questWithPlay.second
 
         // Runs first so that a present play state then replaces the quest's own state text.
         bind(quest)

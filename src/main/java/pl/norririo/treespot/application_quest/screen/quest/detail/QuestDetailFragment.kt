@@ -101,10 +101,10 @@ class QuestDetailFragment : AbstractQuestDetailFragment() {
 
     }
 
-    override fun onQuestLoaded(quest_quest_play: Pair<Quest, QuestPlay?>) {
-        super.onQuestLoaded(quest_quest_play)
-        val play = quest_quest_play.second
-        val navigatePosition = quest_quest_play.first.position
+    override fun onQuestLoaded(questWithPlay: Pair<Quest, QuestPlay?>) {
+        super.onQuestLoaded(questWithPlay)
+        val play = questWithPlay.second
+        val navigatePosition = questWithPlay.first.position
         // The navigation link is shown only when the quest has a start position.
         if (navigatePosition != null) {
             requireView().findViewById<TextView>(R.id.navigate_to_start).showView()
@@ -132,7 +132,7 @@ class QuestDetailFragment : AbstractQuestDetailFragment() {
                         // bundle carries just the quest id, not these arguments.
                         arguments?.let {
                             val args = Bundle().putQuestId(
-                                quest_quest_play.first.id
+                                questWithPlay.first.id
                             )
                             context.startWithBundle(args, QuestGameActivity::class.java)
                         }
@@ -146,7 +146,7 @@ class QuestDetailFragment : AbstractQuestDetailFragment() {
                     requireView().findViewById<MaterialButton>(R.id.continue_game).onClick {
                         arguments?.let {
                             val args = Bundle().putQuestId(
-                                quest_quest_play.first.id
+                                questWithPlay.first.id
                             )
                             context.startWithBundle(args, QuestGameActivity::class.java)
                         }
@@ -154,7 +154,7 @@ class QuestDetailFragment : AbstractQuestDetailFragment() {
                     requireView().findViewById<ImageView>(R.id.reset_quest_button).onClick {
                         ResetQuestDialog().apply {
                             arguments = Bundle().apply {
-                                putQuestId(quest_quest_play.first.id)
+                                putQuestId(questWithPlay.first.id)
                             }
                         }.show(childFragmentManager, resetDialog)
                     }
@@ -165,12 +165,12 @@ class QuestDetailFragment : AbstractQuestDetailFragment() {
                     requireView().findViewById<MaterialButton>(R.id.continue_game).hideView()
                     requireView().findViewById<LinearLayout>(R.id.quest_finished_layout).showView()
                     requireView().findViewById<MaterialButton>(R.id.summary_button).onClick {
-                        startSummaryActivity(quest_quest_play.first.id)
+                        startSummaryActivity(questWithPlay.first.id)
                     }
                     requireView().findViewById<ImageView>(R.id.reset_quest_button).onClick {
                         ResetQuestDialog().apply {
                             arguments = Bundle().apply {
-                                putQuestId(quest_quest_play.first.id)
+                                putQuestId(questWithPlay.first.id)
                             }
                         }.show(childFragmentManager, resetDialog)
                     }
@@ -180,7 +180,7 @@ class QuestDetailFragment : AbstractQuestDetailFragment() {
                         if (QuestPasswordManager.isPasswordFilled(play.password)) {
                             val intent = Intent(context, QuestGetDiplomaActivity::class.java)
                             val args = Bundle().apply {
-                                putQuest(quest_quest_play.first)
+                                putQuest(questWithPlay.first)
                                 putQuestPlay(play)
                             }
                             // The diploma screen gets the whole Quest and QuestPlay, not just the
@@ -188,7 +188,7 @@ class QuestDetailFragment : AbstractQuestDetailFragment() {
                             intent.putExtras(args)
                             context.startWithDefaultAnimation(intent)
                         } else {
-                            startSummaryActivity(quest_quest_play.first.id)
+                            startSummaryActivity(questWithPlay.first.id)
                         }
                     }
                 }

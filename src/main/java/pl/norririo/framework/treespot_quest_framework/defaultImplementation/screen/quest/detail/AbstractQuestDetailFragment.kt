@@ -30,8 +30,8 @@ abstract class AbstractQuestDetailFragment : ArgumentProcessorFragment() {
             BaseTreespotApplication.projectNavigator.invoke(requireContext(), LOAD_QUEST_TASK, Bundle().putQuestId(questId))
     }
 
-    open fun onQuestLoaded(quest_quest_play: Pair<Quest, QuestPlay?>) {
-        questBinder.bind(quest_quest_play)
+    open fun onQuestLoaded(questWithPlay: Pair<Quest, QuestPlay?>) {
+        questBinder.bind(questWithPlay)
     }
 
     companion object {
