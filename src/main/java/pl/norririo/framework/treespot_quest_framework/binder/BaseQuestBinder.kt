@@ -113,8 +113,8 @@ open class BaseQuestBinder(val itemView: View) {
         }
     }
 
-    open fun handleQuestImage(it: ImageView, quest: Quest) {
-        BaseTreespotApplication.imageManager.loadQuestPicture(quest.id, it)
+    open fun handleQuestImage(imageView: ImageView, quest: Quest) {
+        BaseTreespotApplication.imageManager.loadQuestPicture(quest.id, imageView)
     }
 
     open fun handleQuestState(questState: QuestPlay.QuestState) {
@@ -126,17 +126,17 @@ open class BaseQuestBinder(val itemView: View) {
         }
     }
 
-    open fun handleQuestDistance(it: TextView, quest: Quest) {
+    open fun handleQuestDistance(textView: TextView, quest: Quest) {
         // Distance is kept in kilometres, the formatter expects metres
-        it.text = (quest.distance * 1000).toDistanceStringFormat()
+        textView.text = (quest.distance * 1000).toDistanceStringFormat()
     }
 
-    open fun handleQuestDuration(it: TextView, quest: Quest) {
-        it.text = quest.duration.toDurationStringFormat()
+    open fun handleQuestDuration(textView: TextView, quest: Quest) {
+        textView.text = quest.duration.toDurationStringFormat()
     }
 
-    open fun handleQuestName(it: TextView, quest: Quest) {
-        it.text = quest.name
+    open fun handleQuestName(textView: TextView, quest: Quest) {
+        textView.text = quest.name
     }
 
 

@@ -91,9 +91,9 @@ abstract class AbstractQuestSummaryFragment : ArgumentProcessorFragment() {
         )
     }
 
-    open fun onLinkBeforeQuestSummaryLoadedError(it: Throwable) {
+    open fun onLinkBeforeQuestSummaryLoadedError(throwable: Throwable) {
         // A throwable without a message produces an empty failure message.
-        forceActivityState(ResponseState.FAILURE(it.localizedMessage ?: ""))
+        forceActivityState(ResponseState.FAILURE(throwable.localizedMessage ?: ""))
     }
 
     open fun linkBeforeQuestSummaryLoaded(
