@@ -90,7 +90,7 @@ class DescriptionFragment : AbstractQuestDescriptionFragment() {
             // If the dialog has no type or dialogType, no left-button listener is set. Because
             // this runs on every child attach, dialogs restored by the fragment manager also get
             // the listener.
-            childFragment.type?.dialogType?.let { dialogType ->
+            childFragment.info?.dialogType?.let { dialogType ->
                 childFragment.leftButtonListener = {
                     dialogAction?.invoke(dialogType)
                 }

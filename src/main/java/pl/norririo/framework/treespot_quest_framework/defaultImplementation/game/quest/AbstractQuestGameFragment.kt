@@ -193,7 +193,7 @@ abstract class AbstractQuestGameFragment : ArgumentProcessorFragment() {
         super.onAttachFragment(childFragment)
         when (childFragment) {
             is AbstractGameDialog -> childFragment.onGameFinished = { onGamePlayed(it) }
-            is DialogManager -> childFragment.type?.dialogType?.let { type ->
+            is DialogManager -> childFragment.info?.dialogType?.let { type ->
                 childFragment.leftButtonListener = { dialogAction(type, false) }
             }
         }

@@ -10,12 +10,12 @@ import androidx.fragment.app.DialogFragment
  * leftButtonListener, the negative one closing the dialog.
  */
 class DialogManager : DialogFragment() {
-    var type: DialogInfo? = null
+    var info: DialogInfo? = null
         private set
     var leftButtonListener: (() -> Unit)? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val info = type ?: return super.onCreateDialog(savedInstanceState).also { dismiss() }
+        val info = this.info ?: return super.onCreateDialog(savedInstanceState).also { dismiss() }
         return AlertDialog.Builder(requireContext()).apply {
             if (info.titleRes != 0) setTitle(info.titleRes)
             if (info.msgRes != 0) setMessage(info.msgRes)
@@ -26,6 +26,6 @@ class DialogManager : DialogFragment() {
     }
 
     companion object {
-        fun init(info: DialogInfo) = DialogManager().apply { type = info }
+        fun init(info: DialogInfo) = DialogManager().apply { this.info = info }
     }
 }

@@ -70,7 +70,7 @@ open class BaseQuestMapFragment : Fragment() {
     /** The help dialogs shown from the map's hint button act in the game, as the panel's do. */
     override fun onAttachFragment(childFragment: Fragment) {
         super.onAttachFragment(childFragment)
-        if (childFragment is DialogManager) childFragment.type?.dialogType?.let { type ->
+        if (childFragment is DialogManager) childFragment.info?.dialogType?.let { type ->
             childFragment.leftButtonListener = { (parentFragment as? AbstractQuestGameFragment)?.dialogAction(type, true) }
         }
     }
