@@ -126,8 +126,8 @@ class PasswordDialog : DialogFragment() {
         val visibleItemCount = last - first
         // visibleItemCount is last minus first, one less than the items shown; for first 3 and
         // last 9 it is 6 and both halves come out as 3.
-        val visibleQuarter = (visibleItemCount / 2f).toInt()
-        val quarter2 = if (visibleItemCount % 2 == 0) {
+        val firstHalf = (visibleItemCount / 2f).toInt()
+        val secondHalf = if (visibleItemCount % 2 == 0) {
             (visibleItemCount - (visibleItemCount / 2f).toInt())
         } else {
             (visibleItemCount / 2)
@@ -136,7 +136,7 @@ class PasswordDialog : DialogFragment() {
         // A letter within the first half span is reached by jumping back to position 0. Later
         // letters are smooth-scrolled half a span further, so the letter lands near the middle
         // rather than at the edge.
-        if (letterIndex <= visibleQuarter) {
+        if (letterIndex <= firstHalf) {
             if (first > 0) {
                 requireView().password_list.apply {
                     val layoutManager = this.layoutManager
@@ -144,7 +144,7 @@ class PasswordDialog : DialogFragment() {
                 }
             }
         } else {
-            requireView().password_list.smoothScrollToPosition(letterIndex + quarter2)
+            requireView().password_list.smoothScrollToPosition(letterIndex + secondHalf)
         }
     }
 
