@@ -114,8 +114,8 @@ abstract class AbstractQuestSummaryFragment : ArgumentProcessorFragment() {
                     PasswordDialog().apply {
                         val bundle = Bundle()
                         // The dialog gets the text currently shown and the quest's full password.
-                        bundle.putString("PasswordDialog_password", questSummaryBinder.passwordTextView?.text.toString())
-                        bundle.putString("PasswordDialog_fullPassword", questSummary.quest.password)
+                        bundle.putString(PasswordDialog.passwordTag, questSummaryBinder.passwordTextView?.text.toString())
+                        bundle.putString(PasswordDialog.fullPasswordTag, questSummary.quest.password)
                         arguments = bundle
                         show(
                             this@AbstractQuestSummaryFragment.childFragmentManager,
