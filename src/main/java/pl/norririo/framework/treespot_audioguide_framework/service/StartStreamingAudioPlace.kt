@@ -9,11 +9,9 @@ suspend fun startStreamingAudioPlace(
     audioPlace: AudioPlace
 ) {
     // The visit is recorded and the trip advanced before any state or effect is posted.
-    val database = viewModel.audioGuideManager.Database()
-    database.addVisitedPlace(tripId, audioPlace.itemId)
+    viewModel.audioGuideManager.Database().addVisitedPlace(tripId, audioPlace.itemId)
 
-    val manager = viewModel.audioGuideManager.ActiveTripManager(tripId)
-    manager.moveToTheNext(
+    viewModel.audioGuideManager.ActiveTripManager(tripId).moveToTheNext(
         audioPlace.itemId,
         false
     )

@@ -63,10 +63,8 @@ class QuestHtmlFactory {
                 .append("</script>")
                 .append("<body>")
 
-        var content = ""
         // Newlines become <br /> so line breaks show in HTML.
-        val email = questTask.text.replace("\n", "<br />")
-        content += email
+        val content = questTask.text.replace("\n", "<br />")
 
         html.append("<div id='text-media'></div>")
                 .append("<div id='text'>").append(content).append("</div>")
