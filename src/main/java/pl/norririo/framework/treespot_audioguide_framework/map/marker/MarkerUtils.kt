@@ -33,14 +33,14 @@ class MarkerUtils {
             val paint = Paint()
             paint.color = color
             // fontSize is taken as dp and scaled to pixels, e.g. 12 at density 2.0 gives 24.
-            val fontSizeDp = (fontSize * context.resources.displayMetrics.density).toInt()
-            paint.textSize = fontSizeDp.toFloat()
+            val fontSizePx = (fontSize * context.resources.displayMetrics.density).toInt()
+            paint.textSize = fontSizePx.toFloat()
 
             val text = index.toString()
 
             canvas.drawText(
                 text,
-                getApproxXToCenterText(text, fontSizeDp, canvas.width).toFloat(),
+                getApproxXToCenterText(text, fontSizePx, canvas.width).toFloat(),
                 (canvas.height / 2 + paint.descent() / 2).toInt().toFloat(),
                 paint
             )
