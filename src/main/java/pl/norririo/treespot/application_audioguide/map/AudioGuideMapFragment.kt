@@ -89,11 +89,11 @@ class AudioGuideMapFragment : BaseAudioGuideMapFragment() {
     }
 
     private fun setNormalMarkerBitmap(): Bitmap =
-            MarkerUtils.createMarkerOption(requireContext(), R.drawable.audio_marker_normal)
+            MarkerUtils.createMarkerBitmap(requireContext(), R.drawable.audio_marker_normal)
 
 
     private fun setVisitedMarkerBitmap(): Bitmap =
-            MarkerUtils.createMarkerOption(requireContext(), R.drawable.audio_marker_visited)
+            MarkerUtils.createMarkerBitmap(requireContext(), R.drawable.audio_marker_visited)
 
     override fun onInfoWindowClick(itemId: Int) {
         requireActivity().startWithItemId(itemId, ItemDetailActivity::class.java)

@@ -20,6 +20,6 @@ class AudioguideIconGenerator(
      */
     override fun getClusterItemIcon(clusterItem: AudioMarker): BitmapDescriptor {
         val icon = if (clusterItem.visited) R.drawable.audio_marker_visited else R.drawable.audio_marker_normal
-        return BitmapDescriptorFactory.fromBitmap(MarkerUtils.createMarkerOption(context, icon))
+        return BitmapDescriptorFactory.fromBitmap(MarkerUtils.createMarkerBitmap(context, icon))
     }
 }

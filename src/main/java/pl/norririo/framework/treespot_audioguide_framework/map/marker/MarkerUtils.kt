@@ -72,7 +72,7 @@ class MarkerUtils {
             return ((widthToFitStringInto - paint.measureText(text)) / 2.0f).toInt()
         }
 
-        fun createTextMarkerOption(
+        fun createTextMarkerBitmap(
             context: Context,
             index: Int,
             res: Int,
@@ -86,7 +86,7 @@ class MarkerUtils {
             return getMarkerIconWithText(context, drawable, index + 1, textColor, textSize)
         }
 
-        fun createMarkerOption(
+        fun createMarkerBitmap(
             context: Context,
             res: Int
         ): Bitmap {
