@@ -2,7 +2,7 @@ package pl.norririo.framework.treespot_quest_user_account.signIn.model
 
 class QuestTaskModel(
     val taskId: Int,
-    val answersTab: List<String>,
+    val answers: List<String>,
     val isSolved: Boolean,
     val isSkipped: Boolean
 ){
@@ -14,7 +14,7 @@ class QuestTaskModel(
             "taskId" to taskId,
             "skipped" to isSkipped,
             "isSolved" to isSolved,
-            "answers" to answersTab,
+            "answers" to answers,
         )
 
 }

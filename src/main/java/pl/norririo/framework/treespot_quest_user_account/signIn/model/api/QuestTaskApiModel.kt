@@ -15,7 +15,7 @@ class QuestTaskApiModel(
     fun convert(): QuestTaskModel{
         return QuestTaskModel(
             taskId = tid,
-            answersTab = a,
+            answers = a,
             isSolved = so == 1,
             isSkipped = sk == 1
         )
