@@ -82,11 +82,11 @@ class QuestPlayRepository(
     }
 
     override fun updateQuestPlay(questPlay: QuestPlay) {
-        databaseManager.currentDatabase.useDatabase { database -> updateQuest(database, questPlay) }
+        databaseManager.currentDatabase.useDatabase { database -> updateQuestPlayRow(database, questPlay) }
         mutableChangesLiveData.postValue(true)
     }
 
-    private fun updateQuest(database: TreespotDatabaseHelper, questPlay: QuestPlay) {
+    private fun updateQuestPlayRow(database: TreespotDatabaseHelper, questPlay: QuestPlay) {
         // Rewrites every column, quest_id included, of the row with this id; a missing row is not
         // inserted.
         database.writableDatabase.update(

@@ -52,13 +52,13 @@ class QuizPlayGameRepository(
     }
 
     /**
-     * The row id returned by addQuestPlay is discarded, so subscribers get the same object they
+     * The row id returned by addQuestPlayGame is discarded, so subscribers get the same object they
      * passed in.
      */
     override fun saveQuestPlayGame(questPlayGame: QuestPlayGame): Single<QuestPlayGame> {
         return Single.create<QuestPlayGame> { emitter ->
             databaseManager.currentDatabase.useDatabase { database ->
-                addQuestPlay(questPlayGame, database)
+                addQuestPlayGame(questPlayGame, database)
                 emitter.onSuccess(questPlayGame)
             }
         }
@@ -74,7 +74,7 @@ class QuizPlayGameRepository(
      * the object holds. Column names are stripped of their table prefix before insert. Returns
      * insert's result.
      */
-    internal fun addQuestPlay(
+    internal fun addQuestPlayGame(
             questPlayGame: QuestPlayGame,
             treespotDatabaseHelper: TreespotDatabaseHelper
     ): Long {
@@ -109,7 +109,7 @@ class QuizPlayGameRepository(
 
     override fun updateQuestPlayGame(questPlayGame: QuestPlayGame) {
         databaseManager.currentDatabase.useDatabase {
-            it.updateQuestPlay(questPlayGame)
+            it.updateQuestPlayGameRow(questPlayGame)
         }
     }
 
@@ -117,7 +117,7 @@ class QuizPlayGameRepository(
      * Writes only these six columns, stripped of their table prefix. quest_id, quest_play_id,
      * score_bonus and marker_shown are left untouched.
      */
-    private fun TreespotDatabaseHelper.updateQuestPlay(
+    private fun TreespotDatabaseHelper.updateQuestPlayGameRow(
             questPlayGame: QuestPlayGame
     ) {
         writableDatabase
