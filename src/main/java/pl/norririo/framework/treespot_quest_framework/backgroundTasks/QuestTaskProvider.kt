@@ -15,5 +15,5 @@ class QuestTaskProvider {
 
     fun getDownloadMediaForSingleQuest(extras: Bundle): List<BackgroundTask> = listOf(UpdateQuestMediaTask(extras.questId))
 
-    fun getSendQuestsTask(extras: Bundle, token: String): List<BackgroundTask> = listOf(SendQuestsTasks(extras, token))
+    fun getSendQuestsTask(extras: Bundle, token: String): List<BackgroundTask> = listOf(SendQuestsTask(extras, token))
 }

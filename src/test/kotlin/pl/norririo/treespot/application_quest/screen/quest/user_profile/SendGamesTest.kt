@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import pl.norririo.framework.core.taskSystem.TaskServiceState
 import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
 import pl.norririo.framework.treespot_quest_database.createQuestDatabase
-import pl.norririo.framework.treespot_quest_framework.backgroundTasks.SendQuestsTasks
+import pl.norririo.framework.treespot_quest_framework.backgroundTasks.SendQuestsTask
 import pl.norririo.framework.treespot_quest_framework.defaultImplementation.screen.quest.user_profile.send_game.GamesPreferences
 import pl.norririo.framework.treespot_quest_framework.entities.play.QuestPlay
 import pl.norririo.framework.treespot_quest_framework.entities.play.QuestPlayGame
@@ -58,7 +58,7 @@ class SendGamesTest {
     }
 
     private fun send(token: String): List<TaskServiceState.ERROR> =
-        mutableListOf<TaskServiceState.ERROR>().also { errors -> SendQuestsTasks(Bundle(), token).execute({}, { errors += it }) }
+        mutableListOf<TaskServiceState.ERROR>().also { errors -> SendQuestsTask(Bundle(), token).execute({}, { errors += it }) }
 
     @Test
     fun sendQuestsTaskSendsTheQueuedPlaysWithTheTokenAndClearsThem() {
@@ -91,7 +91,7 @@ class SendGamesTest {
 
         // The service runs the task it was given and reports as the framework's service does.
         TaskEmitter.BackgroundTaskEmitter.emit(TaskServiceState.WORKING(listOf(QuestTaskConstants.SEND_QUESTS_TASK)))
-        SendQuestsTasks(extras, token).execute({}, { TaskEmitter.BackgroundTaskEmitter.emit(it) })
+        SendQuestsTask(extras, token).execute({}, { TaskEmitter.BackgroundTaskEmitter.emit(it) })
         TaskEmitter.BackgroundTaskEmitter.emit(TaskServiceState.IDLE)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.shown(R.id.success) && !activity.shown(R.id.progress))
@@ -114,7 +114,7 @@ class SendGamesTest {
     @Test
     fun aRefusedPlayStaysQueuedAndIsReportedWithItsQuest() {
         val errors = send("unknown")
-        assertEquals(listOf(401 to 1), errors.map { it.code to it.customAttributes[SendQuestsTasks.questIdToSynchronize] })
+        assertEquals(listOf(401 to 1), errors.map { it.code to it.customAttributes[SendQuestsTask.questIdToSynchronize] })
         assertEquals(setOf("1"), GamesPreferences().loadGamesToSend())
     }
 }

@@ -2,7 +2,7 @@ package pl.norririo.framework.treespot_quest_framework.defaultImplementation.scr
 
 import io.reactivex.functions.Consumer
 import pl.norririo.framework.core.taskSystem.TaskServiceState
-import pl.norririo.framework.treespot_quest_framework.backgroundTasks.SendQuestsTasks
+import pl.norririo.framework.treespot_quest_framework.backgroundTasks.SendQuestsTask
 import pl.norririo.framework.treespot_quest_framework.taskFactory.QuestTaskConstants
 
 /**
@@ -24,7 +24,7 @@ class LoadServiceStateConsumer(
                 fragment.sendGameBinder.showProgress()
             }
             is TaskServiceState.ERROR ->
-                if (questId == 0 || state.customAttributes[SendQuestsTasks.questIdToSynchronize] == questId) {
+                if (questId == 0 || state.customAttributes[SendQuestsTask.questIdToSynchronize] == questId) {
                     fragment.synchronizeError = true
                 }
             TaskServiceState.IDLE -> if (sending) {

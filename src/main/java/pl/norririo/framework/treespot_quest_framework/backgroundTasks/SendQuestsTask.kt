@@ -29,7 +29,7 @@ import pl.norririo.library.mvvm.architecture.error.RequestFailure
  * Submits finished quest games to the ranking service, one request per quest, using the given
  * token for every request.
  */
-class SendQuestsTasks(private val extras: Bundle, private val token: String) : BackgroundTask(QuestTaskConstants.SEND_QUESTS_TASK, false, false, false, true) {
+class SendQuestsTask(private val extras: Bundle, private val token: String) : BackgroundTask(QuestTaskConstants.SEND_QUESTS_TASK, false, false, false, true) {
 
     companion object {
         const val questIdToSynchronize = "questIdToSynchronize"
