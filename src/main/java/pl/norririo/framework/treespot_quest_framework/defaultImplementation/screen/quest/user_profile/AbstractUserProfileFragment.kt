@@ -138,7 +138,7 @@ abstract class AbstractUserProfileFragment : AbstractUserInfoFragment() {
                         if (userRank.status == "OK" && userRank.rank != null) {
                             // The rank is shown only when the status is "OK" and a rank is
                             // present. Every other response, and any error, shows "-".
-                            questUserInfoBinder.bindUserPosition(userRank.rank!!.toInt().toString())
+                            questUserInfoBinder.bindUserPosition(userRank.rank!!.toString())
                         } else {
                             questUserInfoBinder.bindUserPosition("-")
                         }
