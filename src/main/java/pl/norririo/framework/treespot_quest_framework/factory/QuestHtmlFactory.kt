@@ -42,9 +42,9 @@ class QuestHtmlFactory {
                 .append("\n")
                 .append("Quest.attachment = ").append(JSONObject.quote(questTask.attachment ?: ""))
                 .append("\n")
-                .append("Quest.photo_name = ").append(JSONObject.quote(AbstractQuestSettings.getTaskMediaFile(questTask).toString()))
+                .append("Quest.photo_name = ").append(JSONObject.quote(AbstractQuestSettings.getTaskMediaFile(questTask)))
                 .append("\n")
-                .append("Quest.audio_name = ").append(JSONObject.quote(AbstractQuestSettings.getTaskMediaFile(questTask).toString()))
+                .append("Quest.audio_name = ").append(JSONObject.quote(AbstractQuestSettings.getTaskMediaFile(questTask)))
                 .append("\n")
 
         // Quest.data is set only when the text parses as a JSON object or array. Otherwise it is

@@ -12,7 +12,6 @@ class UserRankingRequest(
      */
     val requestMap by lazy {
         mapOf(Pair("token", token))
-            .mapValues { it.value.toString() }
             .mapValues {
                 RequestBody.create(MediaType.parse("multipart/form-data"), it.value)
             }

@@ -13,7 +13,6 @@ class SignInRequest(private val login: String, private val password: String) {
             "login" to login,
             "password" to password
         )
-            .mapValues { it.value.toString() }
             .mapValues { RequestBody.create(MediaType.parse("multipart/form-data"), it.value) }
     }
 }

@@ -13,12 +13,12 @@ class SignUpRequest(
   val requestMap by lazy {
     // Built once, on first access. Each field becomes its own body with a multipart/form-data
     // media type.
-    buildMap<String, Any> {
+    buildMap<String, String> {
       put("login", login)
       put("password", password)
       put("confirmPassword", confirmPassword)
       put("email", email)
-    }.mapValues { it.value.toString() }.mapValues {
+    }.mapValues {
       val mediaType = MediaType.parse("multipart/form-data")
 
       RequestBody.create(mediaType, it.value)
