@@ -229,7 +229,7 @@ class IntroViewModel(
         blocked = false
     }
 
-    fun setAudioState(duration: Millisecond, currentTime: Millisecond) {
+    fun setAudioState(progressTime: Millisecond, totalTime: Millisecond) {
         if (!blocked) {
             val lastPlaces = getLastState().audioPlaces
             // setEventWithNewAudioList leaves at most one item outside INIT, so the first non-INIT
@@ -239,13 +239,13 @@ class IntroViewModel(
                     // The play-or-pause kind is kept; only the times are refreshed.
                     if (audioItem.playState is PlayState.PLAYING) {
                         setEventWithNewAudioList(
-                            newPlayState = PlayState.PLAYING(duration, currentTime),
+                            newPlayState = PlayState.PLAYING(progressTime, totalTime),
                             lastPlaces,
                             audioItem
                         )
                     } else {
                         setEventWithNewAudioList(
-                            newPlayState = PlayState.PAUSE(duration, currentTime),
+                            newPlayState = PlayState.PAUSE(progressTime, totalTime),
                             lastPlaces,
                             audioItem
                         )
