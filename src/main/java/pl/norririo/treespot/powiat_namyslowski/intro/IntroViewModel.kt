@@ -191,7 +191,7 @@ class IntroViewModel(
                         val audioFile = AudioFile.loadAudio(audioItem.uri!!)
                         // The list is updated before Start is posted, so the item already shows
                         // PLAYING when playback begins.
-                        setEventWithNewAudioList(
+                        setAudioListPlayState(
                             newPlayState = PlayState.PLAYING(Millisecond(0), Millisecond(0)),
                             lastPlaces = lastPlaces,
                             audioItem
@@ -208,7 +208,7 @@ class IntroViewModel(
                 is PlayState.PLAYING -> {
                     // Pausing keeps the reached progress and total time so Resume continues from
                     // there.
-                    setEventWithNewAudioList(
+                    setAudioListPlayState(
                         newPlayState = PlayState.PAUSE(playState.progressTime, playState.totalTime),
                         lastPlaces = lastPlaces,
                         audioItem
@@ -217,7 +217,7 @@ class IntroViewModel(
                 }
 
                 is PlayState.PAUSE -> {
-                    setEventWithNewAudioList(
+                    setAudioListPlayState(
                         newPlayState = PlayState.PLAYING(playState.progressTime, playState.totalTime),
                         lastPlaces = lastPlaces,
                         audioItem
@@ -232,19 +232,19 @@ class IntroViewModel(
     fun setAudioState(progressTime: Millisecond, totalTime: Millisecond) {
         if (!blocked) {
             val lastPlaces = getLastState().audioPlaces
-            // setEventWithNewAudioList leaves at most one item outside INIT, so the first non-INIT
+            // setAudioListPlayState leaves at most one item outside INIT, so the first non-INIT
             // item is the one being played or paused.
             lastPlaces.find { it.playState != PlayState.INIT }.also { audioItem ->
                 if (audioItem != null) {
                     // The play-or-pause kind is kept; only the times are refreshed.
                     if (audioItem.playState is PlayState.PLAYING) {
-                        setEventWithNewAudioList(
+                        setAudioListPlayState(
                             newPlayState = PlayState.PLAYING(progressTime, totalTime),
                             lastPlaces,
                             audioItem
                         )
                     } else {
-                        setEventWithNewAudioList(
+                        setAudioListPlayState(
                             newPlayState = PlayState.PAUSE(progressTime, totalTime),
                             lastPlaces,
                             audioItem
@@ -269,7 +269,7 @@ class IntroViewModel(
         blocked = false
     }
 
-    private fun setEventWithNewAudioList(
+    private fun setAudioListPlayState(
         newPlayState: PlayState,
         lastPlaces: List<AudioItem>,
         audioItem: AudioItem
