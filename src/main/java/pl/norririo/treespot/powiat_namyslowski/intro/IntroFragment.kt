@@ -100,11 +100,11 @@ class IntroFragment : ArgumentProcessorFragment() {
             val invertPercent =  1 - percent
             // Start guideline goes from 120dp expanded to 80dp collapsed, e.g. dip(80) + dip(40) *
             // 0.5 = 100dp at half collapse.
-            val rawMarginStance : Float = dip(80) + dip(40) * invertPercent
+            val rawMarginStart : Float = dip(80) + dip(40) * invertPercent
             // Bottom guideline goes from 80dp expanded down to 10dp collapsed, e.g. 45dp at half
             // collapse.
             val rawMarginBottom : Float = dip(10) + dip(70) * invertPercent
-            guideline_intro.guidelineBegin = rawMarginStance.toInt()
+            guideline_intro.guidelineBegin = rawMarginStart.toInt()
             guideline2.guidelineBegin = rawMarginBottom.toInt()
 
             // Above half expansion the scale follows invertPercent. Below 0.5 it drops to a tenth,
