@@ -80,7 +80,7 @@ class AudioGuideMapFragment : BaseAudioGuideMapFragment() {
                     val id = marker.itemId
                     audioItems.firstOrNull { it.itemId == id }?.takeIf { cluster.items.size == 1 }?.let {
                         // The icon follows the visited flag just assigned.
-                        val bitmap = (if (marker.visited) setVisitedMarkerBitmap() else setNormalMarkerBitmap())
+                        val bitmap = (if (marker.visited) createVisitedMarkerBitmap() else createNormalMarkerBitmap())
                         clusterManager.mRenderer.mMarkers.get(cluster)?.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap))
                     }
                 }
@@ -88,11 +88,11 @@ class AudioGuideMapFragment : BaseAudioGuideMapFragment() {
         }
     }
 
-    private fun setNormalMarkerBitmap(): Bitmap =
+    private fun createNormalMarkerBitmap(): Bitmap =
             MarkerUtils.createMarkerBitmap(requireContext(), R.drawable.audio_marker_normal)
 
 
-    private fun setVisitedMarkerBitmap(): Bitmap =
+    private fun createVisitedMarkerBitmap(): Bitmap =
             MarkerUtils.createMarkerBitmap(requireContext(), R.drawable.audio_marker_visited)
 
     override fun onInfoWindowClick(itemId: Int) {
