@@ -100,7 +100,7 @@ class AudioGuideViewModel(
                         )
                     )
                     data.addAll(otherItems.map { item ->
-                        val currentItem = repository.simpleGetAndConvertItem(
+                        val simpleItem = repository.simpleGetAndConvertItem(
                             ItemSqlBuilder()
                                 .withAddress()
                                 .withCategoryId()
@@ -115,9 +115,9 @@ class AudioGuideViewModel(
                             name = item.name,
                             isVisited = item.isVisited,
                             isCurrent = item.isCurrentPlace,
-                            itemAddress = currentItem?.address.orEmpty(),
+                            itemAddress = simpleItem?.address.orEmpty(),
                             distanceFromUser = item.distanceFromUser,
-                            categoryId = currentItem?.categoryId ?: 0
+                            categoryId = simpleItem?.categoryId ?: 0
                         )
                     })
                 }
@@ -140,7 +140,7 @@ class AudioGuideViewModel(
                         )
                     )
                     data.addAll(visited.map { item ->
-                        val currentItem = repository.simpleGetAndConvertItem(
+                        val simpleItem = repository.simpleGetAndConvertItem(
                             ItemSqlBuilder()
                                 .withAddress()
                                 .withCategoryId()
@@ -155,9 +155,9 @@ class AudioGuideViewModel(
                             name = item.name,
                             isVisited = item.isVisited,
                             isCurrent = item.isCurrentPlace,
-                            itemAddress = currentItem?.address.orEmpty(),
+                            itemAddress = simpleItem?.address.orEmpty(),
                             distanceFromUser = item.distanceFromUser,
-                            categoryId = currentItem?.categoryId ?: 0
+                            categoryId = simpleItem?.categoryId ?: 0
                         )
                     })
                 }
