@@ -42,10 +42,10 @@ class AudioGuideListFragment : AbstractAudioGuideListFragment<AudioListView, Aud
     override fun createAdapter(): DifferentialListAdapter<AudioListView> =
         DifferentialListAdapter(viewHolderManager, AudioGuideDiffCallback())
             .apply {
-                // View id 1 opens the item detail screen, and ids 3 and 5 open the audio dialog.
-                // Any other id is ignored.
-                setOnViewClicked { viewId, _, audioObject ->
-                    when (viewId) {
+                // View type 1 opens the item detail screen, and types 3 and 5 open the audio dialog.
+                // Any other type is ignored.
+                setOnViewClicked { viewType, _, audioObject ->
+                    when (viewType) {
                         1 -> {
                             requireContext().startWithItemId(audioObject.itemId, ItemDetailActivity::class.java)
                         }
