@@ -42,19 +42,19 @@ class AudioGuideListFragment : AbstractAudioGuideListFragment<AudioListView, Aud
     override fun createAdapter(): DifferentialListAdapter<AudioListView> =
         DifferentialListAdapter(viewHolderManager, AudioGuideDiffCallback())
             .apply {
-                // View type 1 opens the item detail screen, and types 3 and 5 open the audio dialog.
-                // Any other type is ignored.
+                // The current row opens the item detail screen, and other and visited rows open the audio
+                // dialog. Header rows do nothing.
                 setOnViewClicked { viewType, _, audioObject ->
                     when (viewType) {
-                        1 -> {
+                        ViewType.Current.index -> {
                             requireContext().startWithItemId(audioObject.itemId, ItemDetailActivity::class.java)
                         }
 
-                        3 -> {
+                        ViewType.Other.index -> {
                             showDialog(itemId = audioObject.itemId)
                         }
 
-                        5 -> {
+                        ViewType.Visited.index -> {
                             showDialog(itemId = audioObject.itemId)
                         }
                     }

@@ -14,32 +14,32 @@ class AudioGuideViewHolderManager(private val context: Context,
     : ViewHolderManager<AudioListView>() {
     override fun createViewHolder(viewType: Int, parent: ViewGroup?): BaseViewHolder<AudioListView> {
 
-        // Types follow the layouts: 0/2/4 are headers with no-op actions, 1 is the current row
-        // whose action skips, 3/5 open the item. Unknown types fall back to a plain row.
+        // Types follow the layouts: headers have no-op actions, the current row's action skips, and
+        // other and visited rows open the item. Unknown types fall back to a plain row.
         return when (viewType) {
-            0 -> {
+            ViewType.CurrentHeader.index -> {
                 // attachToRoot is false because the RecyclerView attaches the row itself.
                 AudioGuideViewHolder(LayoutInflater.from(context).inflate(R.layout.row_current_header, parent, false),
                         {})
             }
-            1 -> {
+            ViewType.Current.index -> {
                 AudioGuideViewHolder(LayoutInflater.from(context).inflate(R.layout.row_current_audioguide, parent,
                         false)) { onItemSkip(it) }
             }
-            2 -> {
+            ViewType.OtherHeader.index -> {
                 AudioGuideViewHolder(LayoutInflater.from(context).inflate(R.layout.row_other_header, parent, false), {})
             }
 
-            3 -> {
+            ViewType.Other.index -> {
                 AudioGuideViewHolder(LayoutInflater.from(context).inflate(R.layout.row_audioguide, parent, false)) {
                     onItemClicked(it)
                 }
             }
-            4 -> {
+            ViewType.VisitedHeader.index -> {
                 AudioGuideViewHolder(LayoutInflater.from(context).inflate(R.layout.row_visited_header, parent, false),
                         {})
             }
-            5 -> {
+            ViewType.Visited.index -> {
                 AudioGuideViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.row_visited_audioguide, parent, false)) {
                     onItemClicked(it)

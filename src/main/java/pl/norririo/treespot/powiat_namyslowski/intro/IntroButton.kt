@@ -23,10 +23,9 @@ class IntroButton @JvmOverloads constructor(
             val typedArray =
                 context.obtainStyledAttributes(it, R.styleable.ResidingMenuButton)
             try {
-                // Index 0 holds the icon, index 1 the label text
-                val drawable = typedArray.getDrawable(0)
+                val drawable = typedArray.getDrawable(R.styleable.ResidingMenuButton_buttonImageSource)
                 val text =
-                    typedArray.getString(1)
+                    typedArray.getString(R.styleable.ResidingMenuButton_buttonText)
                 this.findViewById<ImageView>(R.id.intro_drawable).setImageDrawable(drawable)
                 this.findViewById<TextView>(R.id.intro_text).text = text
             } finally {
