@@ -107,7 +107,7 @@ class CustomTreespotNavigator : TreespotNavigator(BaseTreespotApplication.settin
 
     override val onAboutClick: (Context) -> Unit = { context ->
         Bundle().putTitle(context.getString(R.string.about_application))
-                .putVersion("1.3.5")
+                .putVersion(ApplicationSettings.applicationVersion)
                 .putSlug("app-info")
                 .let { bundle -> context.startWithBundle(bundle, AboutAppActivity::class.java) }
     }
