@@ -12,23 +12,23 @@ class AudioItemAutoNotifyAdapter(viewHolderManager: ViewHolderManager<AudioItem>
             { oldItem, newItem ->
 
                 val oldProgressTime = when (oldItem.playState) {
-                    is PlayState.PLAYING -> (oldItem.playState as PlayState.PLAYING).progressTime
-                    is PlayState.PAUSE -> (oldItem.playState as PlayState.PAUSE).progressTime
+                    is PlayState.PLAYING -> oldItem.playState.progressTime
+                    is PlayState.PAUSE -> oldItem.playState.progressTime
                     else -> null
                 }
                 val oldTotalTime = when {
-                    oldItem.playState is PlayState.PLAYING -> (oldItem.playState as PlayState.PLAYING).totalTime
-                    oldItem.playState is PlayState.PAUSE -> (oldItem.playState as PlayState.PAUSE).totalTime
+                    oldItem.playState is PlayState.PLAYING -> oldItem.playState.totalTime
+                    oldItem.playState is PlayState.PAUSE -> oldItem.playState.totalTime
                     else        -> null
                 }
                 val newProgressTime = when {
-                    newItem.playState is PlayState.PLAYING -> (newItem.playState as PlayState.PLAYING).progressTime
-                    newItem.playState is PlayState.PAUSE -> (newItem.playState as PlayState.PAUSE).progressTime
+                    newItem.playState is PlayState.PLAYING -> newItem.playState.progressTime
+                    newItem.playState is PlayState.PAUSE -> newItem.playState.progressTime
                     else        -> null
                 }
                 val newTotalTime = when {
-                    newItem.playState is PlayState.PLAYING -> (newItem.playState as PlayState.PLAYING).totalTime
-                    newItem.playState is PlayState.PAUSE -> (newItem.playState as PlayState.PAUSE).totalTime
+                    newItem.playState is PlayState.PLAYING -> newItem.playState.totalTime
+                    newItem.playState is PlayState.PAUSE -> newItem.playState.totalTime
                     else        -> null
                 }
 

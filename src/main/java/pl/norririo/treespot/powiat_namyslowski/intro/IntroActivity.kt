@@ -11,11 +11,7 @@ import pl.norririo.treespot.application_core.TreespotType
 import pl.norririo.treespot.powiat_namyslowski.R
 
 internal class IntroActivity : BaseActivity() {
-    /**
-     * The cast is needed because an overriding var must keep the exact declared type,
-     * AbstractPostFragment.
-     */
-    override var dataFragment = IntroFragment() as AbstractPostFragment
+    override var dataFragment: AbstractPostFragment = IntroFragment()
 
     override val titleProvider: RxRelay<String> = TitleProvider.withSimple(R.string.guide)
     override val treespotType = TreespotType.GUIDE

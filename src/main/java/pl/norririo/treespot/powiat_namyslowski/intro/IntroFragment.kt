@@ -96,7 +96,7 @@ class IntroFragment : ArgumentProcessorFragment() {
             val scroll = abs(verticalOffset)
             // Both margins and scales interpolate on percent, which runs from 0 with the bar
             // expanded to 1 when fully collapsed. At half the scroll range, invertPercent is 0.5.
-            val percent = (scroll.toFloat() / max).toFloat()
+            val percent = scroll.toFloat() / max
             val invertPercent =  1 - percent
             // Start guideline goes from 120dp expanded to 80dp collapsed, e.g. dip(80) + dip(40) *
             // 0.5 = 100dp at half collapse.
@@ -109,7 +109,7 @@ class IntroFragment : ArgumentProcessorFragment() {
 
             // Above half expansion the scale follows invertPercent. Below 0.5 it drops to a tenth,
             // so 0.49 gives 0.049 and the view shrinks abruptly past the midpoint.
-            val mobileGuideInvertPercent = if (invertPercent < 0.5) invertPercent * 0.1.toFloat() else invertPercent
+            val mobileGuideInvertPercent = if (invertPercent < 0.5) invertPercent * 0.1f else invertPercent
             // Title scale only shrinks to 0.6 when collapsed, e.g. 0.5 gives 0.8.
             val appTitleInvertPercent = invertPercent * 0.4 + 0.6
             mobile_guide.setScale(mobileGuideInvertPercent)
