@@ -348,7 +348,6 @@ class IntroFragment : ArgumentProcessorFragment() {
         // The trip id and the select-trip task travel in the bundle for TripDetailActivity to
         // read.
         adapter.setOnViewClicked { _, _, trip ->
-            val context = context
             val bundle = Bundle()
                 .putItemId(trip.id)
                 .putTask(RouterMapTaskFactory.SELECT_TRIP_BY_ID)
@@ -432,9 +431,8 @@ class IntroFragment : ArgumentProcessorFragment() {
      * actually changed are replaced by copies, and the rest stay the same instances.
      */
     private fun List<SimpleItem>.calculateDistance(currentLocation : Location): List<SimpleItem> {
-        val adapterItems = this
-        val items = adapterItems.toMutableList()
-        adapterItems.forEachIndexed { index, item ->
+        val items = toMutableList()
+        forEachIndexed { index, item ->
             val newDistance = currentLocation.toLatLngAlt().distanceToPoint(BaseLatLngAlt(item.latitude, item.longitude)).toLong()
             if (newDistance != item.numberDistance) {
                 // The distance in metres and as the user reads it.
