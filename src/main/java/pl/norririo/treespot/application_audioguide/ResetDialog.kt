@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import pl.norririo.library.view_utils_library.onClick
@@ -21,7 +22,7 @@ class ResetDialog : DialogFragment() {
     ): View? {
         // dialog is null when this fragment is embedded instead of shown as a dialog, so no title
         // feature is requested then. It must be asked before the view becomes the dialog's content.
-        dialog?.requestWindowFeature(STYLE_NO_TITLE)
+        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         return inflater.inflate(R.layout.dialog_reset_audioguide, container, false)
     }
 
