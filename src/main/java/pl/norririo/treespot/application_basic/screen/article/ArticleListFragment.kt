@@ -18,6 +18,7 @@ import pl.norririo.library.sqlbuilder.filter.Options.FilterOption
 import pl.norririo.library.sqlbuilder.sorter.SortOption
 import pl.norririo.treespot.application_basic.R
 import pl.norririo.treespot.application_basic.screen.article.detail.ArticleDetailActivity
+import pl.norririo.treespot.application_core.AppConstants
 
 class ArticleListFragment : AbstractItemListFragment<SimpleItem>() {
 
@@ -44,7 +45,7 @@ class ArticleListFragment : AbstractItemListFragment<SimpleItem>() {
      * first.
      */
     override var itemSqlBuilder: ItemSqlBuilder = ItemSqlBuilder().withSimple().withDateAdd().withWeight()
-            .filterByMainCategoryId { FilterOption.NEQ(it, 19) }
+            .filterByMainCategoryId { FilterOption.NEQ(it, AppConstants.ABOUT_REGION) }
             .filterByType { FilterOption.EQ(it, ItemType.ARTICLE) }
             .sortByWeight { SortOption.DESC(it) }
     override val possibleComparators: List<CollectionComparator<SimpleItem>>

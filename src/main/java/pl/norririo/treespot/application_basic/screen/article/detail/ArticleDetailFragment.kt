@@ -31,6 +31,7 @@ import pl.norririo.library.view_utils_library.loadColor
 import pl.norririo.library.view_utils_library.onClick
 import pl.norririo.treespot.application_basic.R
 import pl.norririo.treespot.application_basic.screen.place.viewModel.ItemDetailViewModel
+import pl.norririo.treespot.application_core.AppConstants
 
 class ArticleDetailFragment : AbstractItemDetailFragment() {
     /**
@@ -130,7 +131,7 @@ class ArticleDetailFragment : AbstractItemDetailFragment() {
         view?.toolbar_layout?.toolbar_title?.text = item.name
         // The listener is set again on every load, so sharing always uses the latest item.
         view?.toolbar_layout?.toolbar_share?.onClick {
-            context.shareItem(item.id, item.name, "powiatnamyslowski")
+            context.shareItem(item.id, item.name, AppConstants.citySlug)
         }
     }
 

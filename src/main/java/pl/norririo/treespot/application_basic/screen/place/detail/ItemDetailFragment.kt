@@ -80,6 +80,7 @@ import pl.norririo.treespot.application_basic.screen.panorama.detail.PanoramaDet
 import pl.norririo.treespot.application_basic.screen.place.viewModel.ItemDetailViewModel
 import pl.norririo.treespot.application_basic.screen.planner.PlannerActivity
 import pl.norririo.treespot.application_basic.screen.trip.list.BaseTripListFragment
+import pl.norririo.treespot.application_core.AppConstants
 
 open class ItemDetailFragment : AbstractItemDetailFragment() {
 
@@ -230,7 +231,7 @@ open class ItemDetailFragment : AbstractItemDetailFragment() {
         }
         share?.onClick {
             // The third argument names the district's site.
-            context.shareItem(item.id, item.name, "powiatnamyslowski")
+            context.shareItem(item.id, item.name, AppConstants.citySlug)
         }
         toolbar?.findViewById<TextView>(R.id.toolbar_title)?.text = item.name
 

@@ -20,6 +20,7 @@ import pl.norririo.treespot.application_basic.R
 import pl.norririo.treespot.application_basic.screen.article.ArticleListViewModel
 import pl.norririo.treespot.application_basic.screen.article.ArticleViewHolder
 import pl.norririo.treespot.application_basic.screen.article.about_region.AboutRegionDetailActivity
+import pl.norririo.treespot.application_core.AppConstants
 
 class AboutRegionListFragment : AbstractItemListFragment<SimpleItem>() {
     override val observeLocation: Boolean
@@ -47,7 +48,7 @@ class AboutRegionListFragment : AbstractItemListFragment<SimpleItem>() {
             .withSimple()
             .withDateAdd()
             .withWeight()
-            .filterByMainCategoryId { EQ(it, 19)}
+            .filterByMainCategoryId { EQ(it, AppConstants.ABOUT_REGION)}
             .filterByType { EQ(it, ItemType.ARTICLE)}//TYLKO ARTYKUŁY
             .sortByWeight { DESC(it) }
             .sortByName { ASC(it)  }
