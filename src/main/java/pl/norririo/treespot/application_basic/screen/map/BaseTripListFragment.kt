@@ -78,7 +78,6 @@ open class BaseTripListFragment: AbstractItemListFragment<SimpleTrip>(){
             BaseTripViewHolder(view);
         })
         listAdapter.setOnViewClicked{ _, _, simpleItem ->
-            val context = getContext()
             // The detail screen gets the item id and the select-trip-by-id task.
             val bundle = Bundle().putItemId(simpleItem.id).putTask(RouterMapTaskFactory.SELECT_TRIP_BY_ID)
             val intent = Intent(context, TripDetailActivity::class.java)

@@ -131,7 +131,6 @@ open class ItemDetailFragment : AbstractItemDetailFragment() {
                 .putTask(GlobalMapTasks.ENABLE_POI_FILTER)
                 .putTask(GlobalMapTasks.OBSERVE_SQL_SEGMENTS)
                 .putRawSql(sql).putMapUpdateStrategy(MapUpdateStrategy.POIS)
-            val context = context
             val intent = Intent(context, GlobalMapActivity::class.java)
             intent.putExtras(bundle)
             context.startWithDefaultAnimation(intent)
@@ -254,7 +253,6 @@ open class ItemDetailFragment : AbstractItemDetailFragment() {
                         planner?.setOnClickListener {
                             PlannerManager.addToPlanner(item.id)
                             PlannerSnackbar(context).showAdded(loadColor(context, R.color.colorAccent), loadColor(context, R.color.granny_apple)) {
-                                val context = context
                                 context.startWithDefaultAnimation(Intent(context, PlannerActivity::class.java))
                             }
                         }
@@ -277,7 +275,6 @@ open class ItemDetailFragment : AbstractItemDetailFragment() {
             requireView().findViewById<TextView>(R.id.panorama_button).onClick {
                 val bundle = Bundle()
                 bundle.putItemId(item.id)
-                val context = context
                 val intent = Intent(context, PanoramaDetailActivity::class.java)
                 intent.putExtras(bundle)
                 context.startWithDefaultAnimation(intent)

@@ -52,7 +52,6 @@ public class PlannerTripsFragment : BaseTripListFragment(), DeleteFromPlannerInt
         }
         val adapter = ItemAutoNotifyAdapter(viewHolderManager)
         adapter.setOnViewClicked { _: Int, _: Int, simpleTrip ->
-            val context = context
             // The detail screen gets both the trip id and the SELECT_TRIP_BY_ID task, so it opens
             // with that trip selected.
             val bundle = Bundle().putItemId(simpleTrip.id)

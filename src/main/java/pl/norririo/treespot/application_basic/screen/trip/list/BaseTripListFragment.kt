@@ -58,7 +58,6 @@ open class BaseTripListFragment : AbstractItemListFragment<SimpleTrip>() {
 
         val adapter = ItemAutoNotifyAdapter<SimpleTrip>(viewHolderManager)
         adapter.setOnViewClicked { _, _, item ->
-            val context = context
             // The detail screen is given the trip id together with the SELECT_TRIP_BY_ID task.
             val bundle = Bundle()
                     .putItemId(item.id)

@@ -86,7 +86,6 @@ class TripListFragment : AbstractItemListFragment<SimpleTrip>() {
             BaseTripViewHolder(view)
         })).apply {
             setOnViewClicked { _, _, simpleItem: SimpleTrip ->
-                val context = context
                 // The detail screen receives both the trip id and the select-trip task.
                 val bundle = Bundle().putItemId(simpleItem.id).putTask(RouterMapTaskFactory.SELECT_TRIP_BY_ID)
                 val intent = Intent(context, TripDetailActivity::class.java).apply { putExtras(bundle) }
