@@ -159,7 +159,7 @@ class PlannerActivity : BaseTreespotActivity() {
     /**
      * Errors become an empty list, so a failed request is handled like an unknown code: a toast is
      * shown and the import dialog opens again, also when the answer comes after the state is saved.
-     * Each returned entry goes through toInt() before being added as a regular planner item.
+     * Each returned entry is added as a regular planner item.
      */
     @SuppressLint("NewApi")
     private fun loadPlan(code: String) {
@@ -171,7 +171,7 @@ class PlannerActivity : BaseTreespotActivity() {
                     if (it.isNotEmpty()) {
 
                         it.forEach {
-                            PlannerManager.addToPlanner(it.toInt(), PlannerType.REGULAR_TREESPOT)
+                            PlannerManager.addToPlanner(it, PlannerType.REGULAR_TREESPOT)
 
                         }
                     } else {

@@ -76,7 +76,7 @@ public class PlannerPlacesFragment : BasePlaceListFragment(), DeleteFromPlannerI
         // to the next item.
         // A row already on its way out has no position any more.
         if (position == RecyclerView.NO_POSITION) return
-        PlannerManager.removeFromPlanner((adapter.items[position] as SimpleItem).id, PlannerType.REGULAR_TREESPOT)
+        PlannerManager.removeFromPlanner(adapter.items[position].id, PlannerType.REGULAR_TREESPOT)
         removeAtPosition(position)
     }
 }

@@ -90,7 +90,7 @@ public class PlannerTripsFragment : BaseTripListFragment(), DeleteFromPlannerInt
         // before the row is dropped, because the position then moves to the next trip.
         // A row already on its way out has no position any more.
         if (position == RecyclerView.NO_POSITION) return
-        PlannerManager.removeFromPlanner((adapter.items[position] as SimpleTrip).id, PlannerType.REGULAR_TREESPOT)
+        PlannerManager.removeFromPlanner(adapter.items[position].id, PlannerType.REGULAR_TREESPOT)
         removeAtPosition(position)
     }
 }
