@@ -43,6 +43,7 @@ import pl.norririo.framework.core.extensions.startWithBundle
 import pl.norririo.framework.core.extensions.startWithDefaultAnimation
 import pl.norririo.framework.core_database.language.LanguageManager
 import pl.norririo.framework.core_database.types.MultimediaType
+import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
 import pl.norririo.framework.core_treespot_framework.entities.Multimedia
 import pl.norririo.framework.core_treespot_framework.extensions.putItemId
 import pl.norririo.framework.core_treespot_framework.file.FileType
@@ -210,7 +211,7 @@ open class ItemDetailFragment : AbstractItemDetailFragment() {
             requireView().findViewById<TextView>(R.id.make_an_appointment_button).onClick {
                 // Falls back to "pl" when no locale is set. For example, with locale "en" and id
                 // 42 this ends in "en/item/contact/42".
-                val url = "${pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication.manager.baseUrl}${LanguageManager.currentLocale?.language
+                val url = "${BaseTreespotApplication.manager.baseUrl}${LanguageManager.currentLocale?.language
                     ?: "pl"}/item/contact/${item.id}"
                 val i = Intent(Intent.ACTION_VIEW)
                 i.data = Uri.parse(url)
@@ -290,7 +291,7 @@ open class ItemDetailFragment : AbstractItemDetailFragment() {
     private fun loadAudioFile(item: Item) {
         val musicMultimediaList = item.multimediaList.filter { it.type === MultimediaType.SOUND }
         if (musicMultimediaList.isNotEmpty()) {
-            val fileProvider = pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication.fileSettings.getFileProvider(
+            val fileProvider = BaseTreespotApplication.fileSettings.getFileProvider(
                 FileType.AUDIO)
             val filename = "${musicMultimediaList[0].id}.mp3"
             if (fileProvider.exists(filename)) {
@@ -344,7 +345,7 @@ open class ItemDetailFragment : AbstractItemDetailFragment() {
         descriptionWebView?.let {
             descriptionWebView.webViewClient = CustomWebViewClient(context, itemDetailPanel)
             descriptionWebView.setBackgroundColor(Color.TRANSPARENT)
-            val fontSettings = pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication.settings.fontSettings
+            val fontSettings = BaseTreespotApplication.settings.fontSettings
             // Matches the "UTF-8" encoding passed to loadDataWithBaseURL so non-ASCII description
             // text decodes correctly.
             descriptionWebView.settings.defaultTextEncodingName = "utf-8"
