@@ -34,15 +34,15 @@ abstract class BaseTreespotListActivity : BaseListActivity() {
     override fun handleTasks(arguments: Bundle) {
         val onViewCreatedTransmitter = dataFragment.onViewCreatedTransmitter
         val handleTask = handleTasksFunction(arguments)
-        onViewCreatedTransmitter.fragment?.let { releasingListFragment ->
-            if (releasingListFragment is AbstractSimpleItemListFragment) {
+        onViewCreatedTransmitter.fragment?.let { listFragment ->
+            if (listFragment is AbstractSimpleItemListFragment) {
                 // Defer the task until the list fragment's view exists
                 if (!onViewCreatedTransmitter.methodExecuted)
                     // Queued here to be run by the transmitter once the view exists, so calling
                     // the task before then does not touch a missing view.
                     onViewCreatedTransmitter.fragmentRunnables += handleTask
                 else {
-                    handleTask(releasingListFragment)
+                    handleTask(listFragment)
                 }
             }
         }

@@ -32,10 +32,10 @@ class AudioDialogViewModel(
                 .getAudioPlaces(activeTripId).firstOrNull { it.itemId == itemId }
 
             if (place != null) {
-                val examineSql = ItemSqlBuilder()
+                val itemSql = ItemSqlBuilder()
                     .withAddress().withCategoryId()
                     .filterById { FilterOption.EQ(it, itemId) }.buildSql()
-                val item = repository.simpleGetAndConvertItem(examineSql)
+                val item = repository.simpleGetAndConvertItem(itemSql)
                 // A trip place without a matching item still posts a state, with category 0 and an
                 // empty address.
                 val categoryId = item?.categoryId ?: 0

@@ -119,14 +119,14 @@ class GlobalMapFragment : AbstractGlobalMapFragment(), CategoryFilterTitleListen
 
 
     internal fun createIconGenerator(): IconGenerator<SimpleItem> {
-        val it = TreespotIconGenerator<SimpleItem>(context)
+        val iconGenerator = TreespotIconGenerator<SimpleItem>(context)
         val builder = IconStyle.Builder(context)
         builder.setClusterBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white))
         builder.setClusterStrokeColor(Color.WHITE)
         builder.setClusterTextColor(Color.BLACK)
         val style = builder.build()
-        it.setIconStyle(style)
-        return it
+        iconGenerator.setIconStyle(style)
+        return iconGenerator
     }
 
 }

@@ -51,8 +51,8 @@ open class BasePlaceListFragment : AbstractItemListFragment<SimpleItem>() {
 
     protected open fun createListAdapter(): MultiViewRecyclerAdapter<SimpleItem> {
         return BaseViewHolderManager { parent ->
-            val inflater = layoutInflater.inflate(rowId, parent, false)
-            PlaceViewHolder(inflater)
+            val rowView = layoutInflater.inflate(rowId, parent, false)
+            PlaceViewHolder(rowView)
         }.let { adapter ->
             ItemAutoNotifyAdapter<SimpleItem>(adapter).apply {
                 setOnViewClicked { view, position, entity ->

@@ -187,7 +187,7 @@ class TripDetailContentFragment : AbstractTripDetailContentFragment() {
             // A color of 0 is fully transparent, so the fragment's background shows behind the
             // description.
             setBackgroundColor(0)
-            val webViewSettings = BaseTreespotApplication.settings.fontSettings
+            val fontSettings = BaseTreespotApplication.settings.fontSettings
 
             settings.apply {
                 defaultTextEncodingName = "utf-8"
@@ -196,9 +196,9 @@ class TripDetailContentFragment : AbstractTripDetailContentFragment() {
             val text: String = WebViewDecorator()
                     .removeHorizontalScroll()
                     .setTextAligment("left")
-                    .setFont(webViewSettings.WEB_VIEW_FONT_PATH, webViewSettings.WEB_VIEW_FONT)
-                    .setFontColor(webViewSettings.WEB_VIEW_FONT_COLOR)
-                    .setFontSize(webViewSettings.WEB_VIEW_FONT_SIZE)
+                    .setFont(fontSettings.WEB_VIEW_FONT_PATH, fontSettings.WEB_VIEW_FONT)
+                    .setFontColor(fontSettings.WEB_VIEW_FONT_COLOR)
+                    .setFontSize(fontSettings.WEB_VIEW_FONT_SIZE)
                     .build(description)
 
             // A null base URL and UTF-8 encoding match the default encoding set above.
