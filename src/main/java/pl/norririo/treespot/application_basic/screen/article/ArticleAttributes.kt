@@ -1,5 +1,3 @@
-@file:JvmName("ArticleItemConverterKt")
-
 package pl.norririo.treespot.application_basic.screen.article
 
 import java.util.Date

@@ -1,5 +1,3 @@
-@file:JvmName("PanoramaListViewModelKt")
-
 package pl.norririo.treespot.application_basic.screen.panorama.list
 
 fun HashMap<String, Any>.putMultimediaId(value: Int) {
