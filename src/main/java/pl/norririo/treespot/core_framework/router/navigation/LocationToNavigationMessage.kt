@@ -7,7 +7,7 @@ import pl.norririo.framework.core_treespot_framework.router.navigation.Navigatio
 import pl.norririo.framework.core_treespot_framework.router.navigation.NavigationState
 import pl.norririo.library.location_provider_library.location.LocationState
 
-internal class NavigationManagerStartNavigation3(
+internal class LocationToNavigationMessage(
     private  val navigation: Navigation
 ) : Function<LocationState, NavigationMessage> {
     /**
