@@ -16,7 +16,7 @@ abstract class DatabaseInterferer(val type: Type, val tag: String, val enabled: 
 
     abstract fun doInterfer(creator: DatabaseCreator)
 
-    object Memory_2 {
+    object ContextHolder {
         val context: Context
             get() = DatabaseApplication.application
     }

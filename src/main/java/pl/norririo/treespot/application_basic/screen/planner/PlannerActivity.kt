@@ -175,7 +175,7 @@ class PlannerActivity : BaseTreespotActivity() {
 
                         }
                     } else {
-                        toast(DatabaseInterferer.Memory_2
+                        toast(DatabaseInterferer.ContextHolder
                                 .context
                                 .getString(R.string.msg_wrong_planner_code))
                         // An answer that comes while the app is in the background opens it on return.
