@@ -19,7 +19,7 @@ object UserAccountModule {
         ).initialize()
         return module {
             // The account API is the content server's.
-            single { createDefaultRetrofit(BaseTreespotApplication.manager.baseUrl) }
+            single { createDefaultRetrofit(BaseTreespotApplication.ContentServer.baseUrl) }
             // Needs a Retrofit definition from another loaded Koin module. The single is created
             // on first use and then shared.
             single<UserAccountApi> { get<Retrofit>().create(UserAccountApi::class.java) }

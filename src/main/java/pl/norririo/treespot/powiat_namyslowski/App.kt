@@ -82,7 +82,7 @@ class App : BaseTreespotApplication(), BaseQuestApplication, AudioguideApplicati
             // so it lasts as long as the process.
             AudioGuideTaskProvider().tasks.firstOrNull()?.execute({})
         }
-        CoroutinePush.initialize(createDefaultRetrofit(manager.baseUrl), AppPushListener(this))
+        CoroutinePush.initialize(createDefaultRetrofit(ContentServer.baseUrl), AppPushListener(this))
 
 
 

@@ -56,7 +56,7 @@ abstract class BaseTreespotApplication : Application() {
     }
 
     /** The content server, with a trailing slash. */
-    object manager {
+    object ContentServer {
         val baseUrl: String get() = settings.databaseSettings.databaseConfigurations.first().sourceUrl
     }
 

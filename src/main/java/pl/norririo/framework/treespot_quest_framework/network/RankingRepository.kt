@@ -15,7 +15,7 @@ class RankingRepository {
     /**
      * The base URL is read once, when the repository is created.
      */
-    val retrofit: Retrofit = createDefaultRetrofit(BaseTreespotApplication.manager.baseUrl)
+    val retrofit: Retrofit = createDefaultRetrofit(BaseTreespotApplication.ContentServer.baseUrl)
     val api: RankingRxApi = retrofit.create(RankingRxApi::class.java)
 
     fun loadUserRank(token: String): Single<UserRank> {

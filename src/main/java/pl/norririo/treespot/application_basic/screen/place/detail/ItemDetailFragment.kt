@@ -211,7 +211,7 @@ open class ItemDetailFragment : AbstractItemDetailFragment() {
             requireView().findViewById<TextView>(R.id.make_an_appointment_button).onClick {
                 // Falls back to "pl" when no locale is set. For example, with locale "en" and id
                 // 42 this ends in "en/item/contact/42".
-                val url = "${BaseTreespotApplication.manager.baseUrl}${LanguageManager.currentLocale?.language
+                val url = "${BaseTreespotApplication.ContentServer.baseUrl}${LanguageManager.currentLocale?.language
                     ?: "pl"}/item/contact/${item.id}"
                 val i = Intent(Intent.ACTION_VIEW)
                 i.data = Uri.parse(url)
