@@ -71,7 +71,7 @@ class TreespotDatabaseTest {
 
     @Test
     fun `the downloaded database reads in the chosen language`() {
-        assertTrue(TreespotDatabaseManager.createDatabase() is DatabaseFetchResult.SctructureFetchSuccess)
+        assertTrue(TreespotDatabaseManager.createDatabase() is DatabaseFetchResult.StructureFetchSuccess)
         LanguageManager(Robolectric.buildActivity(AppCompatActivity::class.java).create().get())
             .setLanguage(null, "en")
 
@@ -102,7 +102,7 @@ class TreespotDatabaseTest {
         PlannerManager.addToPlanner(2)
         publishVersion2()
 
-        assertTrue(TreespotDatabaseManager.updateDatabase() is DatabaseFetchResult.SctructureFetchSuccess)
+        assertTrue(TreespotDatabaseManager.updateDatabase() is DatabaseFetchResult.StructureFetchSuccess)
         assertEquals(listOf(2), ItemRepository(SimpleItemConverter()).simpleGetAndConvertItems(
             ItemSqlBuilder().withSimple().filterByPlanner().buildSql()
         ).map { it.id })
@@ -118,7 +118,7 @@ class TreespotDatabaseTest {
         assertEquals(name, places().first { it.id == 1 }.name)
 
         publishVersion2()
-        assertTrue(TreespotDatabaseManager.updateDatabase() is DatabaseFetchResult.SctructureFetchSuccess)
+        assertTrue(TreespotDatabaseManager.updateDatabase() is DatabaseFetchResult.StructureFetchSuccess)
         assertEquals("Renamed", places().first { it.id == 1 }.name)
     }
 

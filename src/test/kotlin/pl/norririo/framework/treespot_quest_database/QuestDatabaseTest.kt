@@ -58,7 +58,7 @@ class QuestDatabaseTest {
         assertEquals(QuestPlay.QuestState.STARTED, plays.findQuestPlayByQuestId(1)!!.state)
         ContentServer.data.writeText(ContentServer.data.readText().replace("version 1", "version 2"))
 
-        assert(QuestDatabaseManager.updateDatabase() is DatabaseFetchResult.SctructureFetchSuccess)
+        assert(QuestDatabaseManager.updateDatabase() is DatabaseFetchResult.StructureFetchSuccess)
 
         assertEquals(play, plays.findQuestPlayByQuestId(1))
         assertEquals(game, playGames.findQuestPlayGameByQuestGameId(1))

@@ -88,7 +88,7 @@ abstract class AbstractDatabaseManager {
      */
     @Synchronized
     private fun build(result: DatabaseFetchResult): DatabaseFetchResult {
-        if (result !is DatabaseFetchResult.SctructureFetchSuccess) return result
+        if (result !is DatabaseFetchResult.StructureFetchSuccess) return result
         val newFile = File(databaseFile.path + ".new")
         newFile.parentFile?.mkdirs()
         SQLiteDatabase.deleteDatabase(newFile)

@@ -14,7 +14,7 @@ object TreespotParser {
     fun parseToStructure(raw: String): DatabaseFetchResult = try {
         val json = JSONObject(raw)
         val tables = json.getJSONArray("tables")
-        DatabaseFetchResult.SctructureFetchSuccess(DatabaseStructure(json.optLong("version"),
+        DatabaseFetchResult.StructureFetchSuccess(DatabaseStructure(json.optLong("version"),
             (0 until tables.length()).map { tables.getJSONObject(it).toTable() }))
     } catch (e: Exception) {
         DatabaseFetchResult.Error(e)

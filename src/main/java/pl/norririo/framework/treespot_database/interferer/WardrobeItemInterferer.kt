@@ -23,7 +23,7 @@ object WardrobeItemInterferer : DatabaseInterferer(
         val parsedStructure = TreespotParser.parseToStructure(rawStructure)
 
         // Any parse result other than success is dropped without saving or reporting.
-        if (parsedStructure is DatabaseFetchResult.SctructureFetchSuccess) {
+        if (parsedStructure is DatabaseFetchResult.StructureFetchSuccess) {
             creator.saveStructure(parsedStructure.structure)
         }
     }
