@@ -21,7 +21,7 @@ fun Bundle.getCategoryType(): CategoryType? = getString(CATEGORY_TYPE_KEY)?.let 
 /** The category a screen shows, or null for all. */
 fun Bundle.getCategoryId(): Int? = if (containsKey(CATEGORY_ID_KEY)) getInt(CATEGORY_ID_KEY) else null
 
-fun Bundle.getCategorydIds(): List<Int>? = getIntegerArrayList(CATEGORY_IDS_KEY)
+fun Bundle.getCategoryIds(): List<Int>? = getIntegerArrayList(CATEGORY_IDS_KEY)
 
 fun Bundle.putRawSql(rawSql: RawSql): Bundle = apply { putParcelable(RAW_SQL_KEY, rawSql) }
 

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.itemCategoryList.legacy.ExpandableItemCategory
 import pl.norririo.framework.treespot_framework.extensions.getCategoryId
-import pl.norririo.framework.treespot_framework.extensions.getCategorydIds
+import pl.norririo.framework.treespot_framework.extensions.getCategoryIds
 import pl.norririo.framework.treespot_framework.filterAndSort.filterDialogs.BaseFilterCategoryDialog
 import pl.norririo.framework.treespot_framework.filterAndSort.filterDialogs.BaseFilterCategoryViewHolderManager
 import pl.norririo.library.view_utils_library.onClick
@@ -43,7 +43,7 @@ open class FilterCategoryDialog : BaseFilterCategoryDialog() {
             Collections.fill(it.childCheck, false)
         }
         val categoryId = arguments?.getCategoryId()
-        val categoryIds = arguments?.getCategorydIds()
+        val categoryIds = arguments?.getCategoryIds()
         when {
             // Returns early, so onPickedCategoryStateChanged is not called for "all".
             categoryId == -1 -> {
