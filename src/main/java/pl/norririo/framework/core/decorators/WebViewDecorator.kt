@@ -67,7 +67,7 @@ open class WebViewDecorator {
     /**
      * Subclasses can override this to change the body HTML before it is wrapped.
      */
-    open fun prepareDescription(_description: String): String = _description
+    open fun prepareDescription(description: String): String = description
 
 
     fun build(description: String): String {

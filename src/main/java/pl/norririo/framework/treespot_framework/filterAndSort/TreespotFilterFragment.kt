@@ -42,7 +42,7 @@ abstract class TreespotFilterFragment : AbstractPostFragment() {
         text: String, groupView: ViewGroup, textSpSize: Int, callback: ((View) -> Unit)?, titleEmitter: Observable<String>?
     ): TextView
     abstract fun tryToRetainDialog()
-    abstract fun linkToFilterModels(it: List<FilterModelType>): List<FilterModelType>
+    abstract fun linkToFilterModels(filterModels: List<FilterModelType>): List<FilterModelType>
 
     /** Changes the options gathered from the filter views before they are applied. */
     open fun linkBeforeFiltersAdded(filterOptions: List<FilterOption>): List<FilterOption> = filterOptions

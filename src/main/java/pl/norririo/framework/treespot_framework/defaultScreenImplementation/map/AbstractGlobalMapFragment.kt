@@ -67,8 +67,8 @@ abstract class AbstractGlobalMapFragment : AbstractPostFragment() {
         }.addTo(compositeDisposable)
     }
 
-    open fun onPoiLoaded(it: List<*>) {
-        poiPositions = it.filterIsInstance<SimpleItem>().map { item -> LatLng(item.latitude, item.longitude) }
+    open fun onPoiLoaded(pois: List<*>) {
+        poiPositions = pois.filterIsInstance<SimpleItem>().map { item -> LatLng(item.latitude, item.longitude) }
     }
 
     /** Frames the loaded POIs when the update strategy asks for it. */

@@ -443,7 +443,7 @@ class FilterFragment : TreespotFilterFragment(), CategoryFilterTitleListener {
      * MonthDialog entries are dropped here, matching the empty branch in
      * createViewsBasedOnFilterModelType.
      */
-    override fun linkToFilterModels(it: List<FilterModelType>): List<FilterModelType> = it.filter {
+    override fun linkToFilterModels(filterModels: List<FilterModelType>): List<FilterModelType> = filterModels.filter {
         it !is FilterModelType.MonthDialog
     }
 

@@ -86,8 +86,8 @@ class GlobalMapFragment : AbstractGlobalMapFragment(), CategoryFilterTitleListen
     }
 
 
-    override fun onPoiLoaded(it: List<*>) {
-        super.onPoiLoaded(it)
+    override fun onPoiLoaded(pois: List<*>) {
+        super.onPoiLoaded(pois)
         // Signals readiness only after the base class has handled the loaded POIs.
         onMapContentReady()
 
