@@ -37,6 +37,7 @@ import pl.norririo.framework.treespot_framework.baseViewModel.AbstractItemDetail
 import pl.norririo.framework.treespot_framework.baseViewModel.AbstractItemListViewModel
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.gallery.TreespotGalleryActivity
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.list.AbstractItemListFragment
+import pl.norririo.framework.treespot_framework.defaultScreenImplementation.map.AbstractGlobalMapFragment
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.map.AbstractMapViewModel
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.navigation.BaseNavigationDialog
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.navigation.BaseNavigationDialogViewModel
@@ -136,7 +137,7 @@ abstract class AbstractTripDetailMapFragment<I : AbstractSimpleItem, T : Abstrac
                 }
                 if (arguments?.hasTask(RouterMapTaskFactory.SELECT_TRIP_BY_ID) == true) {
                     val bounds = LatLngBounds.builder().apply { route.forEach { include(it) } }.build()
-                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100))
+                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, AbstractGlobalMapFragment.BOUNDS_PADDING_PX))
                 }
             }
         }.addTo(compositeDisposable)
