@@ -40,6 +40,6 @@ abstract class TreespotGalleryConfigurator private constructor() {
         /**
          * A null bundle or a missing key yields null, and the activity then uses ids and url.
          */
-        val photoItemProvider = bundle?.getParcelable(PHOTO_PROVIDER_KEY) as PhotoItemProvider?
+        val photoItemProvider = bundle?.getParcelable<PhotoItemProvider>(PHOTO_PROVIDER_KEY)
     }
 }
