@@ -37,9 +37,7 @@ class DownloadAudioTask : BackgroundTask(
         // With the Wi-Fi-only setting on and no Wi-Fi, nothing runs: no progress is reported and
         // stale files are not removed.
         if (synchronizationPreferences.synchronizeOverWifiOnly()) {
-            val context = BaseTreespotApplication.application
-            val isWifiConnection = context.isConnectedViaWiFi()
-            if (isWifiConnection) {
+            if (BaseTreespotApplication.application.isConnectedViaWiFi()) {
                 downloadAudioMultimedias(receiver)
             }
         } else
