@@ -1,5 +1,3 @@
-@file:JvmName("LazyFragmentDelegateKt")
-
 package pl.norririo.framework.core.base
 
 /**

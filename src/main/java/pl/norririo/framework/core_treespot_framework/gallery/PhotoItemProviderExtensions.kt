@@ -1,5 +1,3 @@
-@file:JvmName("PhotoItemProviderKt")
-
 package pl.norririo.framework.core_treespot_framework.gallery
 
 import android.os.Bundle
