@@ -54,7 +54,7 @@ open class BaseItemBinder<T : AbstractSimpleItem>(
             (0 until switcher.childCount).map { switcher.getChildAt(it) }.filterIsInstance<TextView>().forEach { customizeDistanceFromUser(it) }
         }
         distanceFromUserTextView?.let { customizeDistanceFromUser(it) }
-        rebindDinstanceFromUser(
+        rebindDistanceFromUser(
             when (entity) {
                 is SimpleItem -> entity.distance
                 is SimpleTrip -> entity.distance
@@ -87,7 +87,7 @@ open class BaseItemBinder<T : AbstractSimpleItem>(
     }
 
     /** An empty distance (no location yet) hides the distance. */
-    open fun rebindDinstanceFromUser(distanceFromUser: String) {
+    open fun rebindDistanceFromUser(distanceFromUser: String) {
         val visibility = if (distanceFromUser.isEmpty()) View.INVISIBLE else View.VISIBLE
         distanceFromUserTextViewSwitcher?.apply {
             setCurrentText(distanceFromUser)

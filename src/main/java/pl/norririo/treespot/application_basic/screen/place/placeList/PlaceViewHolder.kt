@@ -74,7 +74,7 @@ open class PlaceViewHolder(itemView: View) : BasePlaceViewHolder(itemView) {
         // Updates whichever distance view the layout has, switcher or plain text. An empty string
         // hides the text, icon and card. INVISIBLE keeps the text's space so the row does not
         // shift.
-        override fun rebindDinstanceFromUser(distanceFromUser: String) {
+        override fun rebindDistanceFromUser(distanceFromUser: String) {
 
             distanceFromUserTextViewSwitcher?.apply {
                 // The switcher needs its factory before setText, which writes into its child
