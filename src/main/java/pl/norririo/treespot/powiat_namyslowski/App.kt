@@ -121,8 +121,8 @@ class App : BaseTreespotApplication(), BaseQuestApplication, AudioguideApplicati
             )
     }
 
-    override fun initializeDatabaseMangers() {
-        super.initializeDatabaseMangers()
+    override fun initializeDatabaseManagers() {
+        super.initializeDatabaseManagers()
         // Runs after the base managers are set up. This database's version, file names and
         // preference tag are given here; QuestPlayInterferer is the only interferer.
         QuestApplication.initialize(QuestInitializator(this,

@@ -37,7 +37,7 @@ abstract class BaseTreespotApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        initializeDatabaseMangers()
+        initializeDatabaseManagers()
         startKoin {
             androidContext(this@BaseTreespotApplication)
             modules(initKoin())
@@ -45,7 +45,7 @@ abstract class BaseTreespotApplication : Application() {
     }
 
     /** Hands the database layer the application and the app's database settings. */
-    open fun initializeDatabaseMangers() {
+    open fun initializeDatabaseManagers() {
         DatabaseApplication.application = this
         DatabaseApplication.settings = appSettings.databaseSettings
     }
