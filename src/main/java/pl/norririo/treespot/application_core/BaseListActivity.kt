@@ -13,7 +13,7 @@ import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import pl.norririo.framework.core.coreInflater.CoreInflater
-import pl.norririo.framework.core.killingDetecion.KillDetector
+import pl.norririo.framework.core.killingDetection.KillDetector
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
 import pl.norririo.framework.core_treespot_framework.sortAndFilter.Filterable
 import pl.norririo.framework.core_treespot_framework.view_model.BaseFilterViewModel

@@ -1,4 +1,4 @@
-package pl.norririo.framework.core.killingDetecion
+package pl.norririo.framework.core.killingDetection
 
 /**
  * Tells whether the process was killed since the app last asked: static state starts over in a new
