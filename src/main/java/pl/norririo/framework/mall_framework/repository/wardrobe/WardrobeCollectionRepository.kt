@@ -15,7 +15,7 @@ import pl.norririo.framework.treespot_database.sqlBuilder.mall.wardrobe.Wardrobe
 import pl.norririo.library.sqlbuilder.filter.Options.FilterOption
 import pl.norririo.library.sqlbuilder.sqlBuilder.SqlBuilder
 
-class WardrobeCollectionRespository
+class WardrobeCollectionRepository
 constructor(converter: Converter<WardrobeCollection> = WardrobeCollectionConverter())
     : Repository<WardrobeCollection>(converter, TreespotDatabaseManager) {
 
