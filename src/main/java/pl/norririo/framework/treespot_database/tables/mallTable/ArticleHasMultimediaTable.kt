@@ -12,10 +12,7 @@ interface ArticleHasMultimediaTable {
         companion object {
             const val MULTIMEDIA_ID = "$TABLE_NAME.multimedia_id"
             const val SEQUENCE = "$TABLE_NAME.sequence"
-            /**
-             * STORE_ID resolves to this link table's article_id column.
-             */
-            const val STORE_ID = "$TABLE_NAME.article_id"
+            const val ARTICLE_ID = "$TABLE_NAME.article_id"
         }
     }
 }
