@@ -113,7 +113,7 @@ abstract class AbstractItemListFragment<T : AbstractSimpleItem> : AbstractPostFr
     }
 
     /** Shows the items, their distances from the location set. */
-    open fun onItemsAndLocationLoaded(items: List<T>, first: Location) {
+    open fun onItemsAndLocationLoaded(items: List<T>, location: Location) {
         shownItems.onNext(items)
     }
 

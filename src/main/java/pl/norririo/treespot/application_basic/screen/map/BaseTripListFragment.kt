@@ -88,8 +88,8 @@ open class BaseTripListFragment: AbstractItemListFragment<SimpleTrip>(){
         return listAdapter
     }
 
-    override fun onItemsAndLocationLoaded(items: List<SimpleTrip>, first: Location) {
-        super.onItemsAndLocationLoaded(items, first)
+    override fun onItemsAndLocationLoaded(items: List<SimpleTrip>, location: Location) {
+        super.onItemsAndLocationLoaded(items, location)
         if(firstTime){
             currentListTag = ScreenModelTag.SCROLL_TO_TOP;
             firstTime = false;

@@ -67,8 +67,8 @@ open class BasePlaceListFragment : AbstractItemListFragment<SimpleItem>() {
      * distance updates keep the user's scroll position.
      */
     private var firstTime = true
-    override fun onItemsAndLocationLoaded(items: List<SimpleItem>, first: Location) {
-        super.onItemsAndLocationLoaded(items, first)
+    override fun onItemsAndLocationLoaded(items: List<SimpleItem>, location: Location) {
+        super.onItemsAndLocationLoaded(items, location)
         if (firstTime) {
             currentListTag = ScreenModelTag.SCROLL_TO_TOP
             firstTime = false

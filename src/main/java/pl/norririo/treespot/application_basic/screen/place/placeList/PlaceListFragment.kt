@@ -154,8 +154,8 @@ open class PlaceListFragment : AbstractItemListFragment<SimpleItem>() {
             }.addTo(compositeDisposable)
     }
 
-    override fun onItemsAndLocationLoaded(items: List<SimpleItem>, first: Location) {
-        super.onItemsAndLocationLoaded(items, first)
+    override fun onItemsAndLocationLoaded(items: List<SimpleItem>, location: Location) {
+        super.onItemsAndLocationLoaded(items, location)
         // Scrolls to top only on the first load for this fragment instance; later reloads keep the
         // current position.
         if (firstTime) {

@@ -94,8 +94,8 @@ class TripListFragment : AbstractItemListFragment<SimpleTrip>() {
         }
     }
 
-    override fun onItemsAndLocationLoaded(items: List<SimpleTrip>, first: Location) {
-        super.onItemsAndLocationLoaded(items, first)
+    override fun onItemsAndLocationLoaded(items: List<SimpleTrip>, location: Location) {
+        super.onItemsAndLocationLoaded(items, location)
         // Only the first load after the fragment is created scrolls to the top; later loads keep
         // the user's scroll position.
         if (firstTime) {
