@@ -56,7 +56,7 @@ class DownloadAudioTask : BackgroundTask(
         )
         val loader = FileLoader.OnlineLoader(BaseTreespotApplication.application)
 
-        val dirPath = BaseTreespotApplication.fileSettings.getFileProvider(FileType.AUDIO)
+        val provider = BaseTreespotApplication.fileSettings.getFileProvider(FileType.AUDIO)
 
         val soundMultimedias =
             multimedias.filter { it.type == MultimediaType.SOUND }
@@ -73,9 +73,9 @@ class DownloadAudioTask : BackgroundTask(
             val fileName = "${it.id}.mp3"
             // Existing files are skipped, so a rerun fetches only what is missing. If load returns
             // null, nothing is moved, but progress still advances.
-            if (!dirPath.exists(fileName))
+            if (!provider.exists(fileName))
                 loader.load(url)?.let {
-                    dirPath.moveFile(fileName, it)
+                    provider.moveFile(fileName, it)
                 }
             val progress = TaskState.calcProgress(index, soundMultimedias.size)
 
@@ -90,7 +90,7 @@ class DownloadAudioTask : BackgroundTask(
         val multimediaNames = soundMultimedias.map { "${it.id}.mp3" }
         // listFiles returns null when the directory is missing or unreadable, and then nothing is
         // deleted. Cleanup also runs after failed downloads.
-        File(dirPath.getPath()).listFiles()?.toList()?.forEach {
+        File(provider.getPath()).listFiles()?.toList()?.forEach {
             if (!multimediaNames.contains(it.name)) {
                 it.delete()
             }
