@@ -74,11 +74,11 @@ class AugmentedRealityFragment : androidx.fragment.app.Fragment(), SensorEventLi
         overlay.removeAllViews()
         POIs.forEach { poi ->
             val place = Location("poi").apply { latitude = poi.latitude; longitude = poi.longitude }
-            poi.distaceFromUser = user.distanceTo(place).toDouble()
+            poi.distanceFromUser = user.distanceTo(place).toDouble()
             poi.bearingFromUser = user.bearingTo(place).toDouble()
             // The bearing relative to the heading, in (-180, 180]
             val relative = ((poi.bearingFromUser - heading) % 360 + 540) % 360 - 180
-            if (poi.distaceFromUser > maximumDistance || Math.abs(relative) > FIELD_OF_VIEW / 2) return@forEach
+            if (poi.distanceFromUser > maximumDistance || Math.abs(relative) > FIELD_OF_VIEW / 2) return@forEach
             val marker = setMarkerView(poi)
             marker.setOnClickListener { onItemClick(poi) }
             marker.translationX = ((relative / FIELD_OF_VIEW + 0.5) * overlay.width).toFloat()

@@ -44,7 +44,7 @@ class ArFragment: ArgumentProcessorFragment() {
                                 .inflate(R.layout.ar_info_window, null)
                                 .also {
                                     it.findViewById<TextView>(R.id.place_name).text = poi.name
-                                    it.findViewById<TextView>(R.id.distance).text = poi.distaceFromUser.toDistanceStringFormat()
+                                    it.findViewById<TextView>(R.id.distance).text = poi.distanceFromUser.toDistanceStringFormat()
                                 }
                     }
                     arFragment.onItemClick = { poi ->
