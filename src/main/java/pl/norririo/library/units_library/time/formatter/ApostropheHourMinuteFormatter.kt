@@ -16,9 +16,9 @@ internal object ApostropheHourMinuteFormatter : SecondFormatter {
             // Under an hour the hour field is fixed at 0 and only the minute count is zero-padded.
             second.value < 3600 -> {
                 val minute = second.toMinute()
-                val seconds = minute.value
-                val formattedSeconds = String.format("%02d", seconds)
-                "0'${formattedSeconds}\'\'"
+                val minutes = minute.value
+                val formattedMinutes = String.format("%02d", minutes)
+                "0'${formattedMinutes}\'\'"
             }
             else -> {
                 val hour = second.toHour()
