@@ -26,14 +26,14 @@ internal object ColonMinuteFormatter : SecondFormatter {
                 val hour = second.toHour()
                 // For 3725 s with hour.value = 1: 3725 % 3600 = 125, so minutes = 2 and seconds =
                 // 5, giving "01:02:05".
-                val mSeconds = second.value % (60 * 60 * hour.value)
-                val minutes = mSeconds / 60
+                val secondsPastHour = second.value % (60 * 60 * hour.value)
+                val minutes = secondsPastHour / 60
                 // Guards the modulo: with zero minutes, % 0 would throw ArithmeticException, and
                 // the remainder already is the seconds.
-                val sSeconds = if (minutes != 0L) mSeconds % (minutes * 60) else mSeconds
+                val secondsPastMinute = if (minutes != 0L) secondsPastHour % (minutes * 60) else secondsPastHour
 
                 val formattedMinutes = String.format("%02d", minutes)
-                val formattedSeconds = String.format("%02d", sSeconds)
+                val formattedSeconds = String.format("%02d", secondsPastMinute)
 
                 if (hour.value < 100) {
                     val formattedHours = String.format("%02d", hour.value)
