@@ -10,10 +10,7 @@ class PreferencesPushTokenMemory(context: Context): PushTokenMemory {
         private const val tokenKey = "fcm_token_key"
     }
 
-    /**
-     * Mode 0 keeps the file private to this app.
-     */
-    private val preferences = context.getSharedPreferences(preferencesName, 0)
+    private val preferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE)
 
     override fun savePushToken(token: String) {
         preferences.edit()
