@@ -16,28 +16,22 @@ class RetrofitPushNetworking(
         private val pushEndPoint: String
 ): PushNetworking {
     override suspend fun register(token: String, lang: String, proto: String): PushApiResponse = safeInvokeCall {
-        val call = pushEventApi.register(pushEndPoint+"/register",token,lang,proto)
-        toApiResponse(call.execute())
+        toApiResponse(pushEventApi.register(pushEndPoint+"/register",token,lang,proto).execute())
     }
 
     override suspend fun ping(token: String, lang: String): PushApiResponse = safeInvokeCall {
-        val call=pushEventApi.ping(pushEndPoint+"/ping",token,lang)
-        toApiResponse(call.execute())
+        toApiResponse(pushEventApi.ping(pushEndPoint+"/ping",token,lang).execute())
     }
 
     override suspend fun subscribe(token: String, event: String): PushApiResponse {
-        val endPoint=pushEndPoint+"/subscribe"
         return safeInvokeCall {
-            val call=pushEventApi.subscribe(endPoint,token,event)
-            toApiResponse(call.execute())
+            toApiResponse(pushEventApi.subscribe(pushEndPoint+"/subscribe",token,event).execute())
         }
     }
 
     override suspend fun unsubscribe(token: String, event: String): PushApiResponse {
-        val endPoint=pushEndPoint+"/unsubscribe"
         return safeInvokeCall {
-            val call=pushEventApi.unsubscribe(endPoint,token,event)
-            toApiResponse(call.execute())
+            toApiResponse(pushEventApi.unsubscribe(pushEndPoint+"/unsubscribe",token,event).execute())
         }
 
     }
