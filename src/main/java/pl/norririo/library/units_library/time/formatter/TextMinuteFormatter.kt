@@ -20,7 +20,7 @@ internal object TextMinuteFormatter : SecondFormatter {
             if (minutesOver > 0L) {
                 text += (" " + (minutesOver).toString() + " min")
             }
-            "$text"
+            text
         } else minutes.toString() + " min"
     }
 }

@@ -21,7 +21,7 @@ internal object TextSecondFormatter : SecondFormatter {
                 if (minutesOver > 0L) {
                     text += (" " + (minutesOver).toString() + " min")
                 }
-                "$text"
+                text
             }
             // Only the seconds unit is localized. "h" and "min" are literal.
             second.value < 60 -> second.value.toString() + " " + context.getString(R.string.second_value)
