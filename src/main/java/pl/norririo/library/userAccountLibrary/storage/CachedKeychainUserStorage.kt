@@ -9,7 +9,7 @@ import pl.norririo.library.userAccountLibrary.configuration.UserAccountConfigura
 class CachedKeychainUserStorage<T: UserData>(private val context: Context,
                                                 private val userAccountConfiguration: UserAccountConfiguration<T>
 ): Preferences("USER_SESSION_PREFERENCES", context), UserStorage<T> {
-    private val TOKEN = "USER_AUTH_TOKEN"
+    private val KEYCHAIN_NAME = "USER_AUTH_TOKEN"
     private val USER_AUTH_KEY = "USER_AUTH_KEY"
     /**
      * Empty means no account is stored, so loading returns null without opening the Keychain.
@@ -29,7 +29,7 @@ class CachedKeychainUserStorage<T: UserData>(private val context: Context,
     private fun loadUserAuthorization() = if (userAuth.isEmpty()) null else
         Keychain(
             context,
-            TOKEN
+            KEYCHAIN_NAME
         ).loadData<String>(userAuth).let {
             userAccountConfiguration.loadFromStringRepresentation(it)
                 .also { ua -> cachedUserAuthorization = ua }
@@ -37,7 +37,7 @@ class CachedKeychainUserStorage<T: UserData>(private val context: Context,
 
     private fun saveUserAuthorization(userAccount: T) {
         // If saveData throws, the cache and stored key keep their old values.
-        val authKey = Keychain(context, TOKEN).saveData(userAccount.toStringRepresentation())
+        val authKey = Keychain(context, KEYCHAIN_NAME).saveData(userAccount.toStringRepresentation())
         cachedUserAuthorization = userAccount
         userAuth = authKey
     }
