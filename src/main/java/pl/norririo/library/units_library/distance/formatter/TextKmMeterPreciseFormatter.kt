@@ -19,13 +19,13 @@ class TextKmMeterPreciseFormatter(
         // "#.#" drops a trailing zero, so 2000 gives "2 km" and 2500 gives "2.5 km".
         val decimalFormat = DecimalFormat("#.#")
         // Rounds half-even to whole kilometers, so 52500 gives "52 km".
-        val decimalFormatWithoutPattern = DecimalFormat("#")
+        val wholeNumberFormat = DecimalFormat("#")
         val meterAsString: String
         when {
             meterAsLong < 0 -> meterAsString = ""
             meterAsLong < onlyMetersBelow -> meterAsString = meterAsLong.toString() + " m"
             meterAsLong < kilometersWithDecimalPointBelow -> meterAsString = decimalFormat.format((meterAsLong / 1000.0)) + " km"
-            else -> meterAsString = decimalFormatWithoutPattern.format((meterAsLong / 1000.0)) + " km"
+            else -> meterAsString = wholeNumberFormat.format((meterAsLong / 1000.0)) + " km"
         }
         return meterAsString
     }
