@@ -24,6 +24,7 @@ import pl.norririo.library.sqlbuilder.sqlBuilder.RawSql
 import pl.norririo.library.units_library.time.Millisecond
 import pl.norririo.treespot.application_basic.audio.model.AudioFile
 import pl.norririo.treespot.application_basic.screen.article.ArticleItemConverter
+import pl.norririo.treespot.application_core.AppConstants
 
 class IntroViewModel(
     private val taskServiceObserver: TaskServiceObserver,
@@ -149,10 +150,10 @@ class IntroViewModel(
     }
 
     private fun loadRegionSecrets(): List<SimpleItem> {
-        // Only articles under main category 19, highest weight first, with name breaking ties.
+        // Only articles under the about-region main category, highest weight first, with name breaking ties.
         val sql: RawSql = ItemSqlBuilder()
             .withSimple().withWeight()
-            .filterByMainCategoryId { FilterOption.EQ(it, 19) }
+            .filterByMainCategoryId { FilterOption.EQ(it, AppConstants.ABOUT_REGION) }
             .filterByType { FilterOption.EQ(it, CategoryType.ARTICLE) }
             .sortByWeight { SortOption.DESC(it) }
             .sortByName { SortOption.ASC(it) }
@@ -162,7 +163,7 @@ class IntroViewModel(
 
     private fun loadArticles(): List<SimpleItem> {
         val sql: RawSql = ItemSqlBuilder().withSimple().withDateAdd().withWeight()
-            .filterByMainCategoryId { FilterOption.NEQ(it, 19) }
+            .filterByMainCategoryId { FilterOption.NEQ(it, AppConstants.ABOUT_REGION) }
             .filterByType { FilterOption.EQ(it, CategoryType.ARTICLE) }
             .withLimitAndOffset(3)
             .sortByWeight {
