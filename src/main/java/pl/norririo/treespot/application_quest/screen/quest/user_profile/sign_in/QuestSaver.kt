@@ -75,7 +75,7 @@ class QuestSaver(
             startTime = questGameModel.startTime,
             endTime = questGameModel.endTime,
             taskCompletion = taskCompletion,
-            helpUsed = (helpUsedToInt(questGameModel.hintUsed - skipped)),
+            helpUsed = (toHelpUsed(questGameModel.hintUsed - skipped)),
             hintWasUsed = (questGameModel.hintUsed >= 1),
             orderNumber = 0,
             solvedTaskCount = solved,
@@ -114,7 +114,7 @@ class QuestSaver(
     /**
      * Only values 0 to 2 map to distinct help levels.
      */
-    private fun helpUsedToInt(helpUse: Int): QuestPlayGame.HelpUsed {
+    private fun toHelpUsed(helpUse: Int): QuestPlayGame.HelpUsed {
         return when (helpUse) {
             0 -> QuestPlayGame.HelpUsed.NO_HELP
             1 -> QuestPlayGame.HelpUsed.SHOW_MARKER
