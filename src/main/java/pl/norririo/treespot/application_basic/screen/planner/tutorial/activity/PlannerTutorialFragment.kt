@@ -45,15 +45,15 @@ class PlannerTutorialFragment : ArgumentProcessorFragment(), NextClickedListener
         /**
          * List order is page order: position 0 is the first page and position 2 the last.
          */
-        val fragments: List<Fragment> = listOf(
-            TutorialFirstFragment(),
-            TutorialSecondFragment(),
-            TutorialThirdFragment()
+        val fragments: List<() -> Fragment> = listOf(
+            ::TutorialFirstFragment,
+            ::TutorialSecondFragment,
+            ::TutorialThirdFragment
         )
 
         /** A new instance of the page each time, as the pager may ask again for a page it dropped. */
         override fun createFragment(position: Int): Fragment {
-            return fragments[position].javaClass.newInstance()
+            return fragments[position]()
         }
 
         /**
