@@ -178,7 +178,9 @@ class PlannerActivity : BaseTreespotActivity() {
                         toast(DatabaseInterferer.ContextHolder
                                 .context
                                 .getString(R.string.msg_wrong_planner_code))
-                        // An answer that comes while the app is in the background opens it on return.
+                        // The dialog's own removal goes first, as it would reset the tag given here. An
+                        // answer that comes while the app is in the background opens it on return.
+                        supportFragmentManager.executePendingTransactions()
                         supportFragmentManager.beginTransaction().add(importDialog, "TAG").commitAllowingStateLoss()
                     }
                 })
